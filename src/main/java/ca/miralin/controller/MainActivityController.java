@@ -1,5 +1,6 @@
 package ca.miralin.controller;
 
+import android.os.Build;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -1229,7 +1230,11 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
         // not seen by the receiver. RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from
         // inside this app. Registering on the application context ties the receiver to the process
         // rather than to the activity.
-        ContextCompat.registerReceiver(activity.getApplicationContext(), miralinReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.getApplicationContext().registerReceiver(miralinReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.getApplicationContext().registerReceiver(miralinReceiver, filter);
+        }
 
         bindToMiralinServices();
 

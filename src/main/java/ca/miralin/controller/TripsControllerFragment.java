@@ -280,11 +280,11 @@ public class TripsControllerFragment extends Fragment implements View.OnTouchLis
         if(args != null) {
 
             user                          = (User)args.getParcelable(EXTRA_USER);
-            contacts                      = (ArrayList<Contact>)args.getParcelableArrayList(TripsControllerFragment.EXTRA_ARRAYLIST_CONTACTS);
-            vehicles                      = (ArrayList<Vehicle>) (ArrayList<Vehicle>)args.getParcelableArrayList(TripsControllerFragment.EXTRA_ARRAY_LIST_VEHICLES);
+            contacts                      = args.getParcelableArrayList(TripsControllerFragment.EXTRA_ARRAYLIST_CONTACTS);
+            vehicles                      = args.getParcelableArrayList(TripsControllerFragment.EXTRA_ARRAY_LIST_VEHICLES);
             // The favourite vehicles use the literal key "extra vehicles", not one of the
             // constants above.
-            vehiclesFavorite                      = (ArrayList<Vehicle>) args.getParcelableArrayList("extra vehicles");
+            vehiclesFavorite                      = args.getParcelableArrayList("extra vehicles");
             contact                       = (Contact)args.getParcelable(TripsControllerFragment.EXTRA_CONTACT);
 
             // EXTRA_USER must be in the arguments, since its user name is read here.

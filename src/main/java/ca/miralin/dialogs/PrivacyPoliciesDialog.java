@@ -27,6 +27,7 @@ public class PrivacyPoliciesDialog extends Dialog {
         webView = dialogLayout.findViewById(R.id.privacy_policies_wbv);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(privacy_pdf_en);
+        setContentView(dialogLayout);
         show();
     }
 }

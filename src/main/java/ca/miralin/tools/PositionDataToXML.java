@@ -21,7 +21,7 @@ public class PositionDataToXML {
 
         String xml = "";
 
-        int deviceId = position.getDeviceId();
+        long deviceId = position.getDeviceId();
         int vehiculeId = position.getVehiculeId();
         String comment = position.getComment();
 
@@ -47,7 +47,7 @@ public class PositionDataToXML {
 
         String xml = "";
 
-        int deviceId = position.getDeviceId();
+        long deviceId = position.getDeviceId();
         int vehiculeId = position.getVehiculeId();
         String comment = position.getComment();
 
@@ -72,7 +72,7 @@ public class PositionDataToXML {
 
         String xml = "";
 
-        int deviceId = position.getDeviceId();
+        long deviceId = position.getDeviceId();
         int vehiculeId = position.getVehiculeId();
         String comment = position.getComment();
 

@@ -13,7 +13,6 @@ import ca.miralin.API_Miralin.model.BranchPolicy;
 import ca.miralin.API_Miralin.model.Contact;
 import ca.miralin.API_Miralin.model.GPSOdo;
 import ca.miralin.API_Miralin.model.ServerResponse;
-import ca.miralin.API_Miralin.model.ServicesResponses;
 import ca.miralin.API_Miralin.model.TripFilter;
 import ca.miralin.API_Miralin.model.Vehicle;
 import ca.miralin.policy_granter.PolicyGranter;
@@ -62,16 +61,16 @@ public class LoginServiceTask extends TaskAbstract implements APIMiralinURL, GPS
 		GpsServiceTask.setListener(this);
 	}
 
-	public AsyncTask<Void, Void, ServicesResponses> forgotPassword()
+	public AsyncTask<Void, Void, ServerResponse> forgotPassword()
 	{
-		return new AsyncTask<Void, Void, ServicesResponses>()
+		return new AsyncTask<Void, Void, ServerResponse>()
 		{
 
 
 			@Override
-			protected ServicesResponses doInBackground(Void... params)
+			protected ServerResponse doInBackground(Void... params)
 			{
-				ServicesResponses servicesResponse = null;
+				ServerResponse servicesResponse = null;
 
 				try
 				{
@@ -94,7 +93,7 @@ public class LoginServiceTask extends TaskAbstract implements APIMiralinURL, GPS
 
 						//Chargement des données de réponse
 						String requestResponse	= getRequestResponse(connection);
-						servicesResponse = new ServicesResponses(null, requestResponse);
+						servicesResponse = new ServerResponse(responseCode, requestResponse);
 
 					}
 					else
@@ -113,7 +112,7 @@ public class LoginServiceTask extends TaskAbstract implements APIMiralinURL, GPS
 			}
 
 
-			protected void onPostExecute(ServicesResponses response)
+			protected void onPostExecute(ServerResponse response)
 			{
 				super.onPostExecute(response);
 

@@ -174,14 +174,22 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
             IntentFilter filter = new IntentFilter();
             filter.addAction("action new report url");
             // RECEIVER_NOT_EXPORTED limits both receivers to broadcasts sent from within this app.
-            ContextCompat.registerReceiver(activity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(receiver, filter);
+            }
         } catch (Exception e) {
             Console.writeToLogs("ContentValues" + "setActivity()", "Exception: " + e.toString());
         }
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("action expense permissions");
-            ContextCompat.registerReceiver(activity, permissionsReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(permissionsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(permissionsReceiver, filter);
+            }
         } catch (Exception e) {
             Console.writeToLogs("ContentValues" + "setActivity()", "Exception: " + e.toString());
         }

@@ -1,5 +1,6 @@
 package ca.miralin.fragments.expense;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -177,7 +178,11 @@ public class ExpensesListFragment extends Fragment
         // Register for miralin intents
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action expenses received");
-        ContextCompat.registerReceiver(getActivity(), miralinReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(miralinReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(miralinReceiver, intentFilter);
+        }
     }
 
     @Override

@@ -29,6 +29,7 @@ import ca.miralin.dialogs.ErrorDialog;
 import ca.miralin.fragments.Favorites.EditFavoritesFragment;
 import ca.miralin.policy_granter.PolicyGranter;
 import ca.miralin.policy_granter.PolicyKey;
+import ca.miralin.policy_granter.Role;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -260,7 +261,7 @@ public class TripDetailsFragment extends Fragment
         llytComments.setOnClickListener(clickListener);
 
         // Favorite privileges
-        String userRole = ((MainActivity) getActivity()).getUserRole();
+        Role userRole = ((MainActivity) getActivity()).getUserRole();
         // The host activity must be a MainActivity, or the cast on the previous line throws
         // ClassCastException. The favorite button's visibility depends on the role granting
         // FAVORITES_ADD_FAVORITE.
