@@ -72,7 +72,7 @@ public class FileDownloader {
     public static String createBasicAuth(String username, String password) {
         Log.d(ExpenseFragment.TAG, "createBasicAuth()");
         String typedPwd = username + ":" + password;
-        byte[] bytesEncoded = Base64.encode(typedPwd.getBytes(), Base64.DEFAULT);
+        byte[] bytesEncoded = Base64.encode(typedPwd.getBytes(), Base64.NO_WRAP);
         String basicAuth = new String(bytesEncoded);
         Log.i(ExpenseFragment.TAG, "Username = " + username);
 

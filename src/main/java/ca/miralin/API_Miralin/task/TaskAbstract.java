@@ -481,7 +481,7 @@ public abstract class TaskAbstract implements TaskError {
         // A null argument becomes the text "null". For example, "bob" and "pw" give "bob:pw",
         // which encodes to "Ym9iOnB3". getBytes uses the platform default charset.
         String userpassword = username + ":" + password;
-        byte[] encodedAuth = Base64.encode(userpassword.getBytes(), Base64.DEFAULT);
+        byte[] encodedAuth = Base64.encode(userpassword.getBytes(), Base64.NO_WRAP);
         String authHeader = new String(encodedAuth);
         // Only the username is logged, never the password.
         Log.i(TAG, "Username = "+username);
