@@ -37,6 +37,8 @@ public final class AppHost {
     public static final String ADMIN_PASSWORD = "admin123";
     public static final String DRIVER = "driver@miralin.test";
     public static final String DRIVER_PASSWORD = "drive123";
+    public static final String VIEWER = "viewer@miralin.test";
+    public static final String VIEWER_PASSWORD = "view1234";
 
     private static FleetServer server;
 
@@ -76,7 +78,14 @@ public final class AppHost {
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.sign_in_button).performClick();
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
         return started[0];
     }
 
@@ -86,7 +95,8 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(MiralinServices.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, MiralinServices.class), service.onBind(intent));
+                new ComponentName(app, MiralinServices.class),
+                service.onBind(new Intent(app, MiralinServices.class)));
         main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         if (unitIndex >= 0) {

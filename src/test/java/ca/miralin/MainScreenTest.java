@@ -1,22 +1,56 @@
 package ca.miralin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
+import ca.miralin.activities.LoginActivity;
 import ca.miralin.activities.MainActivity;
 
+/** The main screen: the unit choice, the tabs that the role grants, who is signed in, log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    @Test
-    public void adminSeesEveryTabAfterChoosingAUnit() {
-        AppHost host = new AppHost();
-        MainActivity main = host.startMain(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
+    private static String tabs(MainActivity main) {
         TabLayout tabs = AppHost.view(main, R.id.tabs);
-        assertEquals(5, tabs.getTabCount());
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < tabs.getTabCount(); i++) b.append(tabs.getTabAt(i).getText()).append(' ');
+        return b.toString().trim();
+    }
+
+    @Test
+    public void tabsFollowTheRoleAndTheUserItemNamesWhoIsSignedIn() {
+        MainActivity admin = new AppHost().startMain(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
+        assertEquals("Remote Trips Expenses Favorites Tools", tabs(admin));
+        assertEquals(AppHost.ADMIN, admin.getMenu().findItem(R.id.user).getTitle().toString());
+        assertNotNull(admin.getSupportFragmentManager().findFragmentById(R.id.main_content));
+
+        MainActivity viewer = new AppHost().startMain(AppHost.VIEWER, AppHost.VIEWER_PASSWORD, 0);
+        assertEquals("Remote Trips Tools", tabs(viewer));
+    }
+
+    @Test
+    public void logOutReleasesTheScreenAndASecondSignInWorks() {
+        AppHost first = new AppHost();
+        MainActivity main = first.startMain(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_logOut));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size() < receivers);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() > 0);
+
+        MainActivity again = new AppHost().startMain(AppHost.DRIVER, AppHost.DRIVER_PASSWORD, 0);
+        assertNotNull(again.getSupportFragmentManager().findFragmentById(R.id.main_content));
     }
 }

@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
                     // The controller is nulled after logging out, so the null-guarded methods
                     // here, and onDestroy, skip it from then on.
-                    controller.logOut();
+                    controller.onDestroy();
                     controller = null;
 
                     startActivity(intent);

@@ -170,11 +170,11 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
         user = null;
         selectedGps = null;
         // Unregistering a receiver that was never registered throws IllegalArgumentException, so
-        // the first failure skips the remaining unregister calls in this block.
+        // connectionReceiver, registered only by initConnectionFilter, comes last.
         try {
-            activity.unregisterReceiver(connectionReceiver);
-            activity.unregisterReceiver(miralinReceiver);
+            activity.getApplicationContext().unregisterReceiver(miralinReceiver);
             LocalBroadcastManager.getInstance(activity).unregisterReceiver(miralinReceiver);
+            activity.unregisterReceiver(connectionReceiver);
         } catch (Exception e) {
             Console.writeToLogs(TAG + "onDestroy()", "Exception: " + e.toString());
         }
@@ -1250,10 +1250,10 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
         // from the constructor, all of these fields are still null.
         miralinServicesIntent.putExtra("extra user", getUser());
         miralinServicesIntent.putParcelableArrayListExtra("extra gpses", getGpses());
-        miralinServicesIntent.putParcelableArrayListExtra("extra contacts arraylist", getContacts());
-        miralinServicesIntent.putParcelableArrayListExtra("extra vehicles arraylist", getVehicles());
+        miralinServicesIntent.putParcelableArrayListExtra("extra external contacts", getContacts());
+        miralinServicesIntent.putParcelableArrayListExtra("extra vehicles", getVehicles());
         miralinServicesIntent.putExtra("extra contact", getCurrentContact());
-        miralinServicesIntent.putExtra("extra trip filter", getTripFilter());
+        miralinServicesIntent.putExtra("extra tripFilter", getTripFilter());
         // Binding is asynchronous, so services stays null until onServiceConnected runs. Every
         // caller that uses services directly depends on the connection having happened first.
         activity.getApplicationContext().bindService(miralinServicesIntent, miralinConnection, Context.BIND_AUTO_CREATE);
@@ -1269,7 +1269,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
                 // The service's received data is erased before unbinding, while the binder is
                 // still usable.
                 services.eraseDataReceived();
-                activity.unbindService(miralinConnection);
+                activity.getApplicationContext().unbindService(miralinConnection);
             } catch (Exception e) {
                 Console.writeToLogs(TAG + "unbindToMiralinServices()", "Exception: " + e.toString());
             }

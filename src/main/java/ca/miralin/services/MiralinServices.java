@@ -233,6 +233,7 @@ public class MiralinServices extends Service implements SharedPreferences {
     @Override
     public IBinder onBind(Intent intent) {
         Console.writeToLogs(TAG + ".onBind()", "binding to odoservices");
+        getIntentArgs(intent);
         return binder;
     }
 
