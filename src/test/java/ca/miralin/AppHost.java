@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
+import ca.miralin.API_Miralin.model.GPSOdo;
 import ca.miralin.activities.LoginActivity;
 import ca.miralin.activities.MainActivity;
 import ca.miralin.services.MiralinServices;
@@ -45,6 +46,7 @@ public final class AppHost {
     public ActivityController<LoginActivity> login;
     public ActivityController<MainActivity> main;
     public MiralinServices service;
+    public GPSOdo chosenUnit;
 
     public static synchronized FleetServer server() {
         if (server == null) {
@@ -100,6 +102,7 @@ public final class AppHost {
         main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         if (unitIndex >= 0) {
+            chosenUnit = intent.<GPSOdo>getParcelableArrayListExtra("extra gpses").get(unitIndex);
             Dialog dialog = ShadowDialog.getLatestDialog();
             ListView units = dialog.findViewById(R.id.gpsodo_list);
             assertNotNull(units);
