@@ -47,7 +47,7 @@ public class RemoteController implements View.OnTouchListener {
     private CommentsDialog cmtsDialog;
     private RemoteFragment.ControlsFragmentListener listener = null;
     private GPSOdo selectedGPS;
-    private ControllerConfiguration currentConfiguration;
+    public ControllerConfiguration currentConfiguration;
     private LocationFragment locDialog;
     LocationFragment locFragment;
     private Vibrator vibrator;
@@ -77,6 +77,8 @@ public class RemoteController implements View.OnTouchListener {
         currentConfiguration = new ControllerConfiguration();
         validateUIHandler = new Handler();
         spamHandler = new Handler();
+        LocationHandler = new Handler();
+        LocationHandler.post(updateLocation);
         // Asks the listener for the button configurations. If the listener is null, this is only
         // logged, so a listener set later through setListener needs another call.
         this.getControllerConfiguration(); // On va chercher les configurations de boutons
@@ -363,6 +365,7 @@ public class RemoteController implements View.OnTouchListener {
     };
 
     public void destroy() {
+        LocationHandler.removeCallbacks(updateLocation);
         try {
             activity.unregisterReceiver(locationReceiver);
         } catch (Exception e) {

@@ -13,7 +13,7 @@ public class ControllerConfiguration implements Parcelable {
     public static final String FEATURE_NONE = "NONE";
     public static final String FEATURE_DRIVER = "DRIVER";
     public static final String FEATURE_PUNCH = "PUNCH";
-    public static final String FEATURE_VEHICULE = "VEHICULE";
+    public static final String FEATURE_VEHICULE = "VEHICLE";
 
     private String complement = "";
 

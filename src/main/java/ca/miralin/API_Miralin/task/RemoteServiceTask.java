@@ -140,6 +140,7 @@ public class RemoteServiceTask extends TaskAbstract implements APIMiralinURL {
                             Console.writeToLogs(TAG + " -> getConfiguration()", "transformation JSON en Objet ControllerConfiguration");
                             ctrlCfg = ControllerConfigurationDTO.ControllerConfigurationDTOAdaptor(jsonResponse);
                             ((DeviceControllerTaskListener) listener).ConfigurationObtained(null, ctrlCfg);
+                            ((DeviceControllerTaskListener) listener).FunctionSended(null, ctrlCfg);
                         }
                     } catch (Exception e) {
                         error = "ControllerConfigurationDTO.ControllerConfigurationDTOAdaptor -> Erreur JSON du serveur\n" + e.toString();

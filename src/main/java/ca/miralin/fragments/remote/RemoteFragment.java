@@ -306,8 +306,10 @@ public class RemoteFragment extends Fragment{
         // request in onCreateView can run again.
         if(configuration!=null){
             this.setFcts(configuration.getFeatureEnabled(), configuration.getFctOn(), configuration.getFct1Label(), configuration.getFct2Label(), configuration.getTripOn());
-            // Set only after the configuration has been applied to the view.
+            // Set only after the configuration has been applied to the view. The controller
+            // sends its commands with this configuration.
             controller.configurationIsGet = true;
+            controller.currentConfiguration = configuration;
         }
     }
 
