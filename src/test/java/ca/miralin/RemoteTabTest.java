@@ -228,6 +228,10 @@ public class RemoteTabTest {
         Intent maps = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertTrue(maps.getData().toString().endsWith("&daddr=" + at.latitude + "," + at.longitude));
+        AppHost.view(main, R.id.back_btn).performClick();
+        AppHost.idle();
+        assertEquals(View.VISIBLE, main.tabLayout.getVisibility());
+        assertEquals("Punch in", text(main, R.id.ctr_tev_top));
     }
 
     /** The phone's geocoder, which Robolectric leaves empty: it names a place by its coordinates. */
