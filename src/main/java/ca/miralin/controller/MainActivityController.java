@@ -943,9 +943,10 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
                             bundle.putString("extra start address", favorite.getStartAddress());
                         }
                         if(favorite.getIdVehicle() != 0){
-                            bundle.putParcelableArrayList("extra vehicles id", favorite.getVehicles());
+                            bundle.putInt("extra vehicles id", favorite.getIdVehicle());
 
                         }
+                        bundle.putInt("extra contact id", favorite.getIdContact());
                         bundle.putInt("extra end radius", favorite.getEndCircleRadius());
                         bundle.putInt("extra start radius", favorite.getStartCircleRadius());
 
@@ -1002,11 +1003,6 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
 
                         if(vehicles != null){
                             bundle.putParcelableArrayList("extra vehicles",vehicles);
-                        }
-                        if(favorite.getVehicles() != null){
-                            // This key was possibly written above from the same source. A later
-                            // put on the same Bundle key replaces the earlier value.
-                            bundle.putParcelableArrayList("extra vehicles id", favorite.getVehicles());
                         }
 
                         // Selecting the favorites tab first runs onTabSelected, which puts a

@@ -21,7 +21,9 @@ import ca.miralin.API_Miralin.model.Favorite;
 import ca.miralin.API_Miralin.model.Position;
 import ca.miralin.API_Miralin.model.ServerResponse;
 import ca.miralin.API_Miralin.model.Vehicle;
+import ca.miralin.API_Miralin.dto.PositionDTO;
 import ca.miralin.API_Miralin.task.FavoriteServiceTask;
+import ca.miralin.API_Miralin.task.GeocodeTask;
 import ca.miralin.API_Miralin.task.TaskListener;
 import ca.miralin.R;
 import ca.miralin.activities.MainActivity;
@@ -513,9 +515,14 @@ public class EditFavoriteController implements GoogleApiClient.ConnectionCallbac
             {
                 favorite.setAllVehicles(arg.getBoolean(ALL_VEHICLES));
             }
-            if(arg.containsKey(EXTRA_VEHICLES_ID))
+            // EXTRA_VEHICLES_ID is an int: the favourite's vehicles are those of EXTRA_VEHICLES
+            // with that id.
+            if(arg.containsKey(EXTRA_VEHICLES_ID) && vehicles != null)
             {
-                ArrayList<Vehicle> vehicleList = arg.getParcelableArrayList(EXTRA_VEHICLES_ID);
+                ArrayList<Vehicle> vehicleList = new ArrayList<>();
+                for(Vehicle v : vehicles)
+                    if(v.getIdVehicle() == selectedVehicleId)
+                        vehicleList.add(v);
                 favorite.setVehicles(vehicleList);
             }
             // This key is read after EXTRA_VEHICLES_ID, so when both are present this value wins
@@ -598,7 +605,7 @@ public class EditFavoriteController implements GoogleApiClient.ConnectionCallbac
      */
     public int getVehiclesId()
     {
-        return vehiclesId;
+        return selectedVehicleId;
     }
     
     public boolean getTypePermission()
@@ -652,11 +659,6 @@ public class EditFavoriteController implements GoogleApiClient.ConnectionCallbac
         Log.d("saveFavorite()", "Type : " + favorite.getType() + " / Pass trip date : " + favorite.getFavDate() + " / Comments : " + favorite
                 .getComments() + " / vehicle : " + favorite.getVehicles() + " / id vehicle : " + favorite.getIdVehicle()+ "contactId: "+ favorite.getIdContact());
     
-        // The id list is rebuilt on every save and holds exactly one entry, the single selected
-        // vehicle id, which may still be -1 if none was chosen.
-        ArrayList<Integer> ids = new ArrayList<>();
-        ids.add(favorite.getIdVehicle());
-        favorite.setIdVehicles(ids);
         // A start radius of -1 is sent as 0. Other values, including other negatives, are sent
         // unchanged.
         if(favorite.getStartCircleRadius() == -1)
@@ -1075,7 +1077,16 @@ public class EditFavoriteController implements GoogleApiClient.ConnectionCallbac
     }
 
 
+    /**
+     * Looks the address up with the server's geocoding, as the address fields do, and waits for
+     * the answer. Returns null when the server finds nothing.
+     */
     public LatLng getLocationFromAddress(String address){
-        return null;
+        try {
+            Position p = PositionDTO.transfertToPosition(new GeocodeTask(urlMode, username, password).findLocation(address).execute().get().getRequestResponse());
+            return new LatLng(p.getLatitude(), p.getLongitude());
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

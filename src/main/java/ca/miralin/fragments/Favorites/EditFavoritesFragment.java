@@ -959,13 +959,7 @@ public class EditFavoritesFragment extends Fragment implements SharedPreferences
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
             controller.setVehicleDesc(adapterView.getItemAtPosition(i).toString());
-            // Position 1 stores vehicle id -1, and any other position stores the id the controller
-            // reports.
-            if(i==1){
-                controller.setIdVehicle(-1);
-            }
-            else
-                controller.setIdVehicle(controller.getVehiclesId());
+            controller.setIdVehicle(controller.getVehiclesId());
             }
 
         @Override
