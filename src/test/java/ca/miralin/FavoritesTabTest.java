@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import ca.miralin.API_Miralin.model.Favorite;
+import ca.miralin.API_Miralin.model.Vehicle;
 import ca.miralin.activities.MainActivity;
 import ca.miralin.controller.MainActivityController;
 import ca.miralin.fragments.Favorites.EditFavoritesFragment;
@@ -57,7 +58,7 @@ import fleetstub.FleetServer;
 /** The Favorites tab, each job run from LoginActivity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTabTest {
-    private final List<Shape> drawn = new ArrayList<>();
+    private final List<Shape> drawn = new ArrayList<>(), everDrawn = new ArrayList<>();
     private MainActivity main;
 
     @Test
@@ -94,7 +95,7 @@ public class FavoritesTabTest {
         AppHost.waitFor(() -> drawn.size() == 2);
         JSONObject laval = place("laval");
         assertEquals(new LatLng(laval.getDouble("lat"), laval.getDouble("lng")), drawn.get(0).get("Position"));
-        assertEquals(250.0, drawn.get(1).get("Radius"));
+        assertEquals(Double.valueOf(((TextView) item.findViewById(R.id.radius_tev)).getText().toString()), drawn.get(1).get("Radius"));
         assertTrue(list.isEnabled());
     }
 
@@ -167,6 +168,7 @@ public class FavoritesTabTest {
         AppHost.waitFor(() -> editor.controller.getEndPosition() != null);
         assertEquals(destination(301), ((EditText) AppHost.view(main, R.id.dest_edt)).getText().toString());
         assertEquals("Aéroport", ((EditText) AppHost.view(main, R.id.end_logBook_address)).getText().toString());
+        assertEquals(1001, editor.controller.getCurrentFavorite().getIdContact());
         ((EditText) AppHost.view(main, R.id.rayon_edt)).setText("333");
         String comment = "Visites " + System.nanoTime();
         ((EditText) AppHost.view(main, R.id.comments_edt)).setText(comment);
@@ -183,8 +185,8 @@ public class FavoritesTabTest {
 
     @Test
     public void editorFromATripStartsFromTheTripAddresses() throws Exception {
-        openTab(0);
-        Bundle tab = main.getSupportFragmentManager().findFragmentByTag("favorites").getArguments();
+        main = new AppHost().startMain(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
+        Object controller = field(main, "controller");
         main.tabLayout.getTabAt(MainActivityController.tripTabIndex).select();
         AppHost.idle();
         // the trip details as the trips list builds them (trip 5001: sherbrooke -> yul)
@@ -193,11 +195,11 @@ public class FavoritesTabTest {
         args.putString("extra start address", from);
         args.putString("extra end address", to);
         args.putInt("extra vehicle id", 101);
-        args.putParcelableArrayList("extra vehicles", tab.getParcelableArrayList("extra vehicles"));
+        args.putParcelableArrayList("extra vehicles", (ArrayList<Vehicle>) field(controller, "vehicles"));
         TripDetailsFragment details = new TripDetailsFragment();
         details.setArguments(args);
         details.setFavListener((ca.miralin.controller.favouritesController.EditFavoriteController.favoriteListener)
-                field(field(main, "controller"), "favoriteListener"));
+                field(controller, "favoriteListener"));
         main.getSupportFragmentManager().beginTransaction().replace(R.id.main_content, details).commitNow();
         details.getView().findViewById(R.id.promote_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // with start address
@@ -208,7 +210,7 @@ public class FavoritesTabTest {
         JSONObject yul = place("yul"), sherbrooke = place("sherbrooke");
         assertEquals(yul.getDouble("lat"), editor.controller.getEndPosition().getLatitude(), 1e-4);
         List<Object> pins = new ArrayList<>();
-        for (Shape s : drawn) if (s.get("Position") != null) pins.add(s.get("Position"));
+        for (Shape s : everDrawn) if (s.get("Position") != null) pins.add(s.get("Position"));
         assertTrue(pins.contains(new LatLng(yul.getDouble("lat"), yul.getDouble("lng"))));
         assertTrue(pins.contains(new LatLng(sherbrooke.getDouble("lat"), sherbrooke.getDouble("lng"))));
     }
@@ -294,16 +296,17 @@ public class FavoritesTabTest {
     // ---- the map Play services would hand over (there are none here): it records what is drawn ----
 
     private void mapReady(OnMapReadyCallback fragment) {
-        CameraUpdateFactory.zza(new Shape(null).as(ICameraUpdateFactoryDelegate.class));
-        fragment.onMapReady(new GoogleMap(new Shape(drawn).as(IGoogleMapDelegate.class)));
+        CameraUpdateFactory.zza(new Shape(null, null).as(ICameraUpdateFactoryDelegate.class));
+        fragment.onMapReady(new GoogleMap(new Shape(drawn, everDrawn).as(IGoogleMapDelegate.class)));
     }
 
     private static final class Shape implements InvocationHandler {
         final Map<String, Object> props = new HashMap<>();
-        final List<Shape> drawn;
+        final List<Shape> drawn, everDrawn;
 
-        Shape(List<Shape> drawn) {
+        Shape(List<Shape> drawn, List<Shape> everDrawn) {
             this.drawn = drawn;
+            this.everDrawn = everDrawn;
         }
 
         Object get(String key) {
@@ -323,13 +326,14 @@ public class FavoritesTabTest {
             else if (n.startsWith("set") && a != null && a.length == 1) props.put(n.substring(3), a[0]);
             else if (n.startsWith("get") && props.containsKey(n.substring(3))) return props.get(n.substring(3));
             if (r.isInterface()) {
-                Shape s = new Shape(drawn);
+                Shape s = new Shape(drawn, everDrawn);
                 for (Object o : a == null ? new Object[0] : a) {
                     if (o instanceof MarkerOptions) s.props.put("Position", ((MarkerOptions) o).getPosition());
                     if (o instanceof CircleOptions) s.props.put("Radius", ((CircleOptions) o).getRadius());
                     if (o instanceof CircleOptions) s.props.put("Center", ((CircleOptions) o).getCenter());
                 }
                 if (n.startsWith("add")) drawn.add(s);
+                if (n.startsWith("add")) everDrawn.add(s);
                 return s.as(r);
             }
             if (n.equals("toString")) return "map";

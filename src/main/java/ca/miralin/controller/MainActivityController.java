@@ -942,7 +942,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
                         if(favorite.getStartAddress() != null){
                             bundle.putString("extra start address", favorite.getStartAddress());
                         }
-                        if(favorite.getIdVehicle() != 0){
+                        if(favorite.getIdVehicle() > 0){
                             bundle.putInt("extra vehicles id", favorite.getIdVehicle());
 
                         }

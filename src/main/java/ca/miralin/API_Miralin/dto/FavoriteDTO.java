@@ -147,6 +147,11 @@ public class FavoriteDTO extends AbstractDTO
 
 		try
 		{
+			favorite.setIdContact(obj.getInt(ID_CONTACT));
+		} catch (Exception e){}
+
+		try
+		{
 			temp = obj.getString(ENTITY_ASSOCIATIONS);
 		} catch (Exception e){}
 

@@ -605,7 +605,7 @@ public class EditFavoriteController implements GoogleApiClient.ConnectionCallbac
      */
     public int getVehiclesId()
     {
-        return selectedVehicleId;
+        return vehiclesId;
     }
     
     public boolean getTypePermission()
