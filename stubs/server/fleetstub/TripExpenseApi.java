@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -42,8 +43,6 @@ final class TripExpenseApi {
             "LIVRAISON", "FAX", "ABONNEMENT", "FRAIS ANNUELS", "KILOMÉTRAGE"};
     static final String[] PAY_EN = {"", "CREDIT", "CASH", "AMEX", "OTHER", "DEBIT"}, PAY_FR = {"", "CRÉDIT", "COMPTANT", "AMEX", "AUTRE", "DÉBIT"};
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMddHHmmss");
-    private static final String[] TRIP_KEYS = {"idTrip", "startDate", "endDate", "startAddress", "endAddress", "idGps", "idVehicule",
-            "idContact", "tripType", "distance", "comments", "idStatus"};
 
     static void routes(FleetServer s) {
         s.route("GET", "/app/api/tripService/trips/?", true, TripExpenseApi::trips);
@@ -102,36 +101,17 @@ final class TripExpenseApi {
         return out;
     }
 
-    /** Trip.toJson is hand-concatenated without escaping: read by key markers when it is not JSON. */
-    static JSONObject tripBody(String body) throws Exception {
-        try { return new JSONObject(body); } catch (Exception notJson) {
-            JSONObject o = new JSONObject();
-            for (int i = 0; i < TRIP_KEYS.length; i++) {
-                String mark = "\"" + TRIP_KEYS[i] + "\":";
-                int s = body.indexOf(mark);
-                if (s < 0) continue;
-                s += mark.length();
-                int e = i + 1 < TRIP_KEYS.length ? body.indexOf(",\"" + TRIP_KEYS[i + 1] + "\":", s) : body.lastIndexOf('}');
-                if (e < 0) continue;
-                String v = body.substring(s, e).trim();
-                if (v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"")) v = v.substring(1, v.length() - 1);
-                o.put(TRIP_KEYS[i], v);
-            }
-            if (!o.has("idTrip")) throw fail(400, "trip body without idTrip");
-            return o;
-        }
-    }
-
     // D2: POST trip (trip type and comment edits)
     private static Object updateTrip(Req r) throws Exception {
         r.require("TRIPS_ACCESS", "TRIPS_EDIT_TRIP");
-        JSONObject b = tripBody(r.text());
+        JSONObject b = r.json();
         JSONObject t = r.st.byId("trips", "idTrip", b.getLong("idTrip"));
         if (t == null || !r.ownsVehicle(t.getInt("idVehicule"))) throw fail(404, "unknown trip " + b.opt("idTrip"));
         if (restricted(r, t)) throw fail(403, "personal trip of another driver");
         String type = b.optString("tripType", t.getString("tripType")).trim();
         if (!type.matches("[BPMC]")) throw fail(400, "tripType must be B, P, M or C");
-        String comments = b.has("comments") ? b.getString("comments") : t.optString("comments");
+        // Trip.toJson sends its strings URL-encoded (UTF-8); the comment is stored decoded
+        String comments = b.has("comments") ? URLDecoder.decode(b.getString("comments"), StandardCharsets.UTF_8) : t.optString("comments");
         if (!type.equals(t.getString("tripType"))) r.require("TRIPS_EDIT_TRIP_TYPE");
         if (!comments.equals(t.optString("comments"))) r.require("TRIPS_EDIT_TRIP_COMMENT");
         t.put("tripType", type).put("comments", comments);

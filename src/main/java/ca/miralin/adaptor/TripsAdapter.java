@@ -141,15 +141,16 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
 
             holder.view = convertView;
 
-            if (user != null && user.getRole() != null) {
-                Role role = user.getRole();
-                createDetailsView(holder.view, position, trips.get(position), role, holder);
-            }
             convertView.setTag(holder);
 
         } else {
             Log.d(TAG + ".getView()", "view already inflated");
             holder = (Holder) convertView.getTag();
+        }
+
+        if (user != null && user.getRole() != null) {
+            Role role = user.getRole();
+            createDetailsView(holder.view, position, trips.get(position), role, holder);
         }
 
         starFavorite = (ImageView)convertView.findViewById(R.id.star_favorites);
@@ -321,6 +322,10 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
             if (holder.rlyt_distance != null) {
                 holder.rlyt_distance.setOnClickListener(listener);
             }
+        } else {
+            // a recycled row drops the listener of the trip it showed before
+            holder.tripdesc.setOnClickListener(null);
+            if (holder.rlyt_distance != null) holder.rlyt_distance.setOnClickListener(null);
         }
     }
 
@@ -520,8 +525,9 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
 
                 ImageButton tripType = (ImageButton) v;
                 TripTypeButton actualTripType = TripTypeButton.getTripTypeButtonFromStringType(trip.getTripType());
-                // Save value in adaptor for further use of this button
-                currentTripTypeButton = actualTripType.ordinal();
+                // Save value in adaptor for further use of this button: the next type of the
+                // country's list, after the trip's own
+                currentTripTypeButton = (java.util.Arrays.asList(TripTypes).indexOf(actualTripType) + 1) % TripTypes.length;
 
                 tripType.setBackground(activity.getResources().getDrawable(TripTypes[currentTripTypeButton].getDrawableId()));
                 trip.setTripType(TripTypes[currentTripTypeButton].getType());

@@ -299,10 +299,10 @@ public class Trip implements Parcelable {
 				+ "\",\"idStatus\": " + trip.getIdStatus() + "}";
 	}
 	
-	// The encoded value is discarded; the original string is returned
+	// URL-encoded (UTF-8), so quotes and line breaks cannot break the JSON body
 	private static String encodedString(String s) {
 		try {
-			URLEncoder.encode(s, "utf-8");
+			return URLEncoder.encode(s, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 		}
 		return s;

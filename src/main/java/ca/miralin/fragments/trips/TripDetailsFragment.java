@@ -208,7 +208,7 @@ public class TripDetailsFragment extends Fragment
         /* 如果都不为null 新建坐标对象 */
         if (latitude != null && longitude != null) {
             /* 实例化坐标 参数: 维度 经度 */
-            location = new LatLng(longitude, latitude);/** WARNING 这里经度维度 相反了 */
+            location = new LatLng(latitude, longitude);
             Log.d(TAG + ".getLocationfromBundle()", "location: " + location.toString());
 
         } else {
@@ -252,7 +252,7 @@ public class TripDetailsFragment extends Fragment
         tevStartDate = view.findViewById(R.id.tev_details_start_date);
         tevComments = view.findViewById(R.id.tev_comments);
         btnFavorite = view.findViewById(R.id.promote_btn);
-        btnFavorite.setVisibility(View.GONE);
+        btnFavorite.setVisibility(View.VISIBLE);
         // getContext() is non-null here, because this runs inside onCreateView while the fragment
         // is attached.
         if (isFavorite) btnFavorite.setText(getContext().getResources().getString(R.string.edit_favorite));
