@@ -201,10 +201,10 @@ public class TripsTabTest {
         swipeTo(main, TODAY - 20);
         rowWithEnd(main, "Recycled 0");
         View[] last = new View[1];
-        AppHost.waitFor(() -> { // scrolled to the end, the rows of the first trips are reused
-            list(main).setSelection(7);
-            AppHost.idle();
+        AppHost.waitFor(() -> { // scrolled down to the end, the rows of the first trips are reused
             ListView list = list(main);
+            list.scrollListBy(list.getHeight() / 3);
+            AppHost.idle();
             last[0] = list.getChildAt(list.getChildCount() - 1);
             return "Recycled 7".equals(text(last[0], R.id.id_end_address));
         });

@@ -138,6 +138,8 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
             holder.time = (TextView) convertView.findViewById(R.id.id_time);
             holder.distanceUnit = (TextView) convertView.findViewById(R.id.id_distance_unit);
             holder.endDate = (TextView) convertView.findViewById(R.id.tev_end_date);
+            // found once: createDetailsView rewrites its id below
+            holder.flytListContainer = (FrameLayout) convertView.findViewById(R.id.flyt_details_container);
 
             holder.view = convertView;
 
@@ -292,8 +294,6 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
         // dayOfYear 45 at position 3 the id is 45 + 3 * 1000 = 3045. Since dayOfYear stays under
         // 1000, adapters for different days yield different ids.
         holder.detailsContainerId = dayOfYear + position * TripsAdapter.BASE_VIEW_ID;
-
-        holder.flytListContainer = (FrameLayout) convertView.findViewById(R.id.flyt_details_container);
 
         // replace() finds its container by this id, so the id must be set before any details
         // fragment is opened for the row.
