@@ -190,7 +190,6 @@ public class TripsTabTest {
         assertEquals(LAVAL, editor.getArguments().getString("extra start address"));
         assertEquals(GARE, editor.getArguments().getString("extra end address"));
         assertEquals(101, editor.getArguments().getInt("extra vehicles id"));
-
     }
 
     /** A recycled row opens the details of the trip it now shows. */
@@ -337,7 +336,9 @@ public class TripsTabTest {
         synchronized (s) {
             try {
                 long start = LocalDate.now().minusDays(daysBack).atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-                long id = 6000 + s.getJSONArray("trips").length();
+                long id = 6000;
+                for (int i = 0; i < s.getJSONArray("trips").length(); i++)
+                    id = Math.max(id, s.getJSONArray("trips").getJSONObject(i).getLong("idTrip") + 1);
                 s.getJSONArray("trips").put(new JSONObject().put("idTrip", id).put("idGps", vehicle + 100)
                         .put("idVehicule", vehicle).put("idContact", contact).put("idFavorite", 0)
                         .put("startDate", start).put("endDate", start + 1_800_000).put("duration", 1800)
