@@ -47,11 +47,14 @@ import fleetstub.FleetServer;
 public class ExpensesTabTest {
 
     /** Signs in, picks the unit, opens the Expenses tab and waits for its list. */
+    private static AppHost host;
+
     private static MainActivity openExpenses(String email, String password, int unit) {
         // The user has granted the camera and storage permissions the app asks for.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = new AppHost().startMain(email, password, unit);
+        host = new AppHost();
+        MainActivity main = host.startMain(email, password, unit);
         TabLayout tabs = AppHost.view(main, R.id.tabs);
         tabs.getTabAt(2).select();
         AppHost.waitFor(() -> list(main) != null);
@@ -228,6 +231,20 @@ public class ExpensesTabTest {
     }
 
     @Test
+    public void thePaymentButtonOfARowCyclesTheMethodAndSavesIt() throws Exception {
+        int id = storeExpense(101, 1001);
+        MainActivity main = openExpenses(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
+        AppHost.waitFor(() -> row(main, id) != null);
+        ListView l = main.findViewById(R.id.lst_expenses);
+        int position = ((android.widget.ArrayAdapter<ExpenseFields>) l.getAdapter()).getPosition(row(main, id));
+        View button = l.getAdapter().getView(position, null, l).findViewById(R.id.btn_exp_item_payment_method);
+        button.performClick();
+        button.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        waitServer(id, x -> x.optInt("paymentMethod") == 4);
+    }
+
+    @Test
     public void deletesAnExpenseAfterConfirmation() throws Exception {
         int id = storeExpense(101, 1001);
         MainActivity main = openExpenses(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
@@ -309,6 +326,12 @@ public class ExpensesTabTest {
     @Test
     public void downloadsAnExpenseReportAndOpensTheReportsFolder() throws Exception {
         MainActivity main = openExpenses(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 1);
+        openRow(main, 9004);
+        AppHost.view(main, R.id.imv_exp_back).performClick();
+        AppHost.waitFor(() -> row(main, 9004) != null);
+        host.main.pause().resume();
+        AppHost.idle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ExpensesListFragment).count());
         assertTrue(main.getMenu().performIdentifierAction(R.id.action_report, 0));
         AppHost.idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -321,6 +344,8 @@ public class ExpensesTabTest {
         String pdf = new String(java.nio.file.Files.readAllBytes(reports.listFiles()[0].toPath()), "ISO-8859-1");
         assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Expense report") && pdf.contains("Unit: MI"));
         android.app.AlertDialog offer = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.AlertDialog
+                && String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()).contains(".pdf")).count());
         assertTrue(shadowOf(offer).getMessage().toString().contains(reports.listFiles()[0].getName()));
         shadowOf(main).clearNextStartedActivities();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

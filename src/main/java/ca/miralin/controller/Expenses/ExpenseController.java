@@ -168,6 +168,8 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
     }
 
     public void setActivity(MainActivity activity, ExpenseFragment expenseFragment) {
+        // The receivers of an earlier call are dropped first, so each broadcast is handled once.
+        onDestroy();
         this.activity = activity;
         this.expenseFragment = expenseFragment;
         try {
@@ -963,7 +965,8 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
     }
 
     public void setListFramentToNull() {
-        if (expenses != null && vehicles != null && !detailIsShown) {
+        // Only a list fragment no longer in the screen is replaced, so a resume adds none on top.
+        if (expenses != null && vehicles != null && !detailIsShown && (listFragment == null || !listFragment.isAdded())) {
             listFragment = null;
             createListFragment(expenses, vehicles, permissionAdd);
         }
