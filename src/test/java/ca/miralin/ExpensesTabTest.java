@@ -14,15 +14,11 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -30,9 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,9 +40,9 @@ import fleetstub.FleetServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesTabTest {
 
-    /** Signs in, picks the unit, opens the Expenses tab and waits for its list. */
     private static AppHost host;
 
+    /** Signs in, picks the unit, opens the Expenses tab and waits for its list. */
     private static MainActivity openExpenses(String email, String password, int unit) {
         // The user has granted the camera and storage permissions the app asks for.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
@@ -56,6 +50,11 @@ public class ExpensesTabTest {
         host = new AppHost();
         MainActivity main = host.startMain(email, password, unit);
         TabLayout tabs = AppHost.view(main, R.id.tabs);
+        // The user allows what the app asked for on the way (camera, storage, location).
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult asked; (asked = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            if (names != null) main.onRequestPermissionsResult(asked.requestCode, names, new int[names.length]);
+        }
         tabs.getTabAt(2).select();
         AppHost.waitFor(() -> list(main) != null);
         return main;
@@ -99,7 +98,6 @@ public class ExpensesTabTest {
     /** Clicks the item at the position in the search bar's popup menu that is showing. */
     private static void popupItem(int position) {
         android.widget.PopupWindow w = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        System.err.println("POPUPWIN " + w + " " + (w == null ? null : w.getContentView()));
         ListView items = find(w.getContentView(), ListView.class);
         items.performItemClick(items.getAdapter().getView(position, null, items), position, items.getAdapter().getItemId(position));
         AppHost.idle();
@@ -140,7 +138,14 @@ public class ExpensesTabTest {
         pickDate(tenDaysAgo);
         AppHost.waitFor(() -> list(main).getCount() == 0);
         assertEquals(View.GONE, AppHost.view(main, R.id.id_tev_expenses_list_info).getVisibility());
-        System.err.println("LISTFRAGS " + main.getSupportFragmentManager().getFragments());
+
+        // An expense stored meanwhile in that range shows after a pull to refresh.
+        int id = storeExpense(103, 1001, 20);
+        // The pull gesture ends in the widget's refresh listener, the app's own.
+        java.lang.reflect.Field pulled = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) pulled.get(AppHost.view(main, R.id.swipeContainer_expense))).onRefresh();
+        AppHost.waitFor(() -> row(main, id) != null);
     }
 
     @Test
@@ -174,20 +179,29 @@ public class ExpensesTabTest {
         AppHost.view(main, R.id.imv_exp_save).performClick();
         AppHost.waitFor(() -> { try { return AppHost.server().state().getJSONArray("expenses").length() > before; } catch (Exception e) { return false; } });
         JSONObject e = lastExpense();
-        System.err.println("SAVED " + e);
         int id = e.getInt("idExpense");
+        Calendar date = Calendar.getInstance();
+        date.setTimeInMillis(e.getLong("date"));
+        assertEquals(yesterday.get(Calendar.DAY_OF_YEAR), date.get(Calendar.DAY_OF_YEAR));
+        assertEquals("{\"idVehicule\":102,\"idContact\":1001,\"idCategory\":1,\"fuelQty\":42.5,\"paymentMethod\":2,\"state\":\"ON\","
+                + "\"subTotal\":40,\"tax1\":5.2,\"tax2\":0,\"cost\":45.2}", new JSONObject(e, new String[] {"idVehicule", "idContact",
+                "idCategory", "fuelQty", "paymentMethod", "state", "subTotal", "tax1", "tax2", "cost"}).toString());
         AppHost.waitFor(() -> row(main, id) != null);
     }
 
     /** Stores an expense of today on the server for the vehicle, as another device would have. */
     private static int storeExpense(int vehicle, int contact) throws Exception {
+        return storeExpense(vehicle, contact, 0);
+    }
+
+    private static int storeExpense(int vehicle, int contact, int daysAgo) throws Exception {
         FleetServer s = AppHost.server();
         synchronized (s.state()) {
             org.json.JSONArray a = s.state().getJSONArray("expenses");
             int id = 9100;
             for (int i = 0; i < a.length(); i++) id = Math.max(id, a.getJSONObject(i).getInt("idExpense") + 1);
             a.put(new JSONObject().put("idExpense", id).put("idVehicule", vehicle).put("idContact", contact)
-                    .put("date", System.currentTimeMillis() - 60000).put("idCategory", 3).put("subTotal", 10.0).put("tax1", 0.0)
+                    .put("date", System.currentTimeMillis() - 60000 - daysAgo * 86400000L).put("idCategory", 3).put("subTotal", 10.0).put("tax1", 0.0)
                     .put("tax2", 0.0).put("cost", 10.0).put("fuelQty", 0).put("paymentMethod", 1).put("state", "QC")
                     .put("approved", false).put("comments", "").put("files", new org.json.JSONArray()));
             return id;
