@@ -300,7 +300,7 @@ public class ExpensesTabTest {
 
         // Reopened from the list, the detail shows the server's copy and hands its URL to a viewer.
         String url = AppHost.server().baseUrl() + path.replace("/usr/local/tomcat/webapps", "");
-        AppHost.waitFor(() -> row(main, id) != null && row(main, id).getAttachmentUri() != null);
+        AppHost.waitFor(() -> row(main, id) != null && String.valueOf(row(main, id).getAttachmentUri()).startsWith("http"));
         openRow(main, id);
         android.widget.ImageView thumbnail = AppHost.view(main, R.id.imv_exp_attachment);
         AppHost.waitFor(() -> thumbnail.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
