@@ -1219,6 +1219,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
         filter.addAction("action check list response");
         filter.addAction("action check lists response");
         filter.addAction("action check list rds posted");
+        filter.addAction("action signature rds posted");
         filter.addAction("action check report list response");
 
         // The same receiver is also registered with the local broadcast manager, but only for the
@@ -1553,6 +1554,16 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
     }
     public void setVisibleRDSMenuItem(boolean visible) {
         Menu menu = activity.getMenu();
+        if(menu!=null) {
+            MenuItem addRDS = menu.findItem(R.id.action_add_RDS);
+            addRDS.setVisible(visible);
+            MenuItem showDownloadRDS = menu.findItem(R.id.action_show_download_RDS);
+            showDownloadRDS.setVisible(visible);
+            if (visible && toolsFragment!=null && toolsFragment.menuItemClickListener()!=null) {
+                addRDS.setOnMenuItemClickListener(toolsFragment.menuItemClickListener());
+                showDownloadRDS.setOnMenuItemClickListener(toolsFragment.menuItemClickListener());
+            }
+        }
     }
 
     public void setVisibleExpensesMenuItem(boolean visible) {

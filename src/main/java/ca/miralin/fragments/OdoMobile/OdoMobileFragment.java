@@ -66,19 +66,19 @@ public class OdoMobileFragment  extends Fragment  implements SharedPreferences
 
 
             switch (mode){
-                case "http://dev.fleetapp.example":
+                case "http://dev.service.example":
                     url = "http://dev.fleetapp.example/mobile/login.jsp?user="+encodeduser+"&pass="+encodedpass;
                     break;
-                case "http://dev3.fleetapp.example":
+                case "http://dev3.service.example":
                     url = "http://dev3.fleetapp.example/mobile/login.jsp?user="+encodeduser+"&pass="+encodedpass;
                     break;
-                case "https://staging.fleetapp.example":
+                case "https://staging.service.example":
                     url = "http://staging.fleetapp.example/mobile/login.jsp?user="+encodeduser+"&pass="+encodedpass;
                     break;
-                case "http://uat.fleetapp.example":
+                case "http://uat.service.example":
                     url = "https://uat.fleetapp.example/mobile/login.jsp?user="+encodeduser+"&pass="+encodedpass;
                     break;
-                case "https://fleetapp.example":
+                case "https://service.example":
                     url = "http://www.fleetapp.example/mobile/login.jsp?user="+encodeduser+"&pass="+encodedpass;
                     break;
             }
@@ -165,16 +165,16 @@ public class OdoMobileFragment  extends Fragment  implements SharedPreferences
             int  modei = -1;
 
             switch (mode){
-                case "http://dev.fleetapp.example":
+                case "http://dev.service.example":
                     modei = 0;
                     break;
-                case "https://staging.fleetapp.example":
+                case "https://staging.service.example":
                     modei = 1;
                     break;
-                case "http://uat.fleetapp.example":
+                case "http://uat.service.example":
                     modei = 2;
                     break;
-                case "https://fleetapp.example":
+                case "https://service.example":
                     modei = 3;
                     break;
             }

@@ -1159,9 +1159,14 @@ public class CircleCheckForm extends Fragment
         ImageView warning_imageView = getCurrentTypeWarning(defectCode, secondDigit);
 
         try {
+            // The comment field of a defect shows while its box is ticked, and its text is kept
+            // with the defect through the comment watcher.
+            comment_edtText.setVisibility(b ? View.VISIBLE : View.GONE);
 
             if (b) // Checked
             {
+                comment_edtText.removeTextChangedListener(onCommentChangeTexteWatcher);
+                comment_edtText.addTextChangedListener(onCommentChangeTexteWatcher);
                 String defectTag = getIdFromTag(tag);
 
                 int defectId = -1;
