@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
@@ -130,7 +130,7 @@ public class ToolsTabTest {
         row.findViewWithTag("cbx1.A").performClick();
         EditText comment = row.findViewWithTag("tev_comment_cbx1.A");
         assertEquals(View.VISIBLE, comment.getVisibility());
-        comment.requestFocus();
+        focus(main, comment);
         comment.setText("Sellette fissurée");
 
         AppHost.view(main, R.id.imv_exp_save).performClick();
@@ -169,7 +169,9 @@ public class ToolsTabTest {
         assertFalse(AppHost.view(main, R.id.odometer_txtv).isEnabled());
         assertEquals(View.VISIBLE, AppHost.view(main, R.id.tev_exp_signature_2).getVisibility());
 
-        main.getSupportFragmentManager().popBackStack();
+        AppHost.view(main, R.id.imv_exp_back).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
         ListView again = AppHost.view(main, R.id.rds_listview);
         AppHost.waitFor(() -> again.getAdapter() != null && again.getCount() >= 2);
         openRow(main, again, 1);
@@ -247,6 +249,7 @@ public class ToolsTabTest {
         tabs.getTabAt(MainActivityController.toolsTabIndex).select();
         AppHost.idle();
         AppHost.view(main, R.id.security_lyt).performClick();
+        AppHost.idle();
         ListView rows = AppHost.view(main, R.id.rds_listview);
         AppHost.waitFor(() -> rows.getAdapter() != null);
         return main;
@@ -260,9 +263,15 @@ public class ToolsTabTest {
 
     private static void type(MainActivity main, int field, String text) {
         EditText edit = AppHost.view(main, field);
-        edit.requestFocus();
+        focus(main, edit);
         edit.setText(text);
         edit.clearFocus();
+    }
+
+    /** Robolectric's activity reports the focus it is told, not the window's: tell it what the window has. */
+    private static void focus(MainActivity main, EditText edit) {
+        assertTrue(edit.requestFocus());
+        shadowOf(main).setCurrentFocus(edit);
     }
 
     private static void sign(MainActivity main, int box) {
@@ -278,6 +287,11 @@ public class ToolsTabTest {
     }
 
     private static void save(MainActivity main, boolean downloadPdf) {
+        if (downloadPdf) { // the form asked for storage when it opened: the user allows it
+            assertEquals(MainActivity.STORAGE_REQUEST, shadowOf(main).getLastRequestedPermission().requestCode);
+            main.onRequestPermissionsResult(MainActivity.STORAGE_REQUEST,
+                    new String[] {android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        }
         AppHost.view(main, R.id.imv_exp_save).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(downloadPdf ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
