@@ -165,16 +165,16 @@ public class OdoMobileFragment  extends Fragment  implements SharedPreferences
             int  modei = -1;
 
             switch (mode){
-                case "http://dev.service.example":
+                case "http://dev.fleetapp.example":
                     modei = 0;
                     break;
-                case "https://staging.service.example":
+                case "https://staging.fleetapp.example":
                     modei = 1;
                     break;
-                case "http://uat.service.example":
+                case "http://uat.fleetapp.example":
                     modei = 2;
                     break;
-                case "https://service.example":
+                case "https://fleetapp.example":
                     modei = 3;
                     break;
             }
