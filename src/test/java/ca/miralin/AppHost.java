@@ -93,6 +93,7 @@ public final class AppHost {
 
     /** Signs in, opens MainActivity with the service bound, and picks the unit at the index. */
     public MainActivity startMain(String email, String password, int unitIndex) {
+        forgetFileProviderRoots();
         Intent intent = signIn(email, password);
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(MiralinServices.class).create().get();
@@ -111,6 +112,17 @@ public final class AppHost {
             idle();
         }
         return main.get();
+    }
+
+    /** Each test has its own storage folder, but FileProvider keeps the roots it first read. */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void idle() {
