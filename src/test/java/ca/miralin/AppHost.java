@@ -94,6 +94,9 @@ public final class AppHost {
     /** Signs in, opens MainActivity with the service bound, and picks the unit at the index. */
     public MainActivity startMain(String email, String password, int unitIndex) {
         forgetFileProviderRoots();
+        // the app's process starts anew: a permission refused in an earlier test is asked again
+        MainActivity.accestToCamera = true;
+        MainActivity.accestToStorage = true;
         Intent intent = signIn(email, password);
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(MiralinServices.class).create().get();

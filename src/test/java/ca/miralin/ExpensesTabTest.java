@@ -267,8 +267,7 @@ public class ExpensesTabTest {
         AppHost.idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> server(id) == null);
-        AppHost.waitFor(() -> list(main) != null && row(main, 9001) != null);
-        assertNull(row(main, id));
+        AppHost.waitFor(() -> list(main) != null && row(main, 9001) != null && row(main, id) == null);
     }
 
     @Test

@@ -231,7 +231,7 @@ public class RemoteTabTest {
         AppHost.view(main, R.id.back_btn).performClick();
         AppHost.idle();
         assertEquals(View.VISIBLE, main.tabLayout.getVisibility());
-        assertEquals("Punch in", text(main, R.id.ctr_tev_top));
+        AppHost.waitFor(() -> "Punch in".equals(text(main, R.id.ctr_tev_top)));
     }
 
     /** The phone's geocoder, which Robolectric leaves empty: it names a place by its coordinates. */
