@@ -18,7 +18,7 @@ import ca.miralin.activities.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
-    public void run() {
+    public void run() throws InterruptedException {
         String email = System.getProperty("email", AppHost.ADMIN);
         String password = System.getProperty("password", AppHost.ADMIN_PASSWORD);
         int unit = Integer.parseInt(System.getProperty("unit", "0"));
@@ -32,7 +32,11 @@ public class AppStart {
         System.out.println("tabs:" + names);
         System.out.println("chosen unit: " + host.chosenUnit.getVehiculeDesc()
                 + " (unit " + host.chosenUnit.getIdGps() + ")");
-        AppHost.waitFor(() -> ((TextView) main.findViewById(R.id.ctr_tev_top)).getText().length() > 0);
+        TextView top = main.findViewById(R.id.ctr_tev_top);
+        for (long end = System.currentTimeMillis() + 3000; top.getText().length() == 0
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            AppHost.idle();
+        }
         System.out.println("remote: " + ((TextView) main.findViewById(R.id.ctr_tev_top)).getText()
                 + " / " + ((TextView) main.findViewById(R.id.ctr_tev_bot)).getText());
     }
