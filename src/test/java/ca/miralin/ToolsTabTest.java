@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,8 +113,13 @@ public class ToolsTabTest {
         assertFalse(AppHost.view(main, R.id.imv_exp_save).isEnabled());
     }
 
-    /** Job 3: fill, sign and save a new check; a missing signature is refused; the PDF is downloaded. */
+    /**
+     * Job 3: fill, sign and save a new check, a defect of the last category ticked by touch on a 360 x 640 dp
+     * screen (its title still readable); a missing signature is refused; the PDF is downloaded; reopened, the
+     * category shows its warning.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void filledAndSignedCheckReachesTheServerWithItsPdf() throws Exception {
         MainActivity main = openCircleChecks(1);
         Spinner vehicles = AppHost.view(main, R.id.spr_vehicule);
@@ -125,13 +131,21 @@ public class ToolsTabTest {
         type(main, R.id.city_edtText, "Laval");
         type(main, R.id.odometer_txtv, "154900");
         ListView categories = AppHost.view(main, R.id.list_item_rds_list);
-        View row = categories.getChildAt(0);
-        row.findViewById(R.id.title).performClick();
-        row.findViewWithTag("cbx1.A").performClick();
-        EditText comment = row.findViewWithTag("tev_comment_cbx1.A");
+        View row = categories.getChildAt(categories.getChildCount() - 1);
+        TextView title = row.findViewById(R.id.title);
+        assertEquals("Tires", title.getText().toString());
+        title.performClick();
+        AppHost.idle();
+        swipeUp(categories);
+        View box = row.findViewWithTag("cbx3.A");
+        assertTrue(onScreen(box));
+        box.performClick();
+        AppHost.idle();
+        assertTrue(title.getWidth() >= title.getPaint().measureText("Tires"));
+        EditText comment = row.findViewWithTag("tev_comment_cbx3.A");
         assertEquals(View.VISIBLE, comment.getVisibility());
         focus(main, comment);
-        comment.setText("Sellette fissurée");
+        comment.setText("Pneu crevé");
 
         AppHost.view(main, R.id.imv_exp_save).performClick();
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -147,12 +161,20 @@ public class ToolsTabTest {
         assertEquals("Transports Test", saved.getString("company"));
         assertEquals(154900, saved.getInt("odometer"));
         assertEquals(1, saved.getInt("listUid"));
-        assertEquals("Sellette fissurée", saved.getJSONArray("defects").getJSONObject(0).getString("text"));
+        JSONObject defect = saved.getJSONArray("defects").getJSONObject(0);
+        assertEquals(131, defect.getInt("id"));
+        assertEquals("Pneu crevé", defect.getString("text"));
         JSONObject signature = saved.getJSONArray("signatures").getJSONObject(0);
         assertEquals(1001, signature.getJSONObject("contact").getInt("id"));
         assertEquals("INSPECTOR", signature.getString("role"));
         assertFalse(signature.getString("bytes").isEmpty());
         waitForPdf(main, saved.getInt("id"));
+
+        ListView rows = AppHost.view(main, R.id.rds_listview);
+        AppHost.waitFor(() -> rows.getAdapter() != null && rows.getCount() > reports);
+        openRow(main, rows, 0);
+        AppHost.idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.list_item_rds_list).findViewWithTag("check_warning_red_imgView3").getVisibility());
     }
 
     /** Job 4: the newest report opens in validating mode, an older one read-only. */
@@ -284,6 +306,23 @@ public class ToolsTabTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 60, 40, 0));
         dialog.findViewById(R.id.save_signature_btn).performClick();
         AppHost.idle();
+    }
+
+    /** A finger drags the list up by its own height. */
+    private static void swipeUp(View list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() - 1;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x, 0, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 0, 0));
+        AppHost.idle();
+    }
+
+    /** The whole view is within the window as laid out. */
+    private static boolean onScreen(View view) {
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && shown.width() == view.getWidth();
     }
 
     private static void save(MainActivity main, boolean downloadPdf) {

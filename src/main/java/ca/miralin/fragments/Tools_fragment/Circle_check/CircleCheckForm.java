@@ -1159,14 +1159,9 @@ public class CircleCheckForm extends Fragment
         ImageView warning_imageView = getCurrentTypeWarning(defectCode, secondDigit);
 
         try {
-            // The comment field of a defect shows while its box is ticked, and its text is kept
-            // with the defect through the comment watcher.
-            comment_edtText.setVisibility(b ? View.VISIBLE : View.GONE);
 
             if (b) // Checked
             {
-                comment_edtText.removeTextChangedListener(onCommentChangeTexteWatcher);
-                comment_edtText.addTextChangedListener(onCommentChangeTexteWatcher);
                 String defectTag = getIdFromTag(tag);
 
                 int defectId = -1;
@@ -1188,6 +1183,8 @@ public class CircleCheckForm extends Fragment
                 if (warning_imageView != null) {
                     warning_imageView.setVisibility(View.VISIBLE);
                 }
+                comment_edtText.removeTextChangedListener(onCommentChangeTexteWatcher);
+                comment_edtText.addTextChangedListener(onCommentChangeTexteWatcher);
             } else // Not checked
             {
                 controller.removeDefectCheckboxTag(getIdFromTag(tag));
@@ -1234,6 +1231,10 @@ public class CircleCheckForm extends Fragment
                     }
                 }
             }
+            // The comment field of a defect shows while its box is ticked, and its text is kept
+            // with the defect through the comment watcher. Both come after the icon: a row not yet
+            // on screen (ticked by setCheckedDefect) has no field in rootView.
+            comment_edtText.setVisibility(b ? View.VISIBLE : View.GONE);
 
         } catch (Exception e) {
             Log.e("showCommentSection", "error with : \" + tag + \", \" + e");
