@@ -1,6 +1,7 @@
 package ca.miralin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowApplication;
 
 import ca.miralin.activities.LoginActivity;
 import ca.miralin.activities.MainActivity;
+import ca.miralin.tools.LocalisationManager;
 
 /** The main screen: the unit choice, the tabs that the role grants, who is signed in, log-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,12 @@ public class MainScreenTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size() < receivers);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() > 0);
+        // no main screen stays behind for Back: it is finished, and its end releases the remote's
+        // location receiver
+        assertTrue(main.isFinishing());
+        first.main.pause().stop().destroy();
+        for (ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertFalse(r.getIntentFilter().hasAction(LocalisationManager.INTENT_ACTION_LOCATION_CHANGE));
 
         MainActivity again = new AppHost().startMain(AppHost.DRIVER, AppHost.DRIVER_PASSWORD, 0);
         assertNotNull(again.getSupportFragmentManager().findFragmentById(R.id.main_content));

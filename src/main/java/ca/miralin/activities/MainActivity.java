@@ -565,6 +565,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     controller = null;
 
                     startActivity(intent);
+                    // Finished, so Back from the login screen cannot bring back this screen without its
+                    // controller.
+                    finish();
                 return true;
         }
         return super.onOptionsItemSelected(item);
