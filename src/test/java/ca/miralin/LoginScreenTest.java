@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -91,6 +92,7 @@ public class LoginScreenTest {
         LoginActivity login = new AppHost().openLogin();
         login.findViewById(R.id.help_button).performClick();
         Dialog help = ShadowDialog.getLatestDialog();
+        assertEquals("1.0", ((TextView) help.findViewById(R.id.app_version)).getText().toString());
         help.findViewById(R.id.connection_test_btn).performClick();
         String available = login.getString(R.string.server_available);
         AppHost.waitFor(() -> available.equals(ShadowToast.getTextOfLatestToast()));
