@@ -97,6 +97,7 @@ public final class AppHost {
         // the app's process starts anew: a permission refused in an earlier test is asked again
         MainActivity.accestToCamera = true;
         MainActivity.accestToStorage = true;
+        MainActivity.requestReceive = false;
         Intent intent = signIn(email, password);
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.buildService(MiralinServices.class).create().get();

@@ -278,5 +278,10 @@ public class RemoteTabTest {
         shadowOf(lm).simulateLocation(fix(45.52, -73.61));
         AppHost.idle();
         assertEquals("Montreal\nCanada\n45.52 -73.61\n", text(main, R.id.loc_tev));
+        // the next launch: location was allowed before, so nothing is asked and a fix still shows
+        MainActivity next = new AppHost().startMain(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
+        shadowOf(lm).simulateLocation(fix(45.53, -73.62));
+        AppHost.idle();
+        assertEquals("Montreal\nCanada\n45.53 -73.62\n", text(next, R.id.loc_tev));
     }
 }

@@ -208,6 +208,9 @@ public class LocalisationManager implements LocationListener {
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         LOCATION_REQUEST);
+            } else {
+                // Already granted: no answer will come, so it counts as received.
+                MainActivity.requestReceive = true;
             }
         }
     }
