@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -35,6 +38,12 @@ public class MainScreenTest {
     public void tabsFollowTheRoleAndTheUserItemNamesWhoIsSignedIn() {
         MainActivity admin = new AppHost().startMain(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
         assertEquals("Remote Trips Expenses Favorites Tools", tabs(admin));
+        // each tab's icon shows on the dark bar before any selection
+        TabLayout bar = AppHost.view(admin, R.id.tabs);
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            Bitmap icon = ((BitmapDrawable) bar.getTabAt(i).getIcon()).getBitmap();
+            assertTrue(Color.luminance(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)) > 0.5f);
+        }
         assertEquals(AppHost.ADMIN, admin.getMenu().findItem(R.id.user).getTitle().toString());
         assertNotNull(admin.getSupportFragmentManager().findFragmentById(R.id.main_content));
 
