@@ -1,11 +1,15 @@
 package ca.miralin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -14,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowApplication;
 
 import ca.miralin.activities.LoginActivity;
 import ca.miralin.activities.MainActivity;
+import ca.miralin.tools.LocalisationManager;
 
 /** The main screen: the unit choice, the tabs that the role grants, who is signed in, log-out. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +38,12 @@ public class MainScreenTest {
     public void tabsFollowTheRoleAndTheUserItemNamesWhoIsSignedIn() {
         MainActivity admin = new AppHost().startMain(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
         assertEquals("Remote Trips Expenses Favorites Tools", tabs(admin));
+        // each tab's icon shows on the dark bar before any selection
+        TabLayout bar = AppHost.view(admin, R.id.tabs);
+        for (int i = 0; i < bar.getTabCount(); i++) {
+            Bitmap icon = ((BitmapDrawable) bar.getTabAt(i).getIcon()).getBitmap();
+            assertTrue(Color.luminance(icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2)) > 0.5f);
+        }
         assertEquals(AppHost.ADMIN, admin.getMenu().findItem(R.id.user).getTitle().toString());
         assertNotNull(admin.getSupportFragmentManager().findFragmentById(R.id.main_content));
 
@@ -49,6 +61,12 @@ public class MainScreenTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size() < receivers);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() > 0);
+        // no main screen stays behind for Back: it is finished, and its end releases the remote's
+        // location receiver
+        assertTrue(main.isFinishing());
+        first.main.pause().stop().destroy();
+        for (ShadowApplication.Wrapper r : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            assertFalse(r.getIntentFilter().hasAction(LocalisationManager.INTENT_ACTION_LOCATION_CHANGE));
 
         MainActivity again = new AppHost().startMain(AppHost.DRIVER, AppHost.DRIVER_PASSWORD, 0);
         assertNotNull(again.getSupportFragmentManager().findFragmentById(R.id.main_content));
