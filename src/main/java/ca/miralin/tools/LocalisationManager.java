@@ -191,7 +191,7 @@ public class LocalisationManager implements LocationListener {
 
 
     /**
-     * Runs only on API 23 and above, where runtime permissions exist. When accesToGPS is false,
+     * Asks only on API 23 and above, where runtime permissions exist. When accesToGPS is false,
      * permission is asked again even if already granted. The answer comes back with request code
      * LOCATION_REQUEST.
      */
@@ -212,6 +212,9 @@ public class LocalisationManager implements LocationListener {
                 // Already granted: no answer will come, so it counts as received.
                 MainActivity.requestReceive = true;
             }
+        } else {
+            // Before API 23 the permission comes with the install: no answer will come either.
+            MainActivity.requestReceive = true;
         }
     }
 
