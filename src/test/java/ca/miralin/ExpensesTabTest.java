@@ -210,11 +210,16 @@ public class ExpensesTabTest {
 
     /** Taps the row of the expense in the list, as the user does to open it. */
     private static void openRow(MainActivity main, int id) {
+        openRow(main, id, R.id.rlyt_exp_item_info);
+    }
+
+    /** Taps that region of the expense's row; each of the row's four regions opens it. */
+    private static void openRow(MainActivity main, int id, int region) {
         AppHost.waitFor(() -> row(main, id) != null);
         ListView l = main.findViewById(R.id.lst_expenses);
         for (int i = 0; i < l.getAdapter().getCount(); i++)
             if (((ExpenseFields) l.getAdapter().getItem(i)).getId() == id)
-                l.getAdapter().getView(i, null, l).findViewById(R.id.rlyt_exp_item_info).performClick();
+                l.getAdapter().getView(i, null, l).findViewById(region).performClick();
         AppHost.idle();
         AppHost.view(main, R.id.imv_exp_save);
     }
@@ -242,20 +247,6 @@ public class ExpensesTabTest {
         JSONObject e = waitServer(id, x -> x.optInt("idVehicule") == 103);
         assertEquals(5, e.getInt("paymentMethod"));
         assertEquals(12.0, e.getDouble("cost"), 0.001);
-    }
-
-    @Test
-    public void thePaymentButtonOfARowCyclesTheMethodAndSavesIt() throws Exception {
-        int id = storeExpense(101, 1001);
-        MainActivity main = openExpenses(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
-        AppHost.waitFor(() -> row(main, id) != null);
-        ListView l = main.findViewById(R.id.lst_expenses);
-        int position = ((android.widget.ArrayAdapter<ExpenseFields>) l.getAdapter()).getPosition(row(main, id));
-        View button = l.getAdapter().getView(position, null, l).findViewById(R.id.btn_exp_item_payment_method);
-        button.performClick();
-        button.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        waitServer(id, x -> x.optInt("paymentMethod") == 4);
     }
 
     @Test
@@ -332,7 +323,7 @@ public class ExpensesTabTest {
     @Test
     public void approvalIsOffWithoutTheRole() throws Exception {
         MainActivity driver = openExpenses(AppHost.DRIVER, AppHost.DRIVER_PASSWORD, 0);
-        openRow(driver, 9005);
+        openRow(driver, 9005, R.id.btn_exp_item_payment_method);
         assertFalse(((android.widget.CheckBox) AppHost.view(driver, R.id.chkb_approved)).isEnabled());
     }
 

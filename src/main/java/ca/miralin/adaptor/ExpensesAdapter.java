@@ -271,9 +271,10 @@ public class ExpensesAdapter extends ArrayAdapter<ExpenseFields> {
 			Log.e(TAG + ".getView()", "expense == null");
 		}
 	
-		// the payment button cycles the payment method; the other three regions select the expense
-		btnPaymentMethod.setOnClickListener(new PaymentMethodListener(btnPaymentMethod, position));
 		// set listener on the whole item meant for selection
+		btnPaymentMethod.setOnClickListener(new ExpenseSelectionListener(position));
+		// All four regions, the payment button included, report the same position, so a click on
+		// any of them selects this expense.
 		rlytMiddleInfo.setOnClickListener(new ExpenseSelectionListener(position));
 		rlytCost.setOnClickListener(new ExpenseSelectionListener(position));
 		lltMoreInfo.setOnClickListener(new ExpenseSelectionListener(position));
