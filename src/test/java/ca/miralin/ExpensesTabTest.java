@@ -238,8 +238,18 @@ public class ExpensesTabTest {
     @Test
     public void editsAnExpense() throws Exception {
         int id = storeExpense(102, 1001);
+        // a fuel expense of 60 L: its quantity is shown and kept when the user leaves it as it is
+        synchronized (AppHost.server().state()) { server(id).put("idCategory", 1).put("fuelQty", 60.0); }
         MainActivity main = openExpenses(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 1);
-        openRow(main, id);
+        // the form's own spinner fill reports its selection once, from layout, as on a device
+        // (Robolectric's setSelection otherwise calls onItemSelected at once as well)
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            openRow(main, id);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        assertEquals("60.0", ((EditText) AppHost.view(main, R.id.edt_carburant_quantity)).getText().toString());
         AppHost.view(main, R.id.btn_exp_pay_debit).performClick();
         select(AppHost.view(main, R.id.spr_vehicle), 1);
         ((EditText) AppHost.view(main, R.id.edt_subtotal)).setText("12.00");
@@ -247,6 +257,7 @@ public class ExpensesTabTest {
         JSONObject e = waitServer(id, x -> x.optInt("idVehicule") == 103);
         assertEquals(5, e.getInt("paymentMethod"));
         assertEquals(12.0, e.getDouble("cost"), 0.001);
+        assertEquals(60.0, e.getDouble("fuelQty"), 0.001);
     }
 
     @Test

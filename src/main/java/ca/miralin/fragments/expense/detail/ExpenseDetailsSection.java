@@ -120,10 +120,11 @@ public class ExpenseDetailsSection implements SectionInterface
                     String selectedCategoryName = sortArrayCategory != null ? sortArrayCategory.get(position) : "";
                     // Matching is by display string. If no type matches, selectedCategory keeps
                     // its previous value. If two types share a string, the last one in enum order
-                    // wins.
+                    // wins. A Category.Fuel stays when fuel is selected, so its quantity is kept.
                     for (Category.Type c : category)
                     {
-                        if (getCategoryStringResource(c).equals(selectedCategoryName))
+                        if (getCategoryStringResource(c).equals(selectedCategoryName)
+                                && !(selectedCategory instanceof Category.Fuel && c == Category.Type.FUEL))
                         {
                             selectedCategory = c;
                         }
@@ -343,12 +344,12 @@ public class ExpenseDetailsSection implements SectionInterface
                 categoryValues.add(getCategoryStringResource(c));
             }
             String selectedCategoryName = getCategoryStringResource(selectedCategory);
-            // Replaces selectedCategory with the Category.Type whose display string matches it. An
-            // instance carrying extra data, such as a Category.Fuel quantity, is swapped for the
-            // bare type when the strings match.
+            // Replaces selectedCategory with the Category.Type whose display string matches it. A
+            // Category.Fuel is kept, so the stored quantity is shown and saved as it is.
             for (Category.Type c : category)
             {
-                if (getCategoryStringResource(c).equals(selectedCategoryName))
+                if (getCategoryStringResource(c).equals(selectedCategoryName)
+                        && !(selectedCategory instanceof Category.Fuel && c == Category.Type.FUEL))
                 {
                     selectedCategory = c;
                 }
