@@ -90,7 +90,7 @@ public class ToolsTabTest {
         MainActivity main = openCircleChecks(1);
         menu(main, R.id.action_add_RDS);
         AppHost.waitFor(() -> main.findViewById(R.id.list_item_rds_list) != null);
-        assertTrue(requests().contains("GET /app/api/circlecheck/lists?lg=EN"));
+        AppHost.waitFor(() -> requests().contains("GET /app/api/circlecheck/lists?lg=EN"));
         Spinner vehicle = AppHost.view(main, R.id.inspected_vehicle_edtText);
         Spinner list = AppHost.view(main, R.id.spr_type_category);
         assertEquals("Autobus #103", vehicle.getSelectedItem());
@@ -185,7 +185,7 @@ public class ToolsTabTest {
         ListView rows = AppHost.view(main, R.id.rds_listview);
         AppHost.waitFor(() -> rows.getAdapter() != null && rows.getCount() >= 2);
         openRow(main, rows, 0);
-        assertTrue(requests().contains("GET /app/api/circlecheck/lists/2?lg=EN"));
+        AppHost.waitFor(() -> requests().contains("GET /app/api/circlecheck/lists/2?lg=EN"));
         assertEquals(main.getString(R.string.follow_rds), text(main, R.id.top_rds_text));
         assertEquals("88100", text(main, R.id.odometer_txtv));
         assertFalse(AppHost.view(main, R.id.odometer_txtv).isEnabled());
@@ -214,7 +214,7 @@ public class ToolsTabTest {
         JSONObject driver = signatures(id).getJSONObject(1);
         assertEquals("DRIVER", driver.getString("role"));
         assertEquals(1001, driver.getJSONObject("contact").getInt("id"));
-        assertTrue(requests().contains("POST /app/api/circlecheck/reports/signature user=admin@miralin.test (basic) -> 200"));
+        AppHost.waitFor(() -> requests().contains("POST /app/api/circlecheck/reports/signature user=admin@miralin.test (basic) -> 200"));
         waitForPdf(main, id);
     }
 
