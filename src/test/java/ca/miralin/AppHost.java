@@ -8,18 +8,23 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import ca.miralin.API_Miralin.model.GPSOdo;
@@ -65,6 +70,40 @@ public final class AppHost {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("mode", server().baseUrl()).commit();
         return app;
+    }
+
+    /**
+     * Each test class's rule: the app's background tasks (all of them AsyncTasks, run one after the
+     * other as by execute()) go through an executor that counts those not yet run to their end. A
+     * task that has run has already posted its answer to the main looper, so the test ends once
+     * none is left and idling the main looper, which hands the answers on, starts no new one.
+     */
+    public static TestRule answeredRequests() {
+        return (base, description) -> new Statement() {
+            @Override
+            public void evaluate() throws Throwable {
+                AtomicInteger unanswered = new AtomicInteger();
+                ShadowPausedAsyncTask.overrideExecutor(task -> {
+                    unanswered.incrementAndGet();
+                    AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                        try {
+                            task.run();
+                        } finally {
+                            unanswered.decrementAndGet();
+                        }
+                    });
+                });
+                try {
+                    base.evaluate();
+                } finally {
+                    waitFor(() -> {
+                        if (unanswered.get() > 0) return false;
+                        idle();
+                        return unanswered.get() == 0;
+                    });
+                }
+            }
+        };
     }
 
     public LoginActivity openLogin() {

@@ -23,7 +23,9 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +41,8 @@ import fleetstub.FleetServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesTabTest {
+    @Rule
+    public final TestRule answered = AppHost.answeredRequests();
 
     private static AppHost host;
 

@@ -30,7 +30,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,6 +60,8 @@ import fleetstub.FleetServer;
 /** The Favorites tab, each job run from LoginActivity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTabTest {
+    @Rule
+    public final TestRule answered = AppHost.answeredRequests();
     private final List<Shape> drawn = new ArrayList<>(), everDrawn = new ArrayList<>();
     private MainActivity main;
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,8 @@ import ca.miralin.policy_granter.User;
 /** The app's own task classes against the replacement server: the login load and a trip write. */
 @RunWith(RobolectricTestRunner.class)
 public class FleetServerContractTest {
+    @Rule
+    public final TestRule answered = AppHost.answeredRequests();
     private final Object[] answer = new Object[3];
 
     private void load(String email, String password) {

@@ -16,7 +16,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import org.json.JSONArray;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,8 @@ import ca.miralin.policy_granter.User;
 /** The launcher: sign-in, its refusals, keep-me-signed-in, forgot password, help and privacy. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
+    @Rule
+    public final TestRule answered = AppHost.answeredRequests();
     @Test
     public void signInOpensMainWithTheAccount() {
         Intent intent = new AppHost().signIn(AppHost.DRIVER, AppHost.DRIVER_PASSWORD);

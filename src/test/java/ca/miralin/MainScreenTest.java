@@ -13,7 +13,9 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,8 @@ import ca.miralin.tools.LocalisationManager;
 /** The main screen: the unit choice, the tabs that the role grants, who is signed in, log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    @Rule
+    public final TestRule answered = AppHost.answeredRequests();
     private static String tabs(MainActivity main) {
         TabLayout tabs = AppHost.view(main, R.id.tabs);
         StringBuilder b = new StringBuilder();

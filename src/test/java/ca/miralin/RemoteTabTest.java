@@ -14,7 +14,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,8 +35,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,7 +55,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import ca.miralin.activities.MainActivity;
 import ca.miralin.fragments.remote.LocationFragment;
@@ -63,15 +62,9 @@ import ca.miralin.fragments.remote.LocationFragment;
 /** The Remote tab, signed in from LoginActivity on a chosen unit, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTabTest {
+    @Rule
+    public final TestRule answered = AppHost.answeredRequests();
     private final AppHost host = new AppHost();
-
-    /** Lets this test's requests answer here, not in the next test. */
-    @After
-    public void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        AppHost.waitFor(() -> pool.getActiveCount() == 0);
-        AppHost.waitFor(() -> pool.getActiveCount() == 0);
-    }
 
     private static JSONObject remote(long idGps) throws Exception {
         return AppHost.server().find("devices", "idGps", idGps).getJSONObject("remote");

@@ -26,7 +26,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -47,6 +49,8 @@ import fleetstub.FleetServer;
 /** Tools tab: circle checks (list, new, fill and sign, open, countersign, update, PDF) and the web portal. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTabTest {
+    @Rule
+    public final TestRule answered = AppHost.answeredRequests();
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
 
     /** Job 1: reports of a vehicle for a date range, through the spinner, the date picker and pull to refresh. */

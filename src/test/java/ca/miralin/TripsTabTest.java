@@ -26,7 +26,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,6 +54,8 @@ import ca.miralin.fragments.trips.TripDetailsFragment;
 /** The Trips tab, from sign-in, against the replacement fleet server. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTabTest {
+    @Rule
+    public final TestRule answered = AppHost.answeredRequests();
     private static final int TODAY = 4999;
     private static final String YUL = "Aéroport international Montréal-Trudeau, Dorval, QC H4Y 1H1, Canada";
     private static final String GARE = "895 Rue de la Gauchetière O, Montréal, QC H3B 4G1, Canada (Gare Centrale)";
