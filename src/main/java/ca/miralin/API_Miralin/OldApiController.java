@@ -102,6 +102,9 @@ public class OldApiController implements OldApiTask.OldApiTaskListener, Tracking
     public void authenticateObtained(String error,String data) {
         Console.writeToLogs(TAG + ".authenticateObtained()", "error:\n" + error);
         Console.writeToLogs(TAG + ".authenticateObtained()", "data:\n" + data);
+        if (error != null) {
+            return;
+        }
 
         //if the new data type has nmea marked as 0,0 than get the lastNmeaobtained
         if (dataType != null && dataType.equals(DataType.ENDTRIP)){
@@ -146,7 +149,9 @@ public class OldApiController implements OldApiTask.OldApiTaskListener, Tracking
         Console.writeToLogs(TAG + ".pushPositionDataSended()", "error:\n" + error);
         Console.writeToLogs(TAG + ".pushPositionDataSended()", "response:\n" + response);
 
-        broadcastSendFunctionResponse(SEND_FUNCTION_SUCCESS);
+        if (error == null && response != null) {
+            broadcastSendFunctionResponse(SEND_FUNCTION_SUCCESS);
+        }
     }
     @Override
     /**
