@@ -93,9 +93,8 @@ public class CircleCheckListDTO {
             // ERROR_PARSING plus " categories".
             try {
                 JSONArray categories = jObj.getJSONArray(CIRCLE_CHECK_LIST_CATEGORIES);
-                // This inner try only logs errors inside a category, note or defect. setCategories
-                // is then never reached, so none of this list's categories are stored, not even
-                // those parsed before the failure.
+                // This inner try logs errors inside a category, note or defect and rethrows them,
+                // so they are reported as ERROR_PARSING plus " categories".
                 try{
 
                     ArrayList<CircleCheckCategories> checkCategories = new ArrayList<>();
@@ -142,6 +141,7 @@ public class CircleCheckListDTO {
 
                 } catch (Exception e) {
                     Console.writeToLogs(tag, "Exception " + e.toString());
+                    throw e;
                 }
 
             } catch (Exception e) {
@@ -220,8 +220,8 @@ public class CircleCheckListDTO {
 
                 try {
                     JSONArray categories = checkListJson.getJSONArray(CIRCLE_CHECK_LIST_CATEGORIES);
-                    // As in CheckListDTOAdaptor, a failure inside a category is only logged. This
-                    // list is still added, without its categories.
+                    // As in CheckListDTOAdaptor, a failure inside a category is logged and
+                    // rethrown, so the lists already parsed are discarded.
                     try{
 
                         ArrayList<CircleCheckCategories> checkCategories = new ArrayList<>();
@@ -264,6 +264,7 @@ public class CircleCheckListDTO {
 
                     } catch (Exception e) {
                         Console.writeToLogs(tag, "Exception " + e.toString());
+                        throw e;
                     }
 
                 } catch (Exception e) {
