@@ -51,7 +51,7 @@ public class ContactDTO extends AbstractDTO
 
 	public static Contact contactDTOAdaptor(String resJsonContacts) throws Exception
 	{
-		return (resJsonContacts != null && resJsonContacts != "") ? contactDTOAdaptor(new JSONObject(resJsonContacts)):null;
+		return (resJsonContacts != null && !resJsonContacts.isEmpty()) ? contactDTOAdaptor(new JSONObject(resJsonContacts)):null;
 	}
 
 	/**
