@@ -35,7 +35,7 @@ public class ControllerConfigurationDTO
 	{
 		ControllerConfiguration cc = null;
 
-		if (resJsonControllerConfiguration != null && resJsonControllerConfiguration != "")
+		if (resJsonControllerConfiguration != null && !resJsonControllerConfiguration.isEmpty())
 		{
 			String json = resJsonControllerConfiguration;
 			// drop a leading "null" prefix before the JSON body
