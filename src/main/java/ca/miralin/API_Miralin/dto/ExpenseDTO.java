@@ -104,7 +104,7 @@ public class ExpenseDTO extends AbstractDTO
 	 */
 	public static Expense expenseDTOAdaptor(String resJsonExpense) throws JSONException
 	{
-		return (resJsonExpense != null && resJsonExpense != "") ? expenseDTOAdaptor((new JSONObject(resJsonExpense))) : null;
+		return (resJsonExpense != null && !resJsonExpense.isEmpty()) ? expenseDTOAdaptor((new JSONObject(resJsonExpense))) : null;
 	}
 	
 	/**
@@ -284,10 +284,9 @@ public class ExpenseDTO extends AbstractDTO
 	{
 		ArrayList<Expense> arrayListExpense=null;
 		
-		JSONArray jArray = new JSONArray(resJsonExpenses);
-		
-		if (resJsonExpenses != null && resJsonExpenses != "")
+		if (resJsonExpenses != null && !resJsonExpenses.isEmpty())
 		{
+			JSONArray jArray = new JSONArray(resJsonExpenses);
 			JSONObject itemExpense;
 			arrayListExpense = new ArrayList<Expense>();
 			Expense expense;
@@ -299,7 +298,7 @@ public class ExpenseDTO extends AbstractDTO
 				arrayListExpense.add(expense);
 			}
 		}
-		Log.d(TAG+".arrayListExpensesDTOAdaptor()", "expenses array contain "+arrayListExpense.size());
+		Log.d(TAG+".arrayListExpensesDTOAdaptor()", "expenses array contain "+(arrayListExpense == null ? 0 : arrayListExpense.size()));
 		return arrayListExpense;
 	}
 
