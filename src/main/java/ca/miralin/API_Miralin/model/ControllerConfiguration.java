@@ -3,6 +3,8 @@ package ca.miralin.API_Miralin.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * Controller settings. Only featureEnabled, the two labels, fctOn and TripOn take part in equals,
  * toString and parceling.
@@ -44,6 +46,10 @@ public class ControllerConfiguration implements Parcelable {
             return true;
         }
 
+        if (!(obj instanceof ControllerConfiguration)) {
+            return false;
+        }
+
         // Only the five parceled fields are compared. complement, code and lastFct are ignored.
         ControllerConfiguration configuration = (ControllerConfiguration) obj;
 
@@ -66,6 +72,11 @@ public class ControllerConfiguration implements Parcelable {
         if (!this.TripOn.equals(configuration.getTripOn())) return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{featureEnabled, fct1Label, fct2Label, fctOn, TripOn});
     }
 
     /*
