@@ -73,7 +73,8 @@ public class Favorite implements Parcelable{
 		endLogbookAddress = in.readString();
 		startLogbookAddress = in.readString();
 		type = in.readString();
-		in.readList(vehicles, null);
+		vehicles = new ArrayList<Vehicle>();
+		in.readList(vehicles, Vehicle.class.getClassLoader());
 		// This is the second copy of type, which writeToParcel also writes twice. Reading it keeps
 		// the following bytes aligned.
 		type = in.readString();
