@@ -85,8 +85,8 @@ public class Nmea {
 
 		String ret = "";
 		if(date!=null && dataType!=null){			
-			String longitudeStr = Location.convert(new Double(this.longitude), Location.FORMAT_MINUTES).replace(":", "");
-			String latitudeStr = Location.convert(new Double(this.latitude), Location.FORMAT_MINUTES).replace(":", "");			
+			String longitudeStr = Location.convert(new Double(this.longitude), Location.FORMAT_MINUTES).replaceAll(":(?=\\d(\\D|$))", "0").replace(":", "");
+			String latitudeStr = Location.convert(new Double(this.latitude), Location.FORMAT_MINUTES).replaceAll(":(?=\\d(\\D|$))", "0").replace(":", "");			
 			longitudeStr = longitudeStr.replace(",", ".");
 			latitudeStr = latitudeStr.replace(",", ".");
 
