@@ -231,6 +231,8 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
     public AsyncTask<Void, Void, ServerResponse> putReport(
             final CircleCheckReport circleCheckReport, final boolean downloadReport) {
         return new AsyncTask<Void, Void, ServerResponse>() {
+            private Exception jsonError;
+
             @Override
             protected ServerResponse doInBackground(Void... params) {
                 URL url;
@@ -240,9 +242,8 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
                 connection = connection(url);
                 connection = setCredential(connection);
 
-                // If building or writing the JSON throws, the exception is only logged and the
-                // response code is still read from the connection, so the listener still receives
-                // a result.
+                // If building or writing the JSON throws, the exception is logged and kept, the
+                // request is abandoned, and the listener receives it as an error.
                 try {
                     String jsonRp = CircleCheckReportDTO.transfertToJson(circleCheckReport).toString();
                     // Only the first 500 characters of the JSON are logged. For example, a
@@ -256,6 +257,9 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
                     setRequestPut(connection, jsonRp, true);
                 } catch (Exception e) {
                     Log.e(TAG + "postExpense", "Exception on JSON REPORT_DTO " + e.toString());
+                    jsonError = e;
+                    deconnection(connection);
+                    return null;
                 }
 
                 Log.d(TAG + "postExpense", "Verification r\ufffdponse du serveur");
@@ -281,25 +285,30 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
             @Override
             protected void onPostExecute(ServerResponse result) {
                 super.onPostExecute(result);
+                String errorMsg = null;
                 CircleCheckReport report = null;
 
                 // On a 200 with a parsable body the listener gets the server's copy of the report.
-                // On any other code, or if parsing fails, it gets the caller's own report object,
-                // and errorMsg is null either way.
-                if (result.getResponseCode() == 200) {
+                // On any other code, or if parsing fails, it gets the caller's own report object.
+                // errorMsg is set when the JSON could not be sent or the code is not 200.
+                if (jsonError != null) {
+                    errorMsg = "Exception on JSON REPORT_DTO " + jsonError.toString();
+                } else if (result.getResponseCode() == 200) {
                     try {
                         report = CircleCheckReportDTO.reportToAdaptor(result.getRequestResponse());
                     } catch (Exception err) {
                         err.printStackTrace();
                     }
+                } else {
+                    errorMsg = getServerError(result.getResponseCode(), TAG + " putReport()");
                 }
                 if (dcTask.listener != null) {
                     if (report != null) {
                         CircleSecurityServiceTaskListener listener = (CircleSecurityServiceTaskListener) dcTask.listener;
-                        listener.rdsPosted(null, report, downloadReport);
+                        listener.rdsPosted(errorMsg, report, downloadReport);
                     } else {
                         CircleSecurityServiceTaskListener listener = (CircleSecurityServiceTaskListener) dcTask.listener;
-                        listener.rdsPosted(null, circleCheckReport, downloadReport);
+                        listener.rdsPosted(errorMsg, circleCheckReport, downloadReport);
                     }
                 } else {
                     Log.e(TAG + "postExpense", "listener null");
@@ -315,6 +324,8 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
     public AsyncTask<Void, Void, ServerResponse> postReport(
             final CircleCheckReport circleCheckReport, final boolean downloadReport) {
         return new AsyncTask<Void, Void, ServerResponse>() {
+            private Exception jsonError;
+
             @Override
             protected ServerResponse doInBackground(Void... params) {
                 URL url;
@@ -335,6 +346,9 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
                     setRequestPost(connection, jsonRp, true);
                 } catch (Exception e) {
                     Log.e(TAG + "postExpense", "Exception on JSON REPORT_DTO " + e.toString());
+                    jsonError = e;
+                    deconnection(connection);
+                    return null;
                 }
 
                 Log.d(TAG + "postExpense", "Verification r\ufffdponse du serveur");
@@ -360,21 +374,23 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
                 String errorMsg = null;
                 CircleCheckReport report = null;
 
-                if (result.getResponseCode() != 200) {
+                if (jsonError != null) {
+                    errorMsg = "Exception on JSON REPORT_DTO " + jsonError.toString();
+                } else if (result.getResponseCode() != 200) {
                     errorMsg = getServerError(result.getResponseCode(), TAG + " postReport()");
                 } else {
                     try {
                         report = CircleCheckReportDTO.reportToAdaptor(result.getRequestResponse());
                     } catch (Exception e) {
-                        // A parse failure here is only printed. The listener is then skipped by
-                        // the check below.
-                        new Exception("cannot parse id report").printStackTrace();
+                        // A parse failure here is printed and passed to the listener as errorMsg.
+                        e.printStackTrace();
+                        errorMsg = "cannot parse id report " + e;
                     }
                 }
 
-                // The listener is called only when a report was parsed. After a non-200 or a parse
-                // failure, only the log line below is written and errorMsg goes nowhere.
-                if (dcTask.listener != null && report != null) {
+                // The listener gets the parsed report, or errorMsg after a non-200 or a parse
+                // failure.
+                if (dcTask.listener != null) {
                     CircleSecurityServiceTaskListener listener = (CircleSecurityServiceTaskListener) dcTask.listener;
                     listener.rdsPosted(errorMsg, report, downloadReport);
                 } else {
@@ -458,6 +474,8 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
     public AsyncTask<Void, Void, ServerResponse> postSignature(
             final CircleCheckSignature signature, final boolean downloadReport) {
         return new AsyncTask<Void, Void, ServerResponse>() {
+            private Exception jsonError;
+
             @Override
             protected ServerResponse doInBackground(Void... params) {
                 URL url;
@@ -478,6 +496,9 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
                     setRequestPost(connection, jsonRp, true);
                 } catch (Exception e) {
                     Log.e(TAG + "postExpense", "Exception on JSON REPORT_DTO " + e.toString());
+                    jsonError = e;
+                    deconnection(connection);
+                    return null;
                 }
                 Log.d(TAG + "postExpense", "Verification r\ufffdponse du serveur");
 
@@ -503,7 +524,9 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
                 String errorMsg = null;
                 // The response body is never parsed here. The report id handed to the listener
                 // comes from the signature that was sent, not from the server.
-                if (result.getResponseCode() != 200) {
+                if (jsonError != null) {
+                    errorMsg = "Exception on JSON REPORT_DTO " + jsonError.toString();
+                } else if (result.getResponseCode() != 200) {
                     errorMsg = getServerError(result.getResponseCode(), TAG + " postReport()");
                 }
 
