@@ -147,7 +147,7 @@ public class DeviceControllerTask extends TaskAbstract implements APIMiralinURL 
 					String requestResponse = response.getRequestResponse();
 					// Any 200 reply whose body is not exactly "true" is reported to the listener
 					// as DEV_CTRL_TASK_ERROR_NO_TRIP, not as a server error.
-					if(!requestResponse.equals("true")) {
+					if(!"true".equals(requestResponse)) {
 						msgError = DEV_CTRL_TASK_ERROR_NO_TRIP;
 					}
 				}
