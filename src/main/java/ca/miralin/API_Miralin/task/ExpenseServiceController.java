@@ -179,7 +179,15 @@ public class ExpenseServiceController implements ExpenseServiceTask.ExpenseServi
             expense.setState(newExpenseFields.getState());
             expense.setFuelQty(newExpenseFields.getFuelQty());
 
-            java.io.File fileAndroid = convertUriToFileAndroid(odoService,newExpenseFields.getUri());
+            java.io.File fileAndroid = null;
+            try
+            {
+                fileAndroid = convertUriToFileAndroid(odoService,newExpenseFields.getUri());
+            }
+            catch(Exception e)
+            {
+                Log.e(TAG+".convertNewExpenseFieldsToExpense()", e.toString());
+            }
             File attachment=null;
             if(user!=null && fileAndroid!=null)
             {
@@ -494,12 +502,15 @@ public class ExpenseServiceController implements ExpenseServiceTask.ExpenseServi
         if (cursor == null) {
             return uri.getPath();
         } else {
-            // Throws IllegalArgumentException when the provider has no "_data" column.
-            int idx = cursor.getColumnIndexOrThrow("_data");
-            cursor.moveToFirst();
-            String path = cursor.getString(idx);
-            cursor.close();
-            return path;
+            try {
+                // Throws IllegalArgumentException when the provider has no "_data" column.
+                int idx = cursor.getColumnIndexOrThrow("_data");
+                cursor.moveToFirst();
+                String path = cursor.getString(idx);
+                return path;
+            } finally {
+                cursor.close();
+            }
         }
     }
 
