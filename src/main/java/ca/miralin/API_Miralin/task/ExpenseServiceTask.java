@@ -78,8 +78,8 @@ public class ExpenseServiceTask extends TaskAbstract implements APIMiralinURL{
                 int responseCode;
                 String requestResponse= null;
                 // The connection and credentials are set up before the body is built. If building
-                // the JSON or writing the body throws, the exception is only logged, and the
-                // response code is still read on the same connection.
+                // the JSON or writing the body throws, the exception is logged, the connection is
+                // closed and the listener receives an error.
                 URL url = TaskAbstract.createURL(urlMode + "/app/api/expenseService/expense");
                 HttpURLConnection urlConnection = TaskAbstract.connection(url);
                 urlConnection = TaskAbstract.setCredential(urlConnection);
@@ -93,6 +93,8 @@ public class ExpenseServiceTask extends TaskAbstract implements APIMiralinURL{
                     TaskAbstract.setRequestPost(urlConnection, jsonTrip, true);
                 } catch (Exception e) {
                     Log.e(TAG + "postExpense","EXception on JSON EXPENSE_DTO " + e.toString());
+                    TaskAbstract.deconnection(urlConnection);
+                    return new ServerResponse(-1, e.toString());
                 }
 
                 //verification réponse
@@ -213,15 +215,15 @@ public class ExpenseServiceTask extends TaskAbstract implements APIMiralinURL{
                     if (serverResponse.getResponseCode() != HttpURLConnection.HTTP_OK){
                         error = TaskAbstract.getServerError(serverResponse.getResponseCode(), TAG + " postExpense()");
                     }else{
-                        // A parse failure is only printed. In that case the listener gets a null
-                        // error together with a null list, so callers must handle a null list even
-                        // when no error is reported.
+                        // A parse failure is printed and passed to the listener as the error,
+                        // together with a null list.
                         try {
                             expenses =
                                     (ArrayList<Expense>) ExpenseDTO.arrayListExpensesDTOAdaptor(serverResponse.getRequestResponse());
-                            Log.i(TAG + ".getExpenses()", "expenses list contains " + expenses.size());
+                            Log.i(TAG + ".getExpenses()", "expenses list contains " + (expenses == null ? 0 : expenses.size()));
                         }catch (Exception e){
                             e.printStackTrace();
+                            error = e.toString();
                         }
                     }
                 }
