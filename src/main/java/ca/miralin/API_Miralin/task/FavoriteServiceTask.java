@@ -64,6 +64,8 @@ public class FavoriteServiceTask extends TaskAbstract implements APIMiralinURL {
                     TaskAbstract.setRequestPost(urlConnection, jsonFavorite, true);
                 } catch (Exception e) {
                     Log.e(TAG + "postFavorite", "EXception on JSON FavoriteDTO " + e.toString());
+                    TaskAbstract.deconnection(urlConnection);
+                    return new ServerResponse(-1, null);
                 }
 
                 //verification réponse
@@ -80,13 +82,16 @@ public class FavoriteServiceTask extends TaskAbstract implements APIMiralinURL {
             @Override
             protected void onPostExecute(ServerResponse serverResponse) {
                 super.onPostExecute(serverResponse);
-                // No listener callback is made from this task. The outcome only appears in the
-                // log.
+                // The outcome is logged and reported through favoritePosted when the listener is a
+                // FavoriteServiceTaskListener.
+                String error = null;
                 if (serverResponse.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    TaskAbstract.getServerError(serverResponse.getResponseCode(), TAG + " postFavorite()");
+                    error = TaskAbstract.getServerError(serverResponse.getResponseCode(), TAG + " postFavorite()");
                 }
                 if (listener == null) {
                     Console.writeToLogs(TAG + "postFavorite", "listener null");
+                } else if (listener instanceof FavoriteServiceTaskListener) {
+                    ((FavoriteServiceTaskListener) listener).favoritePosted(error);
                 }
             }
         };
@@ -116,6 +121,8 @@ public class FavoriteServiceTask extends TaskAbstract implements APIMiralinURL {
                     TaskAbstract.setRequestPut(urlConnection, jsonFavorite, true);
                 } catch (Exception e) {
                     Log.e(TAG + "updateFavorite", "EXception on JSON FavoriteDTO " + e.toString());
+                    TaskAbstract.deconnection(urlConnection);
+                    return new ServerResponse(-1, null);
                 }
 
                 //verification réponse
@@ -132,11 +139,14 @@ public class FavoriteServiceTask extends TaskAbstract implements APIMiralinURL {
             @Override
             protected void onPostExecute(ServerResponse serverResponse) {
                 super.onPostExecute(serverResponse);
+                String error = null;
                 if (serverResponse.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                    TaskAbstract.getServerError(serverResponse.getResponseCode(), TAG + " postFavorite()");
+                    error = TaskAbstract.getServerError(serverResponse.getResponseCode(), TAG + " postFavorite()");
                 }
                 if (listener == null) {
                     Console.writeToLogs(TAG + "updateFavorite", "listener null");
+                } else if (listener instanceof FavoriteServiceTaskListener) {
+                    ((FavoriteServiceTaskListener) listener).favoritePosted(error);
                 }
             }
         };
@@ -185,9 +195,8 @@ public class FavoriteServiceTask extends TaskAbstract implements APIMiralinURL {
                 }
 
                 Favorite favorite = null;
-                // Parsing is attempted even after a failure, when the response is null. The
-                // listener is called only if a Favorite comes back, so a failed fetch produces a
-                // log line but no callback.
+                // Parsing is attempted even after a failure, when the response is null. A failed
+                // fetch produces a log line and a callback with a null Favorite.
                 try {
                     favorite = FavoriteDTO.transfertToFavorite(serverResponse.getRequestResponse());
                 } catch (Exception e) {
@@ -197,8 +206,10 @@ public class FavoriteServiceTask extends TaskAbstract implements APIMiralinURL {
                 if (listener != null) {
                     if (favorite != null)
                         ((TripsFavoriteServiceListener) listener).favoriteWithIdGet(error, favorite);
-                    else
+                    else {
                         Log.e("onPostExecute", "favorite null");
+                        ((TripsFavoriteServiceListener) listener).favoriteWithIdGet(error, null);
+                    }
                 } else {
                     Console.writeToLogs(TAG + "postFavorite", "listener null");
                 }
@@ -282,7 +293,7 @@ public class FavoriteServiceTask extends TaskAbstract implements APIMiralinURL {
                 // contactId of -1 or higher sends the search.
                 if (contactId > -1) {
                     // encodage de la clé pour la requête
-                    String encodedKey = key;
+                    String encodedKey = key != null ? key : "";
                     try {
                         if (key != null) {
                             // Encoding keeps spaces and reserved characters from breaking the
