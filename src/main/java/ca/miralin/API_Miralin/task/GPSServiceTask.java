@@ -82,6 +82,10 @@ public class GPSServiceTask extends TaskAbstract implements APIMiralinURL
 				{
 					errorMessages = "GPSOdoDTO.ArrayListGPSOdoDTOAdaptor -> 503";
 				}
+				else
+				{
+					errorMessages = "GPSOdoDTO.ArrayListGPSOdoDTOAdaptor -> " + response.getResponseCode();
+				}
 
 				((GPSServiceTaskListener)listener).GPSlistObtained(errorMessages, gpsList);
 
