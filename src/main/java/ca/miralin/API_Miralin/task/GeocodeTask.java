@@ -9,8 +9,10 @@ import ca.miralin.API_Miralin.model.Position;
 import ca.miralin.API_Miralin.model.ServerResponse;
 import ca.miralin.tools.Console;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class GeocodeTask extends TaskAbstract implements APIMiralinURL
 {
@@ -32,7 +34,6 @@ public class GeocodeTask extends TaskAbstract implements APIMiralinURL
 	private String parseString(String strToParse)
 	{
 		String parsedStr = strToParse.toLowerCase();
-		parsedStr = parsedStr.replace(" ", "%20");
 		parsedStr = parsedStr.replace("\u00e9", "e");
 		parsedStr = parsedStr.replace("\u00ea", "e");
 		parsedStr = parsedStr.replace("\u00e8", "e");
@@ -41,6 +42,15 @@ public class GeocodeTask extends TaskAbstract implements APIMiralinURL
 		parsedStr = parsedStr.replace("\u00ef", "i");
 		parsedStr = parsedStr.replace("\u00ee", "i");
 		parsedStr = parsedStr.replace("\u00f4", "o");
+		try
+		{
+			parsedStr = URLEncoder.encode(parsedStr, "UTF-8");
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			e.printStackTrace();
+		}
+		parsedStr = parsedStr.replace("+", "%20");
 
 		return parsedStr;
 	}
@@ -110,6 +120,9 @@ public class GeocodeTask extends TaskAbstract implements APIMiralinURL
 					else
 					{
 						Log.e("onPostExecute", "favorite null");
+						// No address (the current position was chosen) asks the server nothing.
+						if (address != null)
+							((geocodeListener)listener).findLocation(errorMessages, null);
 					}
 				}
 				else
@@ -182,6 +195,7 @@ public class GeocodeTask extends TaskAbstract implements APIMiralinURL
 					else
 					{
 						Log.e("onPostExecute", "favorite null");
+						((geocodeListener)listener).findAddress(errorMessages, null);
 					}
 				}
 				else
