@@ -155,6 +155,7 @@ public class LoginServiceTask extends TaskAbstract implements APIMiralinURL, GPS
 			protected void onPostExecute(ServerResponse response)
 			{
 				super.onPostExecute(response);
+				erreur = null;
 
 				if (response.getResponseCode() == HttpURLConnection.HTTP_OK)
 				{
@@ -200,6 +201,7 @@ public class LoginServiceTask extends TaskAbstract implements APIMiralinURL, GPS
 								Console.writeToLogs(TAG + METHOD_TAG, erreur);
 							}
 						}
+						((AccountServiceTaskListener)listener).accountObtained(erreur, user, currentContact, gpsList, contacts, vehicles, tripFilter, branchPolicies);
 					}
 				}
 				else
