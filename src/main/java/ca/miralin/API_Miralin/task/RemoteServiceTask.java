@@ -13,6 +13,7 @@ import ca.miralin.tools.Console;
 import org.json.JSONObject;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -146,8 +147,9 @@ public class RemoteServiceTask extends TaskAbstract implements APIMiralinURL {
                         error = "ControllerConfigurationDTO.ControllerConfigurationDTOAdaptor -> Erreur JSON du serveur\n" + e.toString();
                     }
                 } else {
-                    getServerError(result.getResponseCode(), TAG + " postFunction()");
+                    error = getServerError(result.getResponseCode(), TAG + " postFunction()");
                 }
+                if (error != null) ((DeviceControllerTaskListener) listener).FunctionSended(error, null);
             }
         };
     }
@@ -181,8 +183,20 @@ public class RemoteServiceTask extends TaskAbstract implements APIMiralinURL {
                 if (responseCode == 200)
                     responseServer = getRequestResponse(conn);
 
-                else
-                    responseServer = conn.getErrorStream().toString();
+                else {
+                    InputStream errorStream = conn.getErrorStream();
+                    if (errorStream != null) {
+                        try {
+                            BufferedReader errorReader = new BufferedReader(new InputStreamReader(errorStream));
+                            StringBuilder body = new StringBuilder();
+                            String line;
+                            while ((line = errorReader.readLine()) != null) body.append(line);
+                            errorReader.close();
+                            responseServer = body.toString();
+                        } catch (Exception e) {
+                        }
+                    }
+                }
 
                 deconnection(conn);
 
