@@ -1,5 +1,6 @@
 package ca.miralin.API_Miralin.task;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -54,7 +55,7 @@ public class ReportControllerTask extends TaskAbstract implements APIMiralinURL
                                 "language=" + language.getQueryValue() + "&" +
                                 "mileageUnit=" + mileageUnit.getQueryValue() + "&" +
                                 "fileFormat=" + fileFormat.getQueryValue() + "&" +
-                                "timeZone=" + timeZone + "&" +
+                                "timeZone=" + Uri.encode(timeZone) + "&" +
                                 "reportType=" + reportType.getQueryValue() + "&" +
                                 "vehicleId=" + form.getVehiculeId() + vehicleId2;
 
