@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -236,9 +237,10 @@ public abstract class TaskAbstract implements TaskError {
             urlConnection.setRequestMethod("POST");
             // 2 : Défini le type de contenu XML
             urlConnection.setRequestProperty("Content-Type", "text/xml");
+            byte[] xmlBytes = sXML.getBytes(Charset.forName(CHARSET));
             // 3 : Ajoute l'en-tête taille de la requete = à la taille du param XML
             urlConnection.setRequestProperty("Content-Length", ""
-                    + Integer.toString(sXML.length()));
+                    + Integer.toString(xmlBytes.length));
             // 4 : On peut lire
             urlConnection.setDoInput(true);
             // 5 : Défini si l'on envoie des données
@@ -250,17 +252,23 @@ public abstract class TaskAbstract implements TaskError {
             try {
                 // Set le contenu qu'il doit recevoir
                 dataOutputStream = new DataOutputStream(urlConnection.getOutputStream());
-                dataOutputStream.writeBytes(sXML);
+                dataOutputStream.write(xmlBytes);
 
                 // Envoie la requete XML
                 dataOutputStream.flush();
 
-                // ferme le data output stream
-                dataOutputStream.close();
-
             } catch (IOException e) {
                 Log.e(TAG, "Erreur URL: Erreur: la r\ufffdponse du serveur n'a pas pu" +
                         " \ufffdtre convertie dans le streambuffer :\n"+e);
+            } finally {
+                // ferme le data output stream
+                if (dataOutputStream != null) {
+                    try {
+                        dataOutputStream.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Close : "+e);
+                    }
+                }
             }
 
         } catch (ProtocolException e) {
@@ -370,7 +378,8 @@ public abstract class TaskAbstract implements TaskError {
         ConnectivityManager cm = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // True only when the ConnectivityManager exists and the Wi-Fi network reports connected.
-        return cm != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        return cm != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+                && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
     }
 
     /**
@@ -523,11 +532,17 @@ public abstract class TaskAbstract implements TaskError {
                 requestResponse += inputLine;
             }
 
-            // Ferme le Input Stream Reader
-            inputStreamReader.close();
-
         } catch (IOException e) {
             Log.e(TAG, e+"Erreur: la r\ufffdponse du serveur n'a pas pu \ufffdtre convertie dans le streambuffer");
+        } finally {
+            // Ferme le Input Stream Reader
+            if (inputStreamReader != null) {
+                try {
+                    inputStreamReader.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Close : "+e);
+                }
+            }
         }
 
         // Retourne la request réponse.
@@ -569,11 +584,17 @@ public abstract class TaskAbstract implements TaskError {
                     requestResponse += inputLine;
                 }
 
-                // Ferme le Input Stream Reader
-                inputStreamReader.close();
-
             } catch (IOException e) {
                 Log.e(TAG, e+"Erreur: la r\ufffdponse du serveur n'a pas pu \ufffdtre convertie dans le streambuffer" );
+            } finally {
+                // Ferme le Input Stream Reader
+                if (inputStreamReader != null) {
+                    try {
+                        inputStreamReader.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Close : "+e);
+                    }
+                }
             }
         }
 
