@@ -258,7 +258,8 @@ public class TripServiceTask extends TaskAbstract implements APIMiralinURL{
                 // Backslashes are doubled before quotes and line breaks are escaped, so the
                 // backslashes added by those later replaces are not doubled again. For example,
                 // a"b becomes a\"b.
-                String jsonTrip = "{\"idVehicle\": " + vehicleId + ", \"comment\": \"" + escapedComments + "\"}";
+                String jsonTrip = "{\"idVehicle\": " + vehicleId + ", \"comment\": "
+                        + (escapedComments == null ? "null" : "\"" + escapedComments + "\"") + "}";
                 Console.writeToLogs(TAG + METHOD_TAG, "jsonTrip: " + jsonTrip);
                 setRequestPost(connection, jsonTrip, true);
 
