@@ -673,6 +673,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 {
                     Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                     MainActivity.this.startActivity(intent);
+                    MainActivity.this.finish();
                 }
             });
 
