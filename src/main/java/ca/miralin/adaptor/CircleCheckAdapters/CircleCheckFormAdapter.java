@@ -129,6 +129,7 @@ public class CircleCheckFormAdapter extends ArrayAdapter<CircleCheckCategories> 
                 String list_item = "";
 
 
+                try {
                 int index = holder.mCategory.getDefects().get(i).getCode().indexOf('.');
 
                 if (String.valueOf(holder.mCategory.getDefects().get(i).getCode()).length() > 3 && StringUtil.isNumeric(String.valueOf((holder.mCategory.getDefects().get(i).getCode().charAt(index - 2))))) {
@@ -141,7 +142,6 @@ public class CircleCheckFormAdapter extends ArrayAdapter<CircleCheckCategories> 
                 txt = ab + "_txtView";
                 container = "cbx" + ab;
                 list_item = "tev_comment_cbx" + ab;
-                try {
 
                     RelativeLayout layout_row = (RelativeLayout) row.findViewWithTag("list_item");
                     layout_row.setOnClickListener(titleClickedListener);
@@ -197,13 +197,13 @@ public class CircleCheckFormAdapter extends ArrayAdapter<CircleCheckCategories> 
 
 
                 } catch (Exception x) {
-                    // A defect whose views are missing from the layout is skipped
+                    // A defect whose code is malformed or whose views are missing from the layout is skipped
                 }
             }
 
 
         } else {
-            row = convertView;
+            row = getCustomView(position, null, parent);
             ViewHolder holder = (ViewHolder) row.getTag();
 
         }
