@@ -348,6 +348,11 @@ public class ExpensesAdapter extends ArrayAdapter<ExpenseFields> {
 		public void onClick(View v) {
 
 			ExpenseFields clone = expenses.get(position);
+			if(clone == null) {
+				Log.e(TAG + " - ExpenseSelectionListener.onClick()", 
+						"expense at position " + position + " null");
+				return;
+			}
 
 			if(listener != null) {
 				Log.i(TAG + " - ExpenseSelectionListener.onClick()", 
