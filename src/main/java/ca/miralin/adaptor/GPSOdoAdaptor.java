@@ -78,8 +78,13 @@ public class GPSOdoAdaptor extends ArrayAdapter<GPSOdo> {
 			ImageView tev_model = (ImageView)v.findViewById(R.id.tev_model);
 			TextView tev_model_name = (TextView)v.findViewById(R.id.tev_model_name);
 			
+			tev_model.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_odo_10)) ;
+			tev_model_name.setText("");
+			tev_model.setVisibility(View.VISIBLE);
+			tev_model_name.setVisibility(View.VISIBLE);
+			
 			// Only the three spellings listed per model match; any other casing or an unknown
-			// model leaves the icon and name untouched. A null model throws NullPointerException
+			// model shows the layout's ODO-10 icon and no name. A null model throws NullPointerException
 			// here.
 			if(odoPairing.getModel().equals("ODO-10") || odoPairing.getModel().equals("Odo-10") || odoPairing.getModel().equals("odo-10")) {
 				
