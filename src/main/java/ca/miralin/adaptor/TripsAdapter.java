@@ -176,6 +176,7 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
                 }
             }
             if (PolicyGranter.grantByRole(role, PolicyKey.TRIPS_VIEW_VEHICLE)) {
+                holder.llytVehicle.setVisibility(View.VISIBLE);
                 if (trip.getVehicleName() != null) {
                     holder.vehicle.setText(trip.getVehicleName());
 
@@ -183,6 +184,8 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
                     if (trip.getVehicleName().isEmpty() || trip.getVehicleName().equals(" ")) {
                         holder.llytVehicle.setVisibility(View.INVISIBLE);
                     }
+                } else {
+                    holder.llytVehicle.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -233,6 +236,8 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
                 // An end date at epoch 0 is treated as unset and hidden.
                 if (trip.getEndDate().getTime() == 0) {
                     holder.endDate.setVisibility(View.INVISIBLE);
+                } else {
+                    holder.endDate.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -241,6 +246,8 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
                 // A zero duration is hidden rather than shown as "0m0s".
                 if (trip.getDuration() == 0) {
                     holder.time.setVisibility(View.INVISIBLE);
+                } else {
+                    holder.time.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -363,7 +370,7 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
 
             Log.d(TAG + TAG_METHOD, "detailsContainerId selected: " + detailsContainerId);
 
-            Bundle args = createTripDetailsFragmentBundle(startAddress, endAddress, startLocalisation, endLocalisation, comments, position,isFavorite);
+            Bundle args = createTripDetailsFragmentBundle(startAddress, endAddress, startLocalisation, endLocalisation, trips.get(position).getComments(), position,isFavorite);
 
             // The comment-edit listener is attached only when both TRIPS_EDIT_TRIP and
             // TRIPS_EDIT_TRIP_COMMENT are granted.
@@ -542,7 +549,7 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
                 Log.d(TAG + ".onClick()", "trip change to " + trip.getTripType());
 
                 // Temporise the fact the trip type can be send to server before sending it
-                if (tripTypeCanBeSend != null) {
+                if (tripTypeCanBeSend != null && tripTypeCanBeSend.tripToSend == trip) {
                     spamHandler.removeCallbacks(tripTypeCanBeSend);
                 }
                 tripTypeCanBeSend = new TripTypeSpamController(trip);
