@@ -136,7 +136,7 @@ public class VehiclesItemsAdapter extends ArrayAdapter<StateVehicleSpinner> {
                                 controller.getCurrentFavorite().setAllVehicles(false);
                                 spin_tev.setText(mContext.getResources().getString(R.string.selected_vehicle));
                                 selectedVehicle.remove(getContext().getResources().getString(R.string.all_vehicles));
-                                listState.get(position).setSelected(true);
+                                listState.get(position).setSelected(false);
                                 notifyDataSetChanged();
                             }
                         }
@@ -183,11 +183,13 @@ public class VehiclesItemsAdapter extends ArrayAdapter<StateVehicleSpinner> {
             if(i == 0) {
                 for (StateVehicleSpinner s : listState) {
                     s.setSelected(true);
-                    selectedVehicle.add(s.getTitle());
+                    if (!selectedVehicle.contains(s.getTitle()))
+                        selectedVehicle.add(s.getTitle());
                 }
                 notifyDataSetChanged();
             }
-            selectedVehicle.add(listState.get(i).getTitle());
+            if (!selectedVehicle.contains(listState.get(i).getTitle()))
+                selectedVehicle.add(listState.get(i).getTitle());
         }
         spin_tev.setText(mContext.getResources().getString(R.string.all_vehicles));
         controller.getCurrentFavorite().setAllVehicles(true);
