@@ -366,7 +366,7 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
             // Adding needs at least one contact; the first contact and, if present, the first
             // vehicle are the defaults.
             intentData.setSelectedContact(contacts.get(0));
-            if (vehicles != null) {
+            if (vehicles != null && !vehicles.isEmpty()) {
                 intentData.setSelectedVehicle(vehicles.get(0));
             }
             // New expenses get ids -1, -2, -3 and so on. Each unsaved entry gets its own id, which
@@ -877,7 +877,7 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
 
 
             File from = new File(fileUri.getPath());
-            from.renameTo(downloads2);
+            from.renameTo(new File(downloads2, from.getName()));
 
 
         }
