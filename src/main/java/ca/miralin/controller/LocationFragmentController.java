@@ -65,6 +65,9 @@ public class LocationFragmentController implements SharedPreferences,TrackingSer
             if(nmea!=null) {
                 latLocation = nmea.getLatitude();
                 lngLocation = nmea.getLongitude();
+            } else {
+                Console.writeToLogs(".LastNmeaObtained","No last location: " + unitId);
+                return;
             }
         location= new LatLng(latLocation,lngLocation);
         CameraUpdate center=
