@@ -61,7 +61,7 @@ public class LoginController implements LoginServiceTask.AccountServiceTaskListe
 
         @Override
         public void run() {
-            if (spinningDia != null && hasRetriedConnexion == true) {
+            if (spinningDia != null && (hasRetriedConnexion == true || !testInternetConnection())) {
                 spinningDia.dismiss();
                 spinningDia = null;
             }
@@ -163,7 +163,7 @@ public class LoginController implements LoginServiceTask.AccountServiceTaskListe
         checkWichMode(email);
         setSharedPreferences();
 
-        if (TextUtils.isEmpty(password)&&TextUtils.isEmpty(email)) {
+        if (TextUtils.isEmpty(password)||TextUtils.isEmpty(email)) {
 
             passwordView.setError(activity.getString(R.string.error_identification));
 
@@ -261,6 +261,7 @@ public class LoginController implements LoginServiceTask.AccountServiceTaskListe
         if (handler != null) {
             handler.removeCallbacks(accountTaskTimeout);
         }
+        hasRetriedConnexion = false;
 
         if (errorMessage == null) {
             Intent intent = new Intent(activity, MainActivity.class);
