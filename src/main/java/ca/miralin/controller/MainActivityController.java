@@ -49,6 +49,7 @@ import ca.miralin.API_Miralin.model.TripFilter;
 import ca.miralin.API_Miralin.model.TripProcessor;
 import ca.miralin.API_Miralin.model.Vehicle;
 import ca.miralin.API_Miralin.model.form.ReportQueriesForm;
+import ca.miralin.Manifest;
 import ca.miralin.R;
 import ca.miralin.activities.LoginActivity;
 import ca.miralin.activities.MainActivity;
@@ -1230,7 +1231,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.getApplicationContext().registerReceiver(miralinReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.getApplicationContext().registerReceiver(miralinReceiver, filter);
+            activity.getApplicationContext().registerReceiver(miralinReceiver, filter, Manifest.permission.APP_BROADCAST, null);
         }
 
         bindToMiralinServices();
@@ -1266,10 +1267,14 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
                 // The service's received data is erased before unbinding, while the binder is
                 // still usable.
                 services.eraseDataReceived();
-                activity.getApplicationContext().unbindService(miralinConnection);
             } catch (Exception e) {
                 Console.writeToLogs(TAG + "unbindToMiralinServices()", "Exception: " + e.toString());
             }
+        }
+        try {
+            activity.getApplicationContext().unbindService(miralinConnection);
+        } catch (Exception e) {
+            Console.writeToLogs(TAG + "unbindToMiralinServices()", "Exception: " + e.toString());
         }
 
         // stopService runs even when no binding exists.
@@ -1489,6 +1494,10 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
             replaceFragment(transaction, remoteFragment, "remote_fragment");
             selectedTab = SELECTED_TAB.REMOTE;
 
+        } else if ((tab.getPosition() == tripTabIndex || tab.getPosition() == favoritesTabIndex) && selectedGps == null) {
+            String errorTitle = activity.getString(R.string.info_title);
+            String errorMessage = activity.getResources().getString(R.string.gps_null);
+            new ErrorDialog(activity, errorTitle, errorMessage).show();
         } else if (tab.getPosition() == tripTabIndex) {
             tab.getIcon().setColorFilter(filter, PorterDuff.Mode.SRC_ATOP);
 
@@ -1633,6 +1642,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
                         if (vehicles.get(i).getIdVehicle() == idVehicleRmv) {
 
                             indexVehiclesRmv.add(i);
+                            break;
 
                         }
                     }
