@@ -306,7 +306,7 @@ public class CircleCheckFormController {
 
     public String getContactFirstName() {
         String firstName = "";
-        if(currentContact != null && currentContact.getFullName() != null && currentContact.getFullName().contains(" ")) {
+        if(currentContact != null && currentContact.getFullName() != null) {
             firstName = currentContact.getFullName().split(" ")[0];
         }
 
