@@ -228,7 +228,7 @@ public class RemoteController implements View.OnTouchListener {
             // On déclenche un timer qui empechera les utilisateurs d'utiliser la barre d'outil
             Date date = new Date();
             // Used only to format the send time in the log.
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:MM:ss.SS");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm:ss.SS");
 
             if (ctrlConfList != null) {
                 // If add() returns false, nothing is sent, there is no vibration and no re-enable
