@@ -374,7 +374,7 @@ public class EditFavoriteController implements GoogleApiClient.ConnectionCallbac
         // This closes the waiting dialog opened by getAdresses once the lookup result arrives.
         if(favoriteDialog != null && favoriteDialog.isShowing())
         {
-            favoriteDialog.hide();
+            favoriteDialog.dismiss();
         }
         searchPosition = search;
         // Only the destination field routes the result to the end position. Any other non-null
@@ -505,7 +505,7 @@ public class EditFavoriteController implements GoogleApiClient.ConnectionCallbac
             }
             if(arg.containsKey(EXTRA_APPLY_FOR_PERIOD))
             {
-                favorite.setApplyForPeriod(arg.containsKey(EXTRA_APPLY_FOR_PERIOD));
+                favorite.setApplyForPeriod(arg.getBoolean(EXTRA_APPLY_FOR_PERIOD));
             }
             if(arg.containsKey(TRIP_TYPE))
             {
