@@ -107,7 +107,7 @@ public class CommentsDialog extends Dialog implements View.OnTouchListener
                 if(which.getAction() == MotionEvent.ACTION_DOWN) {
                     comments_edt.setText("");
                     listener.cancel();
-                    dismiss();
+                    super.dismiss();
                 }
                 break;
 
