@@ -82,6 +82,16 @@ public class GPSOdoDialog extends Dialog
         listener = l;
     }
 
+    @Override
+    public void show()
+    {
+        // With an empty list only the ErrorDialog is shown.
+        if(gpsList.size()>0)
+        {
+            super.show();
+        }
+    }
+
     public interface GPSOdoDialogListener
     {
     	public void GPSOdoSelected(int gpsOdoPosition);
