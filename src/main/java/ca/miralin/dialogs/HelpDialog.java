@@ -208,7 +208,7 @@ public final class HelpDialog extends AlertDialog {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... voids) {
-                HttpURLConnection urlConnection;
+                HttpURLConnection urlConnection = null;
                 try {
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                     String mode = preferences.getString("mode", "https://fleet-server.example");
@@ -227,11 +227,13 @@ public final class HelpDialog extends AlertDialog {
                         BufferedReader buff = new BufferedReader(in, 8192);
                         String line;
                         String jsonResponse = "";
-                        while ((line = buff.readLine()) != null) {
-                            jsonResponse += line;
+                        try {
+                            while ((line = buff.readLine()) != null) {
+                                jsonResponse += line;
+                            }
+                        } finally {
+                            in.close();
                         }
-
-                        in.close();
                         if (validateServers(jsonResponse)) {
                             return true;
                         } else {
@@ -247,16 +249,20 @@ public final class HelpDialog extends AlertDialog {
                     return false;
                 } catch (IOException e) {
                     return false;
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
 
             @Override
             protected void onPostExecute(Boolean isAccessable) {
                 super.onPostExecute(isAccessable);
+                haveAccess(isAccessable);
                 if (emailSenderRequired) {
                     sendConnectionResult();
                 }
-                haveAccess(isAccessable);
             }
         }.execute();
     }
@@ -419,6 +425,9 @@ public final class HelpDialog extends AlertDialog {
                                 logsFileName));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.problem_occured, Toast.LENGTH_SHORT).show();
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, R.string.no_email_clients, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.pravacy_policyt_tev:
@@ -533,6 +542,7 @@ public final class HelpDialog extends AlertDialog {
                     HelpDialog.this.dismiss();
                 }
             });
+            emailSentDialog.show();
         } else {
             ErrorDialog errorDialog = new ErrorDialog(context, context.getResources().getString(R.string.error), message);
             errorDialog.show();
