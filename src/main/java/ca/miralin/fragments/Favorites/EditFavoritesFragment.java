@@ -905,7 +905,7 @@ public class EditFavoritesFragment extends Fragment implements SharedPreferences
         }
 
         if (!controller.getFavToAllVehiclesPermission()) {
-            if (!(veh_spin.getAdapter().getCount() == 0)) {
+            if (veh_spin.getAdapter() != null && !(veh_spin.getAdapter().getCount() == 0)) {
                 // getChildAt counts only views currently attached to the spinner, so this may be
                 // null, and then nothing is dimmed. Without the permission, the last listed entry
                 // is shown disabled at half opacity.
@@ -1219,6 +1219,7 @@ public class EditFavoritesFragment extends Fragment implements SharedPreferences
                 return false;
             }
             //VEHICLE
+            idVehicleSelected.clear();
             for (int i = 0; i < svsListt.size(); i++) {
                 if (svsListt.get(i).isSelected() && i != 0) {
                     // svsListt index 0 is the "all vehicles" entry from fillVehicleSpinner, so
@@ -1397,7 +1398,8 @@ public class EditFavoritesFragment extends Fragment implements SharedPreferences
                 } else if (controller.getCurrentFavorite().getType().equals("M")) {
                     // Non-US contacts start with the two-entry list, which is swapped for the
                     // four-entry one before index 2 or 3 is selected.
-                    if (Country.findCountryFromFromStateId(((MainActivity) activity).getCurrentContact().getState()) != Country.UNITED_STATE) {
+                    if (((MainActivity) activity).getCurrentContact() == null
+                            || Country.findCountryFromFromStateId(((MainActivity) activity).getCurrentContact().getState()) != Country.UNITED_STATE) {
                         typeNames = new String[4];
                         typeNames[0] = getResources().getString(R.string.business_trip);
                         typeNames[1] = getResources().getString(R.string.personnal_trip);
@@ -1411,7 +1413,8 @@ public class EditFavoritesFragment extends Fragment implements SharedPreferences
                     type_spin.setSelection(2);
 
                 } else if (controller.getCurrentFavorite().getType().equals("C")) {
-                    if (Country.findCountryFromFromStateId(((MainActivity) activity).getCurrentContact().getState()) != Country.UNITED_STATE) {
+                    if (((MainActivity) activity).getCurrentContact() == null
+                            || Country.findCountryFromFromStateId(((MainActivity) activity).getCurrentContact().getState()) != Country.UNITED_STATE) {
                         typeNames = new String[4];
                         typeNames[0] = getResources().getString(R.string.business_trip);
                         typeNames[1] = getResources().getString(R.string.personnal_trip);
