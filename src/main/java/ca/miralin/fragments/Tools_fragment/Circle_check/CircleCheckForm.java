@@ -287,12 +287,13 @@ public class CircleCheckForm extends Fragment
             // The second signature section is shown only when the current contact is not the first
             // signer, or a second signature already holds data. The first signature must also be
             // designated or the list id must be 2. Otherwise an unsupported report stays blocked.
-            if (controller.getCurrentContact() == null ||
+            if (controller.getCurrentContact() == null || controller.getSignature1() == null ||
                     (controller.getCurrentContact().getIdContact() != controller.getSignature1().getContactId()) ||
                     (controller.getSignature2() != null && controller.getSignature2().getData() != null))
             {
                 if (controller.getSignature1() == null ||
                         (controller.getSignature2() == null &&
+                                controller.getCurrentContact() != null &&
                                 controller.getSignature1().getContactId() == controller.getCurrentContact().getIdContact()) ||
                         (!controller.getSignature1().getDesignated() && controller.getListId() != 2))
                 {
@@ -719,6 +720,7 @@ public class CircleCheckForm extends Fragment
             }
             else
             {
+                vehicle_spinner_adapter.add("");
                 Console.writeToLogs("setVehicleSpinner", "dsc null");
             }
         }
@@ -762,7 +764,7 @@ public class CircleCheckForm extends Fragment
                 if(position != 0) {
                     vehiculeCombo = ((MainActivity) getActivity()).getVehiculeByid(controller.getVehiculeList().get(position - 1).getIdVehicle());
                     controller.setSelectedVehicle(vehiculeCombo);
-                } else {
+                } else if (!controller.getVehiculeList().isEmpty()) {
                     vehiculeCombo = ((MainActivity) getActivity()).getVehiculeByid(controller.getVehiculeList().get(position).getIdVehicle());
                     controller.setSelectedVehicle(vehiculeCombo);
                 }
@@ -784,8 +786,10 @@ public class CircleCheckForm extends Fragment
                                 getResources().getString(R.string.warning_fav),
                                 getString(R.string.changing_vehicule_warning));
                         final Vehicle finalSelectedVehicule = vehiculeCombo;
+                        final int finalPosition = position;
                         builder.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
+                                selectedVehicleIndex = finalPosition;
                                 checkWhichTypeIsSelectionned(finalSelectedVehicule);
                                 wipeFields();
                             }
@@ -1188,23 +1192,24 @@ public class CircleCheckForm extends Fragment
             } else // Not checked
             {
                 controller.removeDefectCheckboxTag(getIdFromTag(tag));
-                // The same group icon is hidden and then shown again when a remaining selected
-                // defect has the same kind of character after its dot, digit or not. Because each
-                // pass overwrites the previous one, the last remaining defect decides the final
-                // visibility.
+                // The group icon is hidden, then shown again when a remaining selected defect of
+                // the same group has the same kind of character after its dot, digit or not.
+                if (warning_imageView != null)
+                {
+                    warning_imageView.setVisibility(View.GONE);
+                }
                 for (CircleCheckDefect defect : controller.getSelectedDefect())
                 {
                     String unitDigit = "";
                     dotIndex = String.valueOf(defect.getCode()).indexOf('.');
                     unitDigit = (StringUtil.isNumeric((String.valueOf(String.valueOf(defect.getCode()).charAt(dotIndex + 1))))) ? String.valueOf(String.valueOf(defect.getCode()).charAt(dotIndex + 1)) : "";
-                    firstDigit = (StringUtil.isNumeric((String.valueOf(String.valueOf(defect.getCode()).charAt(dotIndex - 1))))) ? String.valueOf(String.valueOf(defect.getCode()).charAt(dotIndex - 1)) : "";
+                    firstDigit = ((dotIndex >= 2 && StringUtil.isNumeric(String.valueOf(String.valueOf(defect.getCode()).charAt(dotIndex - 2)))) ? String.valueOf(String.valueOf(defect.getCode()).charAt(dotIndex - 2)) : "")
+                            + String.valueOf(defect.getCode()).charAt(dotIndex - 1);
 
                     warning_imageView = getCurrentTypeWarning(defectCode, secondDigit);
 
-                    if (warning_imageView != null)
+                    if (warning_imageView != null && defectCode.equals(firstDigit))
                     {
-                        warning_imageView.setVisibility(View.GONE);
-
                         if(StringUtil.isNumeric(secondDigit))
                         {
                             if(StringUtil.isNumeric(unitDigit))
@@ -1420,6 +1425,7 @@ public class CircleCheckForm extends Fragment
                 case R.id.tev_exp_signature:
                     // Passing this listener makes the dialog's cancel and save buttons land in
                     // this same switch.
+                    dialog_signature_2 = null;
                     dialog = new SignatureDialog(getContext(), this);
                     dialog.show();
                     break;
@@ -1459,6 +1465,7 @@ public class CircleCheckForm extends Fragment
                     }
                     break;
                 case R.id.tev_exp_signature_2:
+                    dialog = null;
                     dialog_signature_2 = new SignatureDialog(getContext(), this);
                     dialog_signature_2.show();
                     break;
@@ -1811,6 +1818,7 @@ public class CircleCheckForm extends Fragment
         }
 
         odomoter_edtText.setText(null);
+        controller.setOdomoter((long) -1);
         // Unchecking fires checkChangeListener, which clears the designated flag in the
         // controller.
         designated_cbx.setChecked(false);
