@@ -166,6 +166,7 @@ public class CircleCheckFragment extends Fragment implements View.OnTouchListene
                     rds_listView.setAdapter(null);
                     controller.getReportsList();
                 } else{
+                    swipeContainer.setRefreshing(false);
                     controller.setSelectedGps(null);
                     Toast.makeText(getContext(), "not a valid GPS",Toast.LENGTH_SHORT).show();
                 }
@@ -318,7 +319,12 @@ public class CircleCheckFragment extends Fragment implements View.OnTouchListene
             Collections.sort(vehiculeList, new Comparator<Vehicle>() {
                 @Override
                 public int compare(Vehicle o1, Vehicle o2) {
-                    return o1.getDescription().compareToIgnoreCase(o2.getDescription());
+                    String d1 = o1.getDescription();
+                    String d2 = o2.getDescription();
+                    if(d1 == null || d2 == null) {
+                        return d1 == null ? (d2 == null ? 0 : 1) : -1;
+                    }
+                    return d1.compareToIgnoreCase(d2);
                 }
             });
             controller.setVehiculeList(vehiculeList);
@@ -340,10 +346,9 @@ public class CircleCheckFragment extends Fragment implements View.OnTouchListene
             // Stops the refresh spinner started by a vehicle or date change before the list is
             // rebuilt.
             swipeContainer.setRefreshing(false);
-
+            invalidateList();
         }
         controller.dismissDialog();
-        invalidateList();
     }
 
     private void invalidateList() {
