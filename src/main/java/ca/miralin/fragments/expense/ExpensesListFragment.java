@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ca.miralin.API_Miralin.model.ExpenseFields;
+import ca.miralin.Manifest;
 import ca.miralin.R;
 import ca.miralin.activities.MainActivity;
 import ca.miralin.adaptor.ExpensesAdapter;
@@ -181,7 +182,7 @@ public class ExpensesListFragment extends Fragment
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(miralinReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            getActivity().registerReceiver(miralinReceiver, intentFilter);
+            getActivity().registerReceiver(miralinReceiver, intentFilter, Manifest.permission.APP_BROADCAST, null);
         }
     }
 
