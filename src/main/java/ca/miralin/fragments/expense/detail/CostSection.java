@@ -234,7 +234,7 @@ public class CostSection implements SectionInterface {
                             subtotalEdt.setText(subtotalEdt.getText());
                         }
                     } else {
-                        if(!subtotalEdt.getText().equals("")) {
+                        if(!subtotalEdt.getText().toString().equals("")) {
                             subtotalEdt.setHint(String.valueOf("0.0"));
                             if(currency != null && !subtotalEdt.getHint().toString().contains(currency)) {
                                 subtotalEdt.setHint(subtotalEdt.getText());
@@ -259,11 +259,11 @@ public class CostSection implements SectionInterface {
                             tax1Edt.setText(tax1Edt.getText());
                         }
                     } else {
-                        if(!subtotalEdt.getText().equals("")) {
-                            subtotalEdt.setHint(String.valueOf("0.0"));
-                            if(subtotalEdt != null && subtotalEdt.getHint() != null && currency != null &&
-                                    !subtotalEdt.getHint().toString().contains(currency)) {
-                                subtotalEdt.setHint(subtotalEdt.getText());
+                        if(!tax1Edt.getText().toString().equals("")) {
+                            tax1Edt.setHint(String.valueOf("0.0"));
+                            if(tax1Edt != null && tax1Edt.getHint() != null && currency != null &&
+                                    !tax1Edt.getHint().toString().contains(currency)) {
+                                tax1Edt.setHint(tax1Edt.getText());
                             }
                         }
                     }
@@ -285,11 +285,11 @@ public class CostSection implements SectionInterface {
                             tax2Edt.setText(tax2Edt.getText());
                         }
                     } else {
-                        if(!subtotalEdt.getText().equals("")) {
-                            subtotalEdt.setHint(String.valueOf("0.0"));
-                            if(subtotalEdt != null && subtotalEdt.getHint() != null && currency != null &&
-                                    !subtotalEdt.getHint().toString().contains(currency)) {
-                                subtotalEdt.setHint(subtotalEdt.getText());
+                        if(!tax2Edt.getText().toString().equals("")) {
+                            tax2Edt.setHint(String.valueOf("0.0"));
+                            if(tax2Edt != null && tax2Edt.getHint() != null && currency != null &&
+                                    !tax2Edt.getHint().toString().contains(currency)) {
+                                tax2Edt.setHint(tax2Edt.getText());
                             }
                         }
                     }
@@ -379,9 +379,6 @@ public class CostSection implements SectionInterface {
         // Commas are read as decimal points: "3,5" becomes "3.5".
         String valueCurrency = value != null ? value.replace(",", ".") : "";
         BigDecimal parsed = null;
-        // This clears the shared currency field. After any parse, the focus handlers' currency
-        // checks see null until setCurrency runs again.
-        currency = null;
 
         //Validate currency type
         if(valueCurrency != null && valueCurrency.length() > 0) {
