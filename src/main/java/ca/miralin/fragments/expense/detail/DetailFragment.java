@@ -200,6 +200,18 @@ public class DetailFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(EXTRA_EXPENSE, expense);
+        outState.putParcelableArrayList(EXTRA_ARRAYLIST_VEHICLES, vehicles);
+        outState.putParcelableArrayList(EXTRA_ARRAYLIST_CONTACTS, contacts);
+        outState.putBoolean(EXTRA_APPROVED_ENABLE, isApprovedEnable);
+        outState.putBoolean(EXTRA_PERMISSION_SAVE, permissionSave);
+        outState.putBoolean(EXTRA_PERMISSION_EDIT, permissionEdit);
+        outState.putBoolean(EXTRA_PERMISSION_DELETE, permissionDelete);
+    }
+
     /**
      * A method that sets the visibility of image view according to the permission
      * @param imageView an image to set the visibility to
@@ -384,9 +396,8 @@ public class DetailFragment extends Fragment {
         @Override
         public void dateDialog(long date) {
             Log.d(TAG + ".dateDialog()", SHOW_DATE_DIALOG);
+            expense.setDateTime(date);
             if (listener != null) {
-                // The date is stored only when a listener is set.
-                expense.setDateTime(date);
                 listener.expenseChange(expense);
             }
         }
@@ -468,14 +479,14 @@ public class DetailFragment extends Fragment {
             getActivity().sendBroadcast(sendBroadcast);
 
             if(listener != null)
-                listener.showAttachmentDialog(expense.getAttachmentUri());
+                listener.showAttachmentDialog(expense != null ? expense.getAttachmentUri() : null);
         }
 
         @Override
         public void getComments() {
             Log.d(TAG + ".getComments()", SHOW_COMMENTS_DIALOG);
             if(listener != null) {
-                String comment = expense.getComments();
+                String comment = expense != null ? expense.getComments() : null;
                 listener.showCommentsDialog(comment);
             }
         }
