@@ -238,12 +238,20 @@ public class ExpenseDetailsSection implements SectionInterface
             {
                 String fuelQuantityString = s.toString();
                 // A comma decimal separator is accepted, so "12,5" becomes "12.5" and parses to
-                // 12.5. Empty text and a lone "." are ignored. Double.valueOf throws
-                // NumberFormatException on any other non-numeric text, such as "1..2".
+                // 12.5. Empty text and a lone "." are ignored, as is any other non-numeric
+                // text, such as "1..2".
                 fuelQuantityString = fuelQuantityString.replaceAll(",", ".");
                 if (fuelQuantityString != null && fuelQuantityString.length() > 0 && !fuelQuantityString.equals("."))
                 {
-                    fuelQuantity = Double.valueOf(fuelQuantityString);
+                    try
+                    {
+                        fuelQuantity = Double.valueOf(fuelQuantityString);
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        Log.e(TAG + " - fuelQuantityTextWatcher.onTextChanged()", "invalid quantity " + fuelQuantityString);
+                        return;
+                    }
                     if (listener != null)
                     {
                         listener.fuelQuantityChange(fuelQuantity);
@@ -496,7 +504,7 @@ public class ExpenseDetailsSection implements SectionInterface
         {
             Log.i(TAG + ".setFuelFields()", "selectedCategory instanceof Category.Type");
             double quantity = 20.0;
-            new Category.Fuel(quantity);
+            this.selectedCategory = new Category.Fuel(quantity);
             fuelQuantityLLyt.setVisibility(View.VISIBLE);
             fuelQuantityEdt.setText(Double.toString(quantity));
         }
