@@ -269,9 +269,9 @@ public class ExtraSection implements SectionInterface {
 
 					InputStream stream = null;
 
-					// Any uri whose text contains "miralin" anywhere is fetched as a URL; all
-					// others go through the ContentResolver.
-					if(uri.toString().indexOf("miralin") >= 0 ){
+					// Any non-content uri whose text contains "miralin" anywhere is fetched as a
+					// URL; all others go through the ContentResolver.
+					if(uri.toString().indexOf("miralin") >= 0 && !"content".equals(uri.getScheme())){
 						URL url;
 						url = new URL(uri.toString());
 						URLConnection conn = url.openConnection();
@@ -300,7 +300,7 @@ public class ExtraSection implements SectionInterface {
 		protected void onPostExecute(Bitmap bitmap){
 			super.onPostExecute(bitmap);
 
-			if(imageView != null){
+			if(imageView != null && uri.equals(ExtraSection.this.attachmentUri)){
 				imageView.setImageBitmap(bitmap);
 			}
 		}
