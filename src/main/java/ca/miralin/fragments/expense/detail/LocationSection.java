@@ -115,6 +115,7 @@ implements SectionInterface {
 
 	@Override
 	public void fillFields() {
+		isFirstCountryFillField = true;
 		setCountrySpinner(fragment, countrySpr, state);
 		setStateSpinner(fragment, stateSpr, state);
 		setStateTextView(fragment, stateTev, state);
