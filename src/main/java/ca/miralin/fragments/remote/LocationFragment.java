@@ -71,6 +71,19 @@ public class LocationFragment extends Fragment implements OnMapReadyCallback, Vi
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(EXTRA_SELECTED_GPS, selectedGps);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The map belongs to the destroyed view; a new view requests it again.
+        map = null;
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
 
         map = googleMap;
