@@ -476,6 +476,12 @@ public class RemoteFragment extends Fragment{
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(EXTRA_SELECTED_GPS, selectedGps);
+    }
+
+    @Override
     public void onDestroy() {
         // controller exists only once onCreateView has run, hence the check. It is released before
         // the fragment's own teardown.
