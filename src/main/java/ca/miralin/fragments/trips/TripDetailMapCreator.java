@@ -59,10 +59,11 @@ public class TripDetailMapCreator implements OnMapReadyCallback {
                 LatLngBuilder.include(centerLocation);
         }
 
-        // At least one location must be non-null here, because LatLngBounds.Builder.build() throws
+        // The bounds are built only when a location was included, because LatLngBounds.Builder.build() throws
         // IllegalStateException when no point was included. The 200 is padding in pixels around
         // the bounds.
-        cameraUpdate = CameraUpdateFactory.newLatLngBounds(LatLngBuilder.build(), 200);
+        if (centerLocation != null)
+            cameraUpdate = CameraUpdateFactory.newLatLngBounds(LatLngBuilder.build(), 200);
 
         //we move the anchor (center of map view) to the center point
         if (centerLocation != null && cameraUpdate != null) {
