@@ -128,8 +128,9 @@ public class TripsTabTest {
         // The map: a SupportMapFragment in the details' container, drawn (once ready) from the
         // trip's start and end points.
         assertEquals(View.VISIBLE, details.findViewById(R.id.flyt_map_container).getVisibility());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flyt_map_container) instanceof SupportMapFragment);
         TripDetailsFragment fragment = shownDetails(main);
+        assertTrue(fragment.getChildFragmentManager().findFragmentById(R.id.flyt_map_container) instanceof SupportMapFragment);
+        assertFalse(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SupportMapFragment));
         assertEquals(new LatLng(45.4996, -73.5664), field(fragment, "startLocation"));
         assertEquals(new LatLng(45.5783, -73.7866), field(fragment, "endLocation"));
     }

@@ -349,11 +349,10 @@ public class TripDetailsFragment extends Fragment
             // getMapAsync was registered before the commit below. TripDetailMapCreator.onMapReady
             // fires only after the map fragment is attached and its map is created.
             FragmentManager fragmentManager = this.getChildFragmentManager();
-            fragmentManager = this.getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             Log.i(TAG + ".setGoogleMap()", "Replacing mapContainer by mapFragment");
-            fragmentTransaction.add(R.id.flyt_map_container, mapFragment);
+            fragmentTransaction.replace(R.id.flyt_map_container, mapFragment);
             fragmentTransaction.commit(); //提交
             // The container is made visible right away even though commit() runs asynchronously;
             // the map appears inside it once the transaction executes.
