@@ -41,6 +41,7 @@ import ca.miralin.API_Miralin.task.OldApiTask;
 import ca.miralin.API_Miralin.task.RemoteServiceTask;
 import ca.miralin.API_Miralin.task.ReportControllerTask;
 import ca.miralin.API_Miralin.task.TripServiceTask;
+import ca.miralin.Manifest;
 import ca.miralin.controller.favouritesController.EditFavoriteController;
 import ca.miralin.fragments.expense.detail.NewExpenseFields;
 import ca.miralin.policy_granter.User;
@@ -348,7 +349,7 @@ public class MiralinServices extends Service implements SharedPreferences {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(servicesCommunication, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(servicesCommunication, filter);
+            this.registerReceiver(servicesCommunication, filter, Manifest.permission.APP_BROADCAST, null);
         }
     }
 
@@ -684,7 +685,11 @@ public class MiralinServices extends Service implements SharedPreferences {
     public void pushPositionDataSended(String error, String results) {
         Console.writeToLogs(TAG + ".pushPositionDataSended()", "error:\n" + error);
         Console.writeToLogs(TAG + ".pushPositionDataSended()", "response:\n" + results);
-        this.broadcastSendFunctionResponse(SEND_FUNCTION_SUCCESS);
+        if (error == null) {
+            this.broadcastSendFunctionResponse(SEND_FUNCTION_SUCCESS);
+        } else {
+            this.broadcastServerResponse(SERVER_RESPONSE_SERVER_ERROR);
+        }
     }
 
     private void getClientAccount() {
@@ -776,6 +781,7 @@ public class MiralinServices extends Service implements SharedPreferences {
         @Override
         public void tripsObtained(String error, ArrayList<Trip> tripList) {
             if (tripList == null) {
+                broadcastServerResponse(SERVER_RESPONSE_SERVER_ERROR);
                 return;
             }
 
@@ -1351,13 +1357,19 @@ public class MiralinServices extends Service implements SharedPreferences {
 
         @Override
         public void FunctionSended(String errorMessage, ControllerConfiguration configuration) {
-            broadcastSendFunctionResponse(SEND_FUNCTION_SUCCESS);
+            if (errorMessage == null) {
+                broadcastSendFunctionResponse(SEND_FUNCTION_SUCCESS);
+            } else {
+                broadcastServerResponse(SERVER_RESPONSE_SERVER_ERROR);
+            }
         }
 
         @Override
         public void CommentSended(String errorMessage, int idGPS, String Comment) {
             if (errorMessage == null) {
                 broadcastCommentResponse(COMMENTS_SUCCESS);
+            } else {
+                broadcastServerResponse(SERVER_RESPONSE_SERVER_ERROR);
             }
         }
     };
@@ -1375,16 +1387,20 @@ public class MiralinServices extends Service implements SharedPreferences {
                 if (trips != null) {
                     broadcastTrips(trips);
                 }
+            }
 
-                if (errorLog != null) {
-                    broadcastServerResponse(SERVER_RESPONSE_SERVER_ERROR);
-                }
+            if (errorLog != null) {
+                broadcastServerResponse(SERVER_RESPONSE_SERVER_ERROR);
             }
         }
 
         @Override
         public void tripPosted(String errorLog, Trip updatedTrip) {
-            broadcastTrips(EXTRA_TRIPS_RESPONSE);
+            if (errorLog != null) {
+                broadcastServerResponse(SERVER_RESPONSE_SERVER_ERROR);
+            } else {
+                broadcastTrips(EXTRA_TRIPS_RESPONSE);
+            }
         }
     };
 
@@ -1501,6 +1517,10 @@ public class MiralinServices extends Service implements SharedPreferences {
                                     ArrayList<GPSOdo> gpses, ArrayList<Contact> contacts,
                                     ArrayList<Vehicle> vehicles, TripFilter tripFilter, ArrayList<BranchPolicy> branches) {
             Console.writeToLogs(TAG + TAG_METHOD, "error " + errorLog);
+            if (errorLog != null) {
+                broadcastServerResponse(SERVER_RESPONSE_SERVER_ERROR);
+                return;
+            }
             MiralinServices.this.user = user;
             MiralinServices.this.currentContact = contact;
             MiralinServices.this.contacts = contacts;
