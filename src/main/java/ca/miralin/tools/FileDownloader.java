@@ -38,12 +38,15 @@ public class FileDownloader {
             String basicAuth = createBasicAuth(prefs.getString(EMAIL, ""), prefs.getString(PASSWORD, ""));
 
             Connection.Response res =
-                    Jsoup.connect(sourceURL).ignoreContentType(true).
+                    Jsoup.connect(sourceURL).ignoreContentType(true).maxBodySize(0).
                             header("Authorization", "Basic " + basicAuth).execute();
 
             FileOutputStream file = new  FileOutputStream(new File(saveDirectory + "/rapport.pdf"));
-            file.write(res.bodyAsBytes());
-            file.close();
+            try {
+                file.write(res.bodyAsBytes());
+            } finally {
+                file.close();
+            }
 
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -53,7 +56,7 @@ public class FileDownloader {
             });
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
 
             activity.runOnUiThread(new Runnable() {
                 public void run() {
