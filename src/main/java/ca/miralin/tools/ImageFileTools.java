@@ -53,7 +53,7 @@ public class ImageFileTools {
     // requetes d'accès à un fichier, choisi dans la galerie du téléphone.
     public static void requestPickFile(FragmentActivity activity) {
         if (activity != null) {
-            Intent pick = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent pick = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             activity.startActivityForResult(pick, REQUEST_PICK); // REQUEST_PICK
         }
         else {
@@ -64,7 +64,7 @@ public class ImageFileTools {
     // requetes d'accès à un fichier, choisi dans la galerie du téléphone.
     public static void requestPickFile(Fragment fragment) {
         if (fragment != null) {
-            Intent pick = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent pick = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             fragment.startActivityForResult(pick, REQUEST_PICK); // REQUEST_PICK
         }
         else {
@@ -258,10 +258,14 @@ public class ImageFileTools {
             res = contentUri.getPath();
         }
         else {
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            res = cursor.getString(columnIndex);
-            cursor.close();
+            try {
+                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                res = cursor.getString(columnIndex);
+            }
+            finally {
+                cursor.close();
+            }
         }
 
         return res;
@@ -334,10 +338,14 @@ public class ImageFileTools {
         if (contentUri != null) {
             Cursor cursor = activity.getContentResolver().query(contentUri, null, null, null, null);
 
-            int name = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            cursor.moveToFirst();
-            res = cursor.getString(name);
-            cursor.close();
+            try {
+                int name = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                cursor.moveToFirst();
+                res = cursor.getString(name);
+            }
+            finally {
+                cursor.close();
+            }
         }
 
         return res;
