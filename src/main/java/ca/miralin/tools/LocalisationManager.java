@@ -150,9 +150,6 @@ public class LocalisationManager implements LocationListener {
 
             status = "E206-" + TAG + "->" + "LocalisationManager():" + E206;
         }
-
-        // Clears any error set above, so a newly built manager always reports a null status.
-        status = null;
     }
 
 
@@ -165,14 +162,15 @@ public class LocalisationManager implements LocationListener {
     /**
      * Returns null for a null location. Otherwise it returns locality, country and first address
      * line, each followed by a newline when present. It uses the static ctx, so a manager must
-     * have been constructed first. An empty geocoder result makes get(0) throw
-     * IndexOutOfBoundsException.
+     * have been constructed first. An empty geocoder result also returns null.
      */
     public static String locationToStringAddress(Location location) throws IOException{
         String strAddress = null;
         if( location != null) {
             Geocoder geocoder = new Geocoder(ctx, Locale.getDefault());
             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (addresses == null || addresses.isEmpty())
+                return strAddress;
             strAddress = "";
             String c =  addresses.get(0).getLocality();
             if( c != null)
@@ -182,7 +180,7 @@ public class LocalisationManager implements LocationListener {
             if( c != null)
                 strAddress += c + "\n";
 
-            c =  addresses.get(0).getAddressLine(0).toString();
+            c =  addresses.get(0).getAddressLine(0);
             if( c != null)
                 strAddress += c + "\n";
         }
@@ -264,6 +262,7 @@ public class LocalisationManager implements LocationListener {
         ConnectivityManager cm = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm != null
+                && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
                 && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
     }
 
@@ -346,8 +345,13 @@ public class LocalisationManager implements LocationListener {
     public String getLastLocationName() {
         Geocoder geocoder = new Geocoder(ctx, Locale.CANADA);
         String strAddress = null;
+        if (location == null)
+            return strAddress;
         try {
-            Address address = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (addresses == null || addresses.isEmpty())
+                return strAddress;
+            Address address = addresses.get(0);
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                 sb.append(address.getAddressLine(i));
