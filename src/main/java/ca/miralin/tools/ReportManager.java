@@ -149,7 +149,7 @@ public class ReportManager extends BroadcastReceiver {
             // Encodes "username:password". For username a and password b the encoded text begins
             // YTpi.
             String creds = String.format("%s:%s", username, password);
-            byte[] encode = Base64.encode(creds.getBytes(),0);
+            byte[] encode = Base64.encode(creds.getBytes(), Base64.NO_WRAP);
             String auth = "Basic " + new String(encode);
             request.addRequestHeader(REQUEST_HEADER_AUTHORIZATION, auth);
         }else{
@@ -214,12 +214,14 @@ public class ReportManager extends BroadcastReceiver {
 
                 // The listener is called 1500 ms later on the receiver's thread. uri is null
                 // unless the download ended with STATUS_SUCCESSFUL.
+                final Enqueued completed = request;
+                final Uri completedUri = downloadUri;
                 Handler handler = new Handler();
                 handler.postDelayed( new Runnable() {
                     @Override
                     public void run() {
-                        if(listener != null && request != null){
-                            listener.downloadCompleted(request.getReportType(), request.getFilename(), downloadUri);
+                        if(listener != null && completed != null){
+                            listener.downloadCompleted(completed.getReportType(), completed.getFilename(), completedUri);
                         }
                     }
                 }, 1500);
@@ -245,6 +247,7 @@ public class ReportManager extends BroadcastReceiver {
                         uri = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
                     }
                 }
+                cursor.close();
             }
         }
         return uri;
