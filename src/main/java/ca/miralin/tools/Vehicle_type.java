@@ -30,8 +30,8 @@ public enum Vehicle_type {
     FULL_SIZE(19,"Pleine grandeur", "Full size"),
     TRAILER_5X8_C(20, "Remorque 5x8 F", "Trailer 5x8 C"),
     TRAILER_5X8_O(21, "Remorque 5x8 O", "Trailer 5x8 O"),
-    TRAILER_6X12_C(2, "Remorque 6x12 F", "Trailer 6x12 C"),
-    TRAILER_8X16_C(2, "Remorque 8x16 F", "Trailer 8x16 C"),
+    TRAILER_6X12_C(22, "Remorque 6x12 F", "Trailer 6x12 C"),
+    TRAILER_8X16_C(23, "Remorque 8x16 F", "Trailer 8x16 C"),
     SUV(24,"VUS", "SUV"),
     VOLVO(25, "Volvo", "Volvo");
 
