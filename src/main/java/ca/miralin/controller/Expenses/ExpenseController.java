@@ -1030,13 +1030,17 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
 
             Connection.Response response = Jsoup.connect(url)
                     .ignoreContentType(true)
+                    .maxBodySize(0)
                     .header("Authorization", "Basic " + auth)
                     .execute();
             // The whole body is held in memory and written in one call; a file with the same title
             // is overwritten.
             FileOutputStream out = new FileOutputStream(new File(downloadsDirectory + "/" + title));
-            out.write(response.bodyAsBytes());
-            out.close();
+            try {
+                out.write(response.bodyAsBytes());
+            } finally {
+                out.close();
+            }
 
 
             activity.runOnUiThread(new Runnable() {
@@ -1048,7 +1052,7 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
             });
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
