@@ -170,9 +170,9 @@ public class TripDTO extends AbstractDTO {
 	 * sJson must be a JSON array of objects. A trip that fails to convert aborts the whole list.
 	 */
 	public static ArrayList<Trip> arrayListTripsDTOAdaptor(String sJson) throws Exception {
-		JSONArray jArray = new JSONArray(sJson);
 		ArrayList<Trip> trips = null;
-		if (sJson != null && sJson != "") {
+		if (sJson != null && !sJson.isEmpty()) {
+			JSONArray jArray = new JSONArray(sJson);
 			trips = new ArrayList<Trip>();
 			for (int iCpt = 0; iCpt < jArray.length(); iCpt++) {
 				Log.d(TAG + ".arrayListTripsDTOAdaptor()", "adding new trip to array list");
@@ -180,7 +180,7 @@ public class TripDTO extends AbstractDTO {
 			}
 		}
 
-		Log.d(TAG + ".arrayListTripsDTOAdaptor()", "trips array contain " + trips.size());
+		Log.d(TAG + ".arrayListTripsDTOAdaptor()", "trips array contain " + (trips == null ? 0 : trips.size()));
 		return trips;
 	}
 
