@@ -187,6 +187,24 @@ public class FavoritesTabTest {
                 && "333".equals(((TextView) shown.getAdapter().getView(rowOf(shown, 301), null, shown).findViewById(R.id.radius_tev)).getText().toString()));
     }
 
+    /** Favorite 302 applies to all vehicles; unticking one (entry 2: 102) saves the others only. */
+    @Test
+    public void untickingOneVehicleOfAnAllVehiclesFavoriteSavesTheOthers() throws Exception {
+        ListView list = openTab(1);
+        list.getAdapter().getView(rowOf(list, 302), null, list).findViewById(R.id.check_icon).performClick();
+        EditFavoritesFragment editor = editor();
+        AppHost.waitFor(() -> editor.controller.getEndPosition() != null);
+        Spinner vehicles = AppHost.view(main, R.id.vehicle_spinner);
+        ((CheckBox) vehicles.getAdapter().getDropDownView(2, null, vehicles).findViewById(R.id.checkbox)).setChecked(false);
+        String comment = "Sans 102 " + System.nanoTime();
+        ((EditText) AppHost.view(main, R.id.comments_edt)).setText(comment);
+        save();
+        AppHost.waitFor(() -> comment.equals(AppHost.server().find("favorites", "idFavorite", 302).optString("comment")));
+        JSONObject f = AppHost.server().find("favorites", "idFavorite", 302);
+        assertEquals("[101,103,104,105,106]", f.getJSONArray("vehicles").toString()); // index 2 is 102
+        assertFalse(f.getBoolean("allVehicles"));
+    }
+
     @Test
     public void editorFromATripStartsFromTheTripAddresses() throws Exception {
         main = new AppHost().startMain(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);

@@ -105,4 +105,15 @@ public class LoginScreenTest {
         WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.privacy_policies_wbv);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith(".pdf"));
     }
+
+    @Test
+    public void helpMailsTheServerResultOfTheTestItRuns() {
+        LoginActivity login = new AppHost().openLogin();
+        login.findViewById(R.id.help_button).performClick();
+        Dialog help = ShadowDialog.getLatestDialog();
+        help.findViewById(R.id.send_email_btn).performClick();
+        AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent mail = shadowOf(login).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(login.getString(R.string.server_ok)));
+    }
 }

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -21,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import ca.miralin.activities.LoginActivity;
 import ca.miralin.activities.MainActivity;
+import ca.miralin.dialogs.ErrorDialog;
 import ca.miralin.tools.LocalisationManager;
 
 /** The main screen: the unit choice, the tabs that the role grants, who is signed in, log-out. */
@@ -53,6 +57,25 @@ public class MainScreenTest {
 
         MainActivity viewer = new AppHost().startMain(AppHost.VIEWER, AppHost.VIEWER_PASSWORD, 0);
         assertEquals("Remote Trips Tools", tabs(viewer));
+    }
+
+    @Test
+    public void tripsAndFavoritesWithoutAChosenUnitSayNoUnitIsSelected() {
+        MainActivity main = new AppHost().startMain(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, -1);
+        // the user closes the unit dialog by tapping outside it, choosing none
+        ShadowDialog.getLatestDialog().cancel();
+        AppHost.idle();
+        TabLayout tabs = AppHost.view(main, R.id.tabs);
+        for (int tab : new int[] {1, 3}) {
+            tabs.getTabAt(tab).select();
+            AppHost.idle();
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertTrue(shown instanceof ErrorDialog);
+            assertEquals(main.getString(R.string.gps_null), ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+            shown.dismiss();
+            tabs.getTabAt(2).select();
+            AppHost.idle();
+        }
     }
 
     @Test

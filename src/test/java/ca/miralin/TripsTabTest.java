@@ -153,6 +153,30 @@ public class TripsTabTest {
         });
     }
 
+    /** Job 4 on two trips: a type changed on a second trip within the delay still leaves the first one's sent. */
+    @Test
+    public void typesOfTwoTripsChangedInQuickSuccessionAreBothSent() {
+        addTrip(101, 1001, 21, "B", "Quick 1");
+        addTrip(101, 1001, 21, "B", "Quick 2");
+        MainActivity main = openTrips(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
+        swipeTo(main, TODAY - 21);
+        rowWithEnd(main, "Quick 1").findViewById(R.id.btn_trip_type).performClick();
+        rowWithEnd(main, "Quick 2").findViewById(R.id.btn_trip_type).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AppHost.waitFor(() -> !"B".equals(serverType("Quick 2")));
+        AppHost.waitFor(() -> !"B".equals(serverType("Quick 1")));
+    }
+
+    private static String serverType(String end) {
+        JSONObject s = AppHost.server().state();
+        synchronized (s) {
+            for (int i = 0; i < s.optJSONArray("trips").length(); i++)
+                if (end.equals(s.optJSONArray("trips").optJSONObject(i).optString("endAddress")))
+                    return s.optJSONArray("trips").optJSONObject(i).optString("tripType");
+        }
+        return null;
+    }
+
     /** Job 5: the comment edited in the details is shown, sent (quotes included) and read back. */
     @Test
     public void editsATripsComment() {
