@@ -128,8 +128,9 @@ public class TripsTabTest {
         // The map: a SupportMapFragment in the details' container, drawn (once ready) from the
         // trip's start and end points.
         assertEquals(View.VISIBLE, details.findViewById(R.id.flyt_map_container).getVisibility());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flyt_map_container) instanceof SupportMapFragment);
         TripDetailsFragment fragment = shownDetails(main);
+        assertTrue(fragment.getChildFragmentManager().findFragmentById(R.id.flyt_map_container) instanceof SupportMapFragment);
+        assertFalse(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SupportMapFragment));
         assertEquals(new LatLng(45.4996, -73.5664), field(fragment, "startLocation"));
         assertEquals(new LatLng(45.5783, -73.7866), field(fragment, "endLocation"));
     }
@@ -150,6 +151,30 @@ public class TripsTabTest {
             Trip t = tripWithEnd(main, "Central Park, New York, NY, USA");
             return t != null && "C".equals(t.getTripType());
         });
+    }
+
+    /** Job 4 on two trips: a type changed on a second trip within the delay still leaves the first one's sent. */
+    @Test
+    public void typesOfTwoTripsChangedInQuickSuccessionAreBothSent() {
+        addTrip(101, 1001, 21, "B", "Quick 1");
+        addTrip(101, 1001, 21, "B", "Quick 2");
+        MainActivity main = openTrips(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
+        swipeTo(main, TODAY - 21);
+        rowWithEnd(main, "Quick 1").findViewById(R.id.btn_trip_type).performClick();
+        rowWithEnd(main, "Quick 2").findViewById(R.id.btn_trip_type).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        AppHost.waitFor(() -> !"B".equals(serverType("Quick 2")));
+        AppHost.waitFor(() -> !"B".equals(serverType("Quick 1")));
+    }
+
+    private static String serverType(String end) {
+        JSONObject s = AppHost.server().state();
+        synchronized (s) {
+            for (int i = 0; i < s.optJSONArray("trips").length(); i++)
+                if (end.equals(s.optJSONArray("trips").optJSONObject(i).optString("endAddress")))
+                    return s.optJSONArray("trips").optJSONObject(i).optString("tripType");
+        }
+        return null;
     }
 
     /** Job 5: the comment edited in the details is shown, sent (quotes included) and read back. */

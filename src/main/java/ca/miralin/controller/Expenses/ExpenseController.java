@@ -366,7 +366,7 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
             // Adding needs at least one contact; the first contact and, if present, the first
             // vehicle are the defaults.
             intentData.setSelectedContact(contacts.get(0));
-            if (vehicles != null) {
+            if (vehicles != null && !vehicles.isEmpty()) {
                 intentData.setSelectedVehicle(vehicles.get(0));
             }
             // New expenses get ids -1, -2, -3 and so on. Each unsaved entry gets its own id, which
@@ -877,7 +877,7 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
 
 
             File from = new File(fileUri.getPath());
-            from.renameTo(downloads2);
+            from.renameTo(new File(downloads2, from.getName()));
 
 
         }
@@ -1030,13 +1030,17 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
 
             Connection.Response response = Jsoup.connect(url)
                     .ignoreContentType(true)
+                    .maxBodySize(0)
                     .header("Authorization", "Basic " + auth)
                     .execute();
             // The whole body is held in memory and written in one call; a file with the same title
             // is overwritten.
             FileOutputStream out = new FileOutputStream(new File(downloadsDirectory + "/" + title));
-            out.write(response.bodyAsBytes());
-            out.close();
+            try {
+                out.write(response.bodyAsBytes());
+            } finally {
+                out.close();
+            }
 
 
             activity.runOnUiThread(new Runnable() {
@@ -1048,7 +1052,7 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
             });
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
