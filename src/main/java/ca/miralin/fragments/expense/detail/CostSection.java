@@ -69,11 +69,10 @@ public class CostSection implements SectionInterface {
         public void afterTextChanged(Editable s) {
             // Empty or non-numeric fields add zero. Summing as BigDecimal keeps the scale of the
             // inputs: 10 + 0.50 + 1.25 gives "11.75", with no binary rounding error.
-            BigDecimal count = new BigDecimal(0);
-            BigDecimal total = count
-                    .add(getEditTextDouble(subtotalEdt))
-                    .add(getEditTextDouble(tax1Edt))
-                    .add(getEditTextDouble(tax2Edt));
+            BigDecimal total = new BigDecimal(0)
+                    .add(getEditTextDecimal(subtotalEdt))
+                    .add(getEditTextDecimal(tax1Edt))
+                    .add(getEditTextDecimal(tax2Edt));
             Log.d(TAG + ".afterTextChanged()", "total " + total);
             // Writing total fires setCost, which is how subtotal and tax edits reach the listener.
             totalEdt.setText(total.toString());
@@ -179,13 +178,13 @@ public class CostSection implements SectionInterface {
 
         approvedChkb.setEnabled(isApprovedEnable);
         approvedChkb.setChecked(approved);
-        setStateTextView(subtotalEdt, cost.getSubTotal());
-        setStateTextView(tax1Edt, cost.getTax1());
-        setStateTextView(tax2Edt, cost.getTax2());
+        setAmountText(subtotalEdt, cost.getSubTotal());
+        setAmountText(tax1Edt, cost.getTax1());
+        setAmountText(tax2Edt, cost.getTax2());
         // Total is filled last, so a stored non-zero total replaces the sum that calculateTotal
         // wrote when subtotal and taxes were set. With a stored total of zero, the computed sum
         // stays.
-        setStateTextView(totalEdt, cost.getTotal());
+        setAmountText(totalEdt, cost.getTotal());
 
         totalEdt.addTextChangedListener(setCost);
     }
@@ -194,7 +193,7 @@ public class CostSection implements SectionInterface {
      * Zero values are skipped and leave whatever text the field already had, so a fresh field
      * keeps showing its hint.
      */
-    private void setStateTextView(EditText et, double value) {
+    private void setAmountText(EditText et, double value) {
         if(value != 0.00) et.setText(Double.toString(value));
     }
 
@@ -235,7 +234,7 @@ public class CostSection implements SectionInterface {
                         }
                     } else {
                         if(!subtotalEdt.getText().toString().equals("")) {
-                            subtotalEdt.setHint(String.valueOf("0.0"));
+                            subtotalEdt.setHint("0.0");
                             if(currency != null && !subtotalEdt.getHint().toString().contains(currency)) {
                                 subtotalEdt.setHint(subtotalEdt.getText());
                             }
@@ -260,7 +259,7 @@ public class CostSection implements SectionInterface {
                         }
                     } else {
                         if(!tax1Edt.getText().toString().equals("")) {
-                            tax1Edt.setHint(String.valueOf("0.0"));
+                            tax1Edt.setHint("0.0");
                             if(tax1Edt != null && tax1Edt.getHint() != null && currency != null &&
                                     !tax1Edt.getHint().toString().contains(currency)) {
                                 tax1Edt.setHint(tax1Edt.getText());
@@ -286,7 +285,7 @@ public class CostSection implements SectionInterface {
                         }
                     } else {
                         if(!tax2Edt.getText().toString().equals("")) {
-                            tax2Edt.setHint(String.valueOf("0.0"));
+                            tax2Edt.setHint("0.0");
                             if(tax2Edt != null && tax2Edt.getHint() != null && currency != null &&
                                     !tax2Edt.getHint().toString().contains(currency)) {
                                 tax2Edt.setHint(tax2Edt.getText());
@@ -342,10 +341,10 @@ public class CostSection implements SectionInterface {
             // A watcher can fire before any cost was filled, so an empty one is created.
             if(cost == null) cost = new Cost();
 
-            cost.setSubTotal(getEditTextDouble(subtotalEdt).doubleValue());
-            cost.setTax1(getEditTextDouble(tax1Edt).doubleValue());
-            cost.setTax2(getEditTextDouble(tax2Edt).doubleValue());
-            cost.setTotal(getEditTextDouble(totalEdt).doubleValue());
+            cost.setSubTotal(getEditTextDecimal(subtotalEdt).doubleValue());
+            cost.setTax1(getEditTextDecimal(tax1Edt).doubleValue());
+            cost.setTax2(getEditTextDecimal(tax2Edt).doubleValue());
+            cost.setTotal(getEditTextDecimal(totalEdt).doubleValue());
             if(listener != null) listener.costChange(cost);
         }
     };
@@ -354,28 +353,28 @@ public class CostSection implements SectionInterface {
      * Returns zero for empty text or text that is not plain digits with an optional fraction.
      * "12.50" gives 12.50, while "5." and "1,5" give zero.
      */
-    private BigDecimal getEditTextDouble(EditText editText) {
-        String subtotalStr = "";
+    private BigDecimal getEditTextDecimal(EditText editText) {
+        String text = "";
         BigDecimal returnValue = new BigDecimal(0);
         if(editText.length() > 0) {
-            subtotalStr = editText.getText().toString();
+            text = editText.getText().toString();
 
-            if (StringUtil.isNumeric(subtotalStr) || subtotalStr.matches("\\d+(?:\\.\\d+)?")) {
-                if (subtotalStr.charAt(0) == '.') subtotalStr = subtotalStr.replace(".", "0.");
-                subtotalStr = new BigDecimal(subtotalStr).toString();
+            if (StringUtil.isNumeric(text) || text.matches("\\d+(?:\\.\\d+)?")) {
+                if (text.charAt(0) == '.') text = text.replace(".", "0.");
+                text = new BigDecimal(text).toString();
             } else {
-                subtotalStr = "";
+                text = "";
             }
         }
 
-        if(!(subtotalStr == null || subtotalStr.equals("") || subtotalStr.equals("."))) {
-            returnValue = convertStringToFloat(subtotalStr);
+        if(!(text == null || text.equals("") || text.equals("."))) {
+            returnValue = convertStringToDecimal(text);
         }
 
         return returnValue;
     }
 
-    private BigDecimal convertStringToFloat(String value) {
+    private BigDecimal convertStringToDecimal(String value) {
         // Commas are read as decimal points: "3,5" becomes "3.5".
         String valueCurrency = value != null ? value.replace(",", ".") : "";
         BigDecimal parsed = null;
@@ -435,7 +434,7 @@ public class CostSection implements SectionInterface {
                     }
                 }
                 if (posDot > -1 && (temp.length() - 1 - posDot) > 2) {
-                    BigDecimal parsed = convertStringToFloat(temp);
+                    BigDecimal parsed = convertStringToDecimal(temp);
                     // A precision of 0 means unlimited, so this leaves the value as it is; the
                     // rounding comes from the format below.
                     parsed = parsed.round(new MathContext(0, RoundingMode.HALF_UP));
