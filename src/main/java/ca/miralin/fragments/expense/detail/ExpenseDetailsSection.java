@@ -462,10 +462,10 @@ public class ExpenseDetailsSection implements SectionInterface
                 categoryArray[l] = getCategoryStringResource(category[l]);
                 // Null when selectedCategory is null. The check below keeps equals from being
                 // called on it.
-                String transId = getCategoryStringResource(selectedCategory);
+                String selectedCategoryName = getCategoryStringResource(selectedCategory);
                 if (selectedCategory != null)
                 {
-                    if (transId.equals(categoryValues.get(l)))
+                    if (selectedCategoryName.equals(categoryValues.get(l)))
                     {
                         choosenCategory = l;
                     }
@@ -554,16 +554,16 @@ public class ExpenseDetailsSection implements SectionInterface
             // on position 0.
             if (spinnerItems.length > 1)
             {
-                boolean findCompanySelected = false;
+                boolean found = false;
                 int selectedPosition = 0;
                 // Matches by name, so with duplicate names the first one wins. An unmatched name
                 // falls back to position 0.
-                for (int i = 0; i < spinnerItems.length && !findCompanySelected; i++)
+                for (int i = 0; i < spinnerItems.length && !found; i++)
                 {
                     if (spinnerItems[i].equals(selectedVehicle.getName()))
                     {
                         selectedPosition = i;
-                        findCompanySelected = true;
+                        found = true;
                     }
                 }
 
@@ -595,16 +595,16 @@ public class ExpenseDetailsSection implements SectionInterface
             // on position 0.
             if (spinnerItems.length > 1)
             {
-                boolean findCompanySelected = false;
+                boolean found = false;
                 int selectedPosition = 0;
                 // Matches by name, so with duplicate names the first one wins. An unmatched name
                 // falls back to position 0.
-                for (int i = 0; i < spinnerItems.length && !findCompanySelected; i++)
+                for (int i = 0; i < spinnerItems.length && !found; i++)
                 {
                     if (spinnerItems[i].equals(selectedContact.getName()))
                     {
                         selectedPosition = i;
-                        findCompanySelected = true;
+                        found = true;
                     }
                 }
 
@@ -686,15 +686,15 @@ public class ExpenseDetailsSection implements SectionInterface
     @SuppressLint("ValidFragment")
     public static class StartDatePicker extends DialogFragment implements DatePickerDialog.OnDateSetListener
     {
-        ExpenseDetailsSection fragment;
+        ExpenseDetailsSection section;
 
         /**
          * Keeps a direct reference to the section. The ValidFragment lint check is suppressed
          * because this constructor takes an argument.
          */
-        public StartDatePicker(ExpenseDetailsSection f)
+        public StartDatePicker(ExpenseDetailsSection section)
         {
-            fragment = f;
+            this.section = section;
         }
 
         @Override
@@ -722,7 +722,7 @@ public class ExpenseDetailsSection implements SectionInterface
             // This goes through setExpenseDateTime rather than setMillisDate, so expenseDateTime
             // keeps its old value. The new time reaches the owner only through
             // listener.dateDialog.
-            fragment.setExpenseDateTime(c.getTimeInMillis());
+            section.setExpenseDateTime(c.getTimeInMillis());
         }
     }
 }
