@@ -408,8 +408,7 @@ public class CircleCheckForm extends Fragment
                 }
             }
         }
-        String odo = String.valueOf(controller.getOdomoter());
-        odomoter_edtText.setText(odo);
+        odomoter_edtText.setText(String.valueOf(controller.getOdomoter()));
 
         setInspectorSignature();
     }
@@ -430,13 +429,13 @@ public class CircleCheckForm extends Fragment
             controller.setSelectedVehicle(v);
         }
         if(v != null && v.getType() != -1) {
-            if (v.getType() == 3) {
+            if (v.getType() == Vehicle_type.GOODS_VEHICLE.getId()) {
                 return 0;
-            } else if (v.getType() == 4) {
+            } else if (v.getType() == Vehicle_type.BUS.getId()) {
                 return 1;
-            } else if (v.getType() == 29) {
+            } else if (v.getType() == Vehicle_type.MINIBUS.getId()) {
                 return 2;
-            } else if (v.getType() == 28) {
+            } else if (v.getType() == Vehicle_type.MOTOR_COACH.getId()) {
                 return 3;
             }
         }
@@ -618,10 +617,10 @@ public class CircleCheckForm extends Fragment
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus == false)
                 {
-                    EditText tmp = (EditText)v;
+                    EditText odometerEdt = (EditText)v;
                     long odometerVal;
-                    if (tmp.length() > 0) {
-                        odometerVal = Long.valueOf(tmp.getText().toString());
+                    if (odometerEdt.length() > 0) {
+                        odometerVal = Long.valueOf(odometerEdt.getText().toString());
                         controller.setOdomoter(odometerVal);
                     } else {
                         controller.setOdomoter((long) -1);
@@ -1287,18 +1286,18 @@ public class CircleCheckForm extends Fragment
 
     private void rollingListItemDetailView(View v)
     {
-        LinearLayout relativeLayout = null;
+        LinearLayout detailLayout = null;
         ImageView rollImageView = null;
         ImageView unrollImageView = null;
         try {
             // Views are looked up in the parent first
-            relativeLayout = ((RelativeLayout)v.getParent()).findViewById(R.id.detail_view_layout);
+            detailLayout = ((RelativeLayout)v.getParent()).findViewById(R.id.detail_view_layout);
             unrollImageView = ((RelativeLayout)v.getParent()).findViewById(R.id.unroll_btn);
             rollImageView = ((RelativeLayout)v.getParent()).findViewById(R.id.roll_btn);
         } catch (Exception e) {
             // Otherwise in the clicked view itself
             try {
-                relativeLayout = ((RelativeLayout)v).findViewById(R.id.detail_view_layout);
+                detailLayout = ((RelativeLayout)v).findViewById(R.id.detail_view_layout);
                 unrollImageView = ((RelativeLayout)v).findViewById(R.id.unroll_btn);
                 rollImageView = ((RelativeLayout)v).findViewById(R.id.roll_btn);
             } catch (Exception e1) {
@@ -1309,15 +1308,15 @@ public class CircleCheckForm extends Fragment
 
         // Toggles the detail section and swaps the roll and unroll icons. Both lookups above must
         // have found the three views.
-        if(relativeLayout.getVisibility() != View.VISIBLE)
+        if(detailLayout.getVisibility() != View.VISIBLE)
         {
-            relativeLayout.setVisibility(View.VISIBLE);
+            detailLayout.setVisibility(View.VISIBLE);
             unrollImageView.setVisibility(View.GONE);
             rollImageView.setVisibility(View.VISIBLE);
         }
         else
         {
-            relativeLayout.setVisibility(View.GONE);
+            detailLayout.setVisibility(View.GONE);
             unrollImageView.setVisibility(View.VISIBLE);
             rollImageView.setVisibility(View.GONE);
         }
@@ -1768,24 +1767,24 @@ public class CircleCheckForm extends Fragment
      * follow the order built in setCarListSpinner.
      */
     private void checkWhichTypeIsSelectionned(Vehicle vehiculeCombo) {
-        if (vehiculeCombo.getType() == 3) {
+        if (vehiculeCombo.getType() == Vehicle_type.GOODS_VEHICLE.getId()) {
             // Setting the adapter and selection fires the category listener, which rebuilds the
             // defect list for the new list id.
             car_list_spnr.setAdapter(carListAdapter);
             car_list_spnr.setSelection(0);
             controller.setListId(1);
             unblockForm();
-        } else if (vehiculeCombo.getType() == 4) {
+        } else if (vehiculeCombo.getType() == Vehicle_type.BUS.getId()) {
             car_list_spnr.setAdapter(carListAdapter);
             car_list_spnr.setSelection(1);
             controller.setListId(2);
             unblockForm();
-        } else if (vehiculeCombo.getType() == 29) {
+        } else if (vehiculeCombo.getType() == Vehicle_type.MINIBUS.getId()) {
             car_list_spnr.setAdapter(carListAdapter);
             car_list_spnr.setSelection(2);
             controller.setListId(2);
             unblockForm();
-        } else if (vehiculeCombo.getType() == 28) {
+        } else if (vehiculeCombo.getType() == Vehicle_type.MOTOR_COACH.getId()) {
             car_list_spnr.setAdapter(carListAdapter);
             car_list_spnr.setSelection(3);
             controller.setListId(3);
