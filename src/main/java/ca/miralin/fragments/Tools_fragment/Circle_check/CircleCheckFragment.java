@@ -122,16 +122,16 @@ public class CircleCheckFragment extends Fragment implements View.OnTouchListene
     }
 
     private void setVehicleAdapter(){
-        ArrayAdapter<String> spinner_prof_adapter = new ArrayAdapter<>(getContext(), R.layout.spinner_expense_item);
+        ArrayAdapter<String> vehicleAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_expense_item);
         // Only vehicles with a description get a spinner row.
         if(controller != null && controller.getVehiculeList()!=null){
             for(Vehicle vehicl_obj : controller.getVehiculeList()){
                 if(vehicl_obj!=null && vehicl_obj.getDescription()!=null) {
-                    spinner_prof_adapter.add(vehicl_obj.getDescription());
+                    vehicleAdapter.add(vehicl_obj.getDescription());
                 }
             }
         }
-        vehicule_spnr.setAdapter(spinner_prof_adapter);
+        vehicule_spnr.setAdapter(vehicleAdapter);
     }
 
     private void setRdsListAdapter() {
