@@ -171,7 +171,7 @@ public class ExpenseFragment extends Fragment implements View.OnTouchListener
 		String[] vehiclesString = new String[controller.getVehicles().size()];
 		//loop to convert the ArrayList to a simple String Array
 		for(int indexVehicle = 0; indexVehicle < controller.getVehicles().size(); indexVehicle ++){
-			vehiclesString[indexVehicle] = ((MiralinItem) controller.getVehicles().get(indexVehicle)).getName();
+			vehiclesString[indexVehicle] = controller.getVehicles().get(indexVehicle).getName();
 		}
 
 		adapterVehicle = new ArrayAdapter<String>(getActivity(), R.layout.spinner_expense_item, vehiclesString);
