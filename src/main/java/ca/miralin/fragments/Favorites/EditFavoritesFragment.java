@@ -250,7 +250,7 @@ public class EditFavoritesFragment extends Fragment implements SharedPreferences
         txtView_start_adress = (TextView) view.findViewById(R.id.start_adress_txtView);
         // setChecked also fires chkxListener, so clicking the label shows or hides the matching
         // section.
-        txtView_start_adress.setOnClickListener((View) -> {
+        txtView_start_adress.setOnClickListener((v) -> {
             if (chbx_start_adress.isChecked()) {
                 chbx_start_adress.setChecked(false);
             } else {
@@ -260,7 +260,7 @@ public class EditFavoritesFragment extends Fragment implements SharedPreferences
 
         chbx_pass_date = (CheckBox) view.findViewById(R.id.pass_trip_chbx);
         pass_trip_txtView = (TextView) view.findViewById(R.id.pass_trip_txtView);
-        pass_trip_txtView.setOnClickListener((View) -> {
+        pass_trip_txtView.setOnClickListener((v) -> {
             if (chbx_pass_date.isChecked()) {
                 chbx_pass_date.setChecked(false);
             } else {
@@ -271,7 +271,7 @@ public class EditFavoritesFragment extends Fragment implements SharedPreferences
         //Force type
         chbx_force_type = (CheckBox) view.findViewById(R.id.force_type_chbx);
         force_type_txtView = (TextView) view.findViewById(R.id.force_type_txtView);
-        force_type_txtView.setOnClickListener((View) -> {
+        force_type_txtView.setOnClickListener((v) -> {
             if (chbx_force_type.isChecked()) {
                 chbx_force_type.setChecked(false);
             } else {
