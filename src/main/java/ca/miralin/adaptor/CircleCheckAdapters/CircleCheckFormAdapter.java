@@ -90,7 +90,7 @@ public class CircleCheckFormAdapter extends ArrayAdapter<CircleCheckCategories> 
 
             holder.mTitleView.setText(holder.mCategory.getName());
 
-            holder.mIdView.setText(String.valueOf(holder.mCategory.getId() + "."));
+            holder.mIdView.setText(holder.mCategory.getId() + ".");
 
             if(holder.mCategory.getNotes().size()>0){
 
@@ -125,30 +125,30 @@ public class CircleCheckFormAdapter extends ArrayAdapter<CircleCheckCategories> 
                 String rep = "";
                 String id = "";
                 String txt = "";
-                String container = "";
-                String list_item = "";
+                String checkBoxTag = "";
+                String commentTag = "";
 
 
                 try {
                 int index = holder.mCategory.getDefects().get(i).getCode().indexOf('.');
 
-                if (String.valueOf(holder.mCategory.getDefects().get(i).getCode()).length() > 3 && StringUtil.isNumeric(String.valueOf((holder.mCategory.getDefects().get(i).getCode().charAt(index - 2))))) {
+                if (holder.mCategory.getDefects().get(i).getCode().length() > 3 && StringUtil.isNumeric(String.valueOf((holder.mCategory.getDefects().get(i).getCode().charAt(index - 2))))) {
                     cat = cat + String.valueOf((holder.mCategory.getDefects().get(i).getCode().charAt(index - 2)));
                 }
                 cat = cat + String.valueOf((holder.mCategory.getDefects().get(i).getCode().charAt(index - 1)));
-                String ab = holder.mCategory.getDefects().get(i).getCode().substring(index);
-                rep = "report" + ab;
-                id = ab;
-                txt = ab + "_txtView";
-                container = "cbx" + ab;
-                list_item = "tev_comment_cbx" + ab;
+                String defectSuffix = holder.mCategory.getDefects().get(i).getCode().substring(index);
+                rep = "report" + defectSuffix;
+                id = defectSuffix;
+                txt = defectSuffix + "_txtView";
+                checkBoxTag = "cbx" + defectSuffix;
+                commentTag = "tev_comment_cbx" + defectSuffix;
 
                     RelativeLayout layout_row = (RelativeLayout) row.findViewWithTag("list_item");
                     layout_row.setOnClickListener(titleClickedListener);
 
                     TextView mReportCodeView = (TextView) row.findViewWithTag(rep);
-                    mReportCodeView.setTag("report" + "_" + holder.mCategory.getId() + ab);
-                    mReportCodeView = (TextView) row.findViewWithTag("report" + "_" + holder.mCategory.getId() + ab);
+                    mReportCodeView.setTag("report" + "_" + holder.mCategory.getId() + defectSuffix);
+                    mReportCodeView = (TextView) row.findViewWithTag("report" + "_" + holder.mCategory.getId() + defectSuffix);
                     mReportCodeView.setText(holder.mCategory.getDefects().get(i).getCode());
                     mReportCodeView.setVisibility(View.VISIBLE);
                     mReportCodeView.setOnClickListener(blockClickListener);
@@ -176,21 +176,21 @@ public class CircleCheckFormAdapter extends ArrayAdapter<CircleCheckCategories> 
                     mTextView.setTag(holder.mCategory.getId() + txt);
 
 
-                    CheckBox mCheckBox = (CheckBox) row.findViewWithTag(container);
-                    mCheckBox.setTag("cbx" + holder.mCategory.getId() + ab);
+                    CheckBox mCheckBox = (CheckBox) row.findViewWithTag(checkBoxTag);
+                    mCheckBox.setTag("cbx" + holder.mCategory.getId() + defectSuffix);
 
-                    mCheckBox = (CheckBox) row.findViewWithTag("cbx" + holder.mCategory.getId() + ab);
+                    mCheckBox = (CheckBox) row.findViewWithTag("cbx" + holder.mCategory.getId() + defectSuffix);
                     mCheckBox.setOnCheckedChangeListener(checkChangeListener);
                     mCheckBox.setVisibility(View.VISIBLE);
 
 
-                    mCheckBox.setTag("cbx" + holder.mCategory.getId() + ab);
+                    mCheckBox.setTag("cbx" + holder.mCategory.getId() + defectSuffix);
 
 
-                    EditText mCommentView = (EditText) row.findViewWithTag(list_item);
-                    mCommentView.setTag("tev_comment_cbx" + holder.mCategory.getId() + ab);
-                    mCommentView = (EditText) row.findViewWithTag("tev_comment_cbx" + holder.mCategory.getId() + ab);
-                    mCommentView.setTag("tev_comment_cbx" + holder.mCategory.getId() + ab);
+                    EditText mCommentView = (EditText) row.findViewWithTag(commentTag);
+                    mCommentView.setTag("tev_comment_cbx" + holder.mCategory.getId() + defectSuffix);
+                    mCommentView = (EditText) row.findViewWithTag("tev_comment_cbx" + holder.mCategory.getId() + defectSuffix);
+                    mCommentView.setTag("tev_comment_cbx" + holder.mCategory.getId() + defectSuffix);
                     if (circleCheckForm!=null) {
                         circleCheckForm.setCheckedDefect(row);
                     }
