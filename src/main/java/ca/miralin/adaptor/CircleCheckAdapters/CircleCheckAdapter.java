@@ -108,7 +108,7 @@ public class CircleCheckAdapter extends ArrayAdapter<CircleCheckReport> {
             // Only the first signature's name is shown. The empty text clears names left on
             // recycled rows.
             if(report.getSiganture() != null && report.getSiganture().size() > 0) {
-                String chainedName = ((CircleCheckSignature) report.getSiganture().get(0)).getFirstName() + " " + ((CircleCheckSignature) report.getSiganture().get(0)).getLastName();
+                String chainedName = report.getSiganture().get(0).getFirstName() + " " + report.getSiganture().get(0).getLastName();
                 holder.name_tev.setText(chainedName);
             }
             else
@@ -235,15 +235,15 @@ public class CircleCheckAdapter extends ArrayAdapter<CircleCheckReport> {
 
     /**
      * @brief Calculate deadline
-     * @param deadline long to hours
+     * @param inspectionDate long to hours
      * @return hours
      * */
-    private int calculateDeadlineOfReport(long deadline){
+    private int calculateDeadlineOfReport(long inspectionDate){
         // A report is valid for 24 hours after its inspection time. The result is the whole hours
         // left, truncated, and never below 0. Example: a report made 10.5 hours ago has 13.5 hours
         // left and returns 13.
         Calendar deadlineTime = Calendar.getInstance();
-        deadlineTime.setTimeInMillis(deadline);
+        deadlineTime.setTimeInMillis(inspectionDate);
         deadlineTime.add(Calendar.HOUR_OF_DAY, 24); //Add a day to the report time
 
         Calendar now = Calendar.getInstance();
