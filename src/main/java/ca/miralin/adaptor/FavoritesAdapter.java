@@ -59,14 +59,14 @@ public class FavoritesAdapter extends ArrayAdapter<Favorite> {
     }
 
     /**
-     * ft backs the ArrayAdapter and is kept as favList, so getItem and favList.get see the same
+     * favorites backs the ArrayAdapter and is kept as favList, so getItem and favList.get see the same
      * elements.
      */
-    public FavoritesAdapter(Context context, int id, ArrayList<Favorite> ft, EditFavoriteController.favoriteListener fl, final FavoritesFragment favfrag, MainActivity activity) {
-        super(context, id, ft);
-        this.favList = ft;
+    public FavoritesAdapter(Context context, int id, ArrayList<Favorite> favorites, EditFavoriteController.favoriteListener listener, final FavoritesFragment favfrag, MainActivity activity) {
+        super(context, id, favorites);
+        this.favList = favorites;
         this.context = context;
-        this.favListener = fl;
+        this.favListener = listener;
         this.favoritesFragment = favfrag;
         this.activity = activity;
     }
@@ -159,7 +159,7 @@ public class FavoritesAdapter extends ArrayAdapter<Favorite> {
             holder = (Holder) v.getTag();
         }
 
-        final Favorite favorite = getItem((int) position);
+        final Favorite favorite = getItem(position);
         
         if(!favoritesFragment.getEditPermission()){
             holder.edit_icon_imv.setVisibility(View.GONE);
