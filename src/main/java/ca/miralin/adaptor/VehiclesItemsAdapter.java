@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import ca.miralin.API_Miralin.model.Vehicle;
 import ca.miralin.R;
 import ca.miralin.controller.favouritesController.EditFavoriteController;
 
@@ -24,7 +23,7 @@ import java.util.List;
 public class VehiclesItemsAdapter extends ArrayAdapter<StateVehicleSpinner> {
     private Context mContext;
     private boolean isFromView = false;
-    private VehiclesItemsAdapter tripsItemAdapter;
+    private VehiclesItemsAdapter vehiclesItemsAdapter;
     private boolean threeDotsShown;
     private ArrayList<StateVehicleSpinner> listState;
     private boolean isClicked;
@@ -43,7 +42,7 @@ public class VehiclesItemsAdapter extends ArrayAdapter<StateVehicleSpinner> {
         // the same list the ArrayAdapter displays, so selection flags set here show on the next
         // redraw.
         listState = (ArrayList<StateVehicleSpinner>) objects;
-        tripsItemAdapter = this;
+        vehiclesItemsAdapter = this;
         spin_tev = tev;
         this.controller = controller;
     }
@@ -101,7 +100,7 @@ public class VehiclesItemsAdapter extends ArrayAdapter<StateVehicleSpinner> {
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton buttonView,
                                                  boolean isChecked) {
-                        int getPosition = (Integer) buttonView.getTag();
+                        int taggedPosition = (Integer) buttonView.getTag();
 
                          // Store the state in the model so a recycled view shows the right check
                          // mark when it is bound again.
@@ -205,13 +204,13 @@ public class VehiclesItemsAdapter extends ArrayAdapter<StateVehicleSpinner> {
             for (int i = 0; i < controller.getCurrentFavorite().getVehicles().size(); i++) {
                 // Ids are joined with commas and then split. For ids 4 and 9 this builds "4,9,",
                 // and split gives ["4","9"] because String.split drops the trailing empty piece.
-                s += ((Vehicle) controller.getCurrentFavorite().getVehicles().get(i)).getIdVehicle() + ",";
+                s += controller.getCurrentFavorite().getVehicles().get(i).getIdVehicle() + ",";
             }
-            String[] temp;
-            temp = s.split(",");
-            for (int i = 0; i <= temp.length - 1; i++) {
+            String[] vehicleIds;
+            vehicleIds = s.split(",");
+            for (int i = 0; i <= vehicleIds.length - 1; i++) {
                 for (StateVehicleSpinner state : listState) {
-                    if (String.valueOf(state.getId()).equals(temp[i])) {
+                    if (String.valueOf(state.getId()).equals(vehicleIds[i])) {
                         state.setSelected(true);
                         selectedVehicle.add(state.getTitle());
                         // Here "..." is always appended, even when only one entry matched.
