@@ -34,14 +34,14 @@ public class GPSOdoAdaptor extends ArrayAdapter<GPSOdo> {
 	 * Constructor
 	 * @param context
 	 * @param textViewResourceId
-	 * @param layout
+	 * @param gpsList
 	 */
-	public GPSOdoAdaptor(Context context, int textViewResourceId, ArrayList<GPSOdo> layout) {
-		super(context, textViewResourceId, layout);
+	public GPSOdoAdaptor(Context context, int textViewResourceId, ArrayList<GPSOdo> gpsList) {
+		super(context, textViewResourceId, gpsList);
 		Console.writeToLogs(tag, "GPSOdoAdaptor(Context context, int resource, ArrayList<GPSOdo> GPSList) ");
-		Console.writeToLogs(tag, "GPSList.size() "+layout.size());
+		Console.writeToLogs(tag, "GPSList.size() "+gpsList.size());
 		
-		this.GPSList	= layout;
+		this.GPSList	= gpsList;
 		this.context	= context;
 		resource		= textViewResourceId;
 	}
@@ -67,7 +67,7 @@ public class GPSOdoAdaptor extends ArrayAdapter<GPSOdo> {
 		}
 		
 		/********* appel de la fonction GPSOdo + position actuel de la liste  (position) et link avec l'objet Gps ***/
-		GPSOdo odoPairing = (GPSOdo) GPSList.get(position);
+		GPSOdo odoPairing = GPSList.get(position);
 		
 		// A null entry skips all binding, so the row is returned as inflated or as last recycled.
 		if(odoPairing != null) {
