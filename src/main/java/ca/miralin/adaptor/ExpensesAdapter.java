@@ -347,8 +347,8 @@ public class ExpensesAdapter extends ArrayAdapter<ExpenseFields> {
 		@Override
 		public void onClick(View v) {
 
-			ExpenseFields clone = expenses.get(position);
-			if(clone == null) {
+			ExpenseFields expense = expenses.get(position);
+			if(expense == null) {
 				Log.e(TAG + " - ExpenseSelectionListener.onClick()", 
 						"expense at position " + position + " null");
 				return;
@@ -358,8 +358,8 @@ public class ExpensesAdapter extends ArrayAdapter<ExpenseFields> {
 				Log.i(TAG + " - ExpenseSelectionListener.onClick()", 
 						"sending the selected expense");
 				Log.d(TAG + " - ExpenseSelectionListener.onClick()", 
-						"expense id " + clone.getId());
-				listener.expenseSelected(clone, position);
+						"expense id " + expense.getId());
+				listener.expenseSelected(expense, position);
 			}
 			else {
 				Log.e(TAG + " - ExpenseSelectionListener.onClick()", 
@@ -518,14 +518,14 @@ public class ExpensesAdapter extends ArrayAdapter<ExpenseFields> {
 
 		/**
 		 * Signal that a specific expense has been selected to edit.
-		 * @param expense	The clone object to be posted
+		 * @param expense	The expense to be posted
 		 */
 		void expenseSelected(ExpenseFields expense, int position);
 		
 		/**
 		 * Signal that the payment mode of the corresponding 
 		 * expense has changed.
-		 * @param expense	The clone expense to be posted.
+		 * @param expense	The expense to be posted.
 		 */
 		void expenseChange(ExpenseFields expense);
 	}
