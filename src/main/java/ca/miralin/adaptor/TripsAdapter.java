@@ -2,7 +2,6 @@ package ca.miralin.adaptor;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -194,8 +193,7 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
             setEnabledTripType(trip.getTripType());
             TripTypeButton type = TripTypeButton.getTripTypeButtonFromStringType(trip.getTripType());
             Log.d(TAG + ".getView()", type.getType());
-            Drawable image = activity.getResources().getDrawable(type.getDrawableId());
-            holder.tripType.setBackground(image);
+            holder.tripType.setBackground(activity.getResources().getDrawable(type.getDrawableId()));
 
             // Set Distance value
             double distance = trip.getDistance();
@@ -449,7 +447,7 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
         cmtsDialog.show();
     }
 
-    private TripTypeSpamController tripTypeCanBeSend = null;
+    private TripTypeSpamController pendingTripSend = null;
 
     private class TripTypeSpamController implements Runnable {
 
@@ -498,11 +496,11 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
             }
 
             // Temporise the fact the trip type can be send to server before sending it
-            if (tripTypeCanBeSend != null) {
-                spamHandler.removeCallbacks(tripTypeCanBeSend);
+            if (pendingTripSend != null) {
+                spamHandler.removeCallbacks(pendingTripSend);
             }
-            tripTypeCanBeSend = new TripTypeSpamController(trip);
-            spamHandler.postDelayed(tripTypeCanBeSend, SPAM_DELAY);
+            pendingTripSend = new TripTypeSpamController(trip);
+            spamHandler.postDelayed(pendingTripSend, SPAM_DELAY);
             // Cleared on both result and cancel, so a new dialog can be created next time.
             cmtsDialog = null;
 
@@ -549,11 +547,11 @@ public class TripsAdapter extends ArrayAdapter<Trip> {
                 Log.d(TAG + ".onClick()", "trip change to " + trip.getTripType());
 
                 // Temporise the fact the trip type can be send to server before sending it
-                if (tripTypeCanBeSend != null && tripTypeCanBeSend.tripToSend == trip) {
-                    spamHandler.removeCallbacks(tripTypeCanBeSend);
+                if (pendingTripSend != null && pendingTripSend.tripToSend == trip) {
+                    spamHandler.removeCallbacks(pendingTripSend);
                 }
-                tripTypeCanBeSend = new TripTypeSpamController(trip);
-                spamHandler.postDelayed(tripTypeCanBeSend, SPAM_DELAY);
+                pendingTripSend = new TripTypeSpamController(trip);
+                spamHandler.postDelayed(pendingTripSend, SPAM_DELAY);
             }
         }
     }
