@@ -100,11 +100,11 @@ public class CommentsDialog extends Dialog implements View.OnTouchListener
      * true consumes the rest of the gesture.
      */
     @Override
-    public boolean onTouch(View v, MotionEvent which) {
-        Log.d(TAG, "Button clicked which: " +which);
+    public boolean onTouch(View v, MotionEvent event) {
+        Log.d(TAG, "Button clicked which: " +event);
         switch (v.getId()) {
             case R.id.x_btn:
-                if(which.getAction() == MotionEvent.ACTION_DOWN) {
+                if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     comments_edt.setText("");
                     listener.cancel();
                     super.dismiss();
@@ -112,7 +112,7 @@ public class CommentsDialog extends Dialog implements View.OnTouchListener
                 break;
 
             case R.id.save_comts:
-                if(which.getAction() == MotionEvent.ACTION_DOWN) {
+                if(event.getAction() == MotionEvent.ACTION_DOWN) {
                     String cmt = comments_edt.getText().toString();
                     listener.commentsReceived(cmt);
                     dismiss();
