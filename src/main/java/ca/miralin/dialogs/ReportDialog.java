@@ -50,8 +50,8 @@ public class ReportDialog extends DialogFragment implements View.OnClickListener
 	/**
 	 * Time display format
 	 */
-	private static final String gmtPattern = "hh:mm";
-	private SimpleDateFormat gmtFormatter = new SimpleDateFormat(gmtPattern);
+	private static final String timePattern = "hh:mm";
+	private SimpleDateFormat timeFormatter = new SimpleDateFormat(timePattern);
 
 	/**
 	 * Key to use when you need to put/get extras in the arguments.
