@@ -333,15 +333,15 @@ public class ImageFileTools {
     }
 
     // obtient le nom affiché du fichier à partir de la Uri
-    public static String Name(FragmentActivity activity, Uri contentUri) {
+    public static String getDisplayName(FragmentActivity activity, Uri contentUri) {
         String res = null;
         if (contentUri != null) {
             Cursor cursor = activity.getContentResolver().query(contentUri, null, null, null, null);
 
             try {
-                int name = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                int nameColumn = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 cursor.moveToFirst();
-                res = cursor.getString(name);
+                res = cursor.getString(nameColumn);
             }
             finally {
                 cursor.close();
