@@ -129,18 +129,18 @@ public class ReportManager extends BroadcastReceiver {
      */
     private  DownloadManager.Request createRequest(String url)throws Exception{
         Uri uri = null;
-        DownloadManager.Request noRequest = null;
+        DownloadManager.Request downloadRequest = null;
 
         if(! checkString(url))
             throw new Exception( EXCEPTION_BAD_URL);
 
         try{
             uri = Uri.parse(url);
-            noRequest = new DownloadManager.Request(uri);
+            downloadRequest = new DownloadManager.Request(uri);
         }catch(Exception e){
             throw e;
         }
-        return noRequest;
+        return downloadRequest;
     }
 
     private void setRequestCredentials(DownloadManager.Request request, String username, String password) throws Exception{
