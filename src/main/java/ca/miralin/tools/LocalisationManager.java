@@ -172,17 +172,17 @@ public class LocalisationManager implements LocationListener {
             if (addresses == null || addresses.isEmpty())
                 return strAddress;
             strAddress = "";
-            String c =  addresses.get(0).getLocality();
-            if( c != null)
-                strAddress += c + "\n";
+            String part =  addresses.get(0).getLocality();
+            if( part != null)
+                strAddress += part + "\n";
 
-            c =  addresses.get(0).getCountryName();
-            if( c != null)
-                strAddress += c + "\n";
+            part =  addresses.get(0).getCountryName();
+            if( part != null)
+                strAddress += part + "\n";
 
-            c =  addresses.get(0).getAddressLine(0);
-            if( c != null)
-                strAddress += c + "\n";
+            part =  addresses.get(0).getAddressLine(0);
+            if( part != null)
+                strAddress += part + "\n";
         }
         return strAddress;
     }
