@@ -67,15 +67,15 @@ public enum TripTypeButton {
      * Unknown or null codes fall back to BUSINESS.
      */
     public static TripTypeButton getTripTypeButtonFromStringType(String stringType) {
-        TripTypeButton rt = BUSINESS;
+        TripTypeButton result = BUSINESS;
 
         for (TripTypeButton btn : TripTypeButton.values()) {
             if (btn.equals(stringType)) {
-                rt = btn;
+                result = btn;
                 break;
             }
         }
-        return rt;
+        return result;
     }
 
 
