@@ -38,8 +38,6 @@ public class Console {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd", Locale.US);
         Date now = new Date();
 
-        String FILENAME = filename;
-
         if (Environment.getExternalStorageDirectory() != null) {
             File path = new File(Environment.getExternalStorageDirectory().getPath(), "ODOhybride/debug");
             try
@@ -52,7 +50,7 @@ public class Console {
             {
                 e.printStackTrace();
             }
-            File file = new File(path, FILENAME);
+            File file = new File(path, filename);
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
             OutputStreamWriter myOutWriter =
