@@ -25,7 +25,7 @@ final class AccountApi {
         s.route("GET", "/app/api/accountService/load(?:/([^/]*))?(?:/([^/]*))?/?", true, AccountApi::load);
         s.route("GET", "/app/api/gpsService/devicesForContactIsDriver/?", true, AccountApi::devices);
         s.route("GET", "/app/api/accountService/forgotPassword/([^/]*)(?:/([^/]*))?/?", false, AccountApi::forgot);
-        s.route("GET", "/app/api/servers/health/?", false, r -> r.st.s.getJSONObject("health"));
+        s.route("GET", "/app/api/servers/health/?", false, r -> r.st.state.getJSONObject("health"));
         s.route("GET", "/app/api/devices/(\\d+)/remote/status", true, r -> remote(device(r)));
         s.route("POST", "/app/api/devices/(\\d+)/remote/function", true, AccountApi::function);
         s.route("POST", "/app/api/devices/(\\d+)/remote/comment", true, AccountApi::comment);
@@ -92,7 +92,7 @@ final class AccountApi {
         String lang = r.g(1), name = r.g(2);
         if (name == null || name.trim().isEmpty()) throw fail(400, "user name missing");
         JSONObject u = r.st.user(Req.stripMarker(name.trim()));
-        if (u != null) r.st.a("passwordResets").put(new JSONObject().put("userName", u.getString("userName")).put("lang", lang).put("at", r.st.now()));
+        if (u != null) r.st.array("passwordResets").put(new JSONObject().put("userName", u.getString("userName")).put("lang", lang).put("at", r.st.now()));
         return new JSONObject().put("sent", true);
     }
 
@@ -153,7 +153,7 @@ final class AccountApi {
                     JSONObject ts = null;
                     for (JSONObject t : st.list("timesheets")) if (t.getInt("idGps") == d.getInt("idGps") && t.getLong("punchOut") == 0) ts = t;
                     if (code.equals("22") && ts == null)
-                        st.a("timesheets").put(new JSONObject().put("idTimesheet", st.next("idTimesheet", "timesheets")).put("idGps", d.getInt("idGps"))
+                        st.array("timesheets").put(new JSONObject().put("idTimesheet", st.next("idTimesheet", "timesheets")).put("idGps", d.getInt("idGps"))
                                 .put("idContact", d.getInt("idContact")).put("punchIn", now).put("punchOut", 0));
                     if (code.equals("44") && ts != null) ts.put("punchOut", now);
                     rm.put("tripType", code.equals("22") ? "B" : "P");
@@ -161,7 +161,7 @@ final class AccountApi {
             }
         }
         rm.put("lastFunction", new JSONObject().put("code", "4000").put("complement", code));
-        st.a("functionLog").put(new JSONObject().put("idGps", d.getInt("idGps")).put("dataType", code).put("at", now).put("idUser", r.user.getInt("idUser")));
+        st.array("functionLog").put(new JSONObject().put("idGps", d.getInt("idGps")).put("dataType", code).put("at", now).put("idUser", r.user.getInt("idUser")));
         return remote(d);
     }
 
@@ -177,7 +177,7 @@ final class AccountApi {
         for (int i = 0; pending != null && i < pending.length(); i++) c.append(i > 0 ? "\n" : "").append(pending.getString(i));
         t.put("comments", c.toString());
         d.getJSONObject("remote").remove("pendingComments");
-        st.a("trips").put(t);
+        st.array("trips").put(t);
     }
 
     private static void closeTrip(Store st, JSONObject d, JSONObject t, long now) throws Exception {

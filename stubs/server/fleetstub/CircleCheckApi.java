@@ -146,7 +146,7 @@ final class CircleCheckApi {
         if (sigs.length() == 0) throw fail(400, "a report needs the inspector's signature");
         rep.put("company", b.optString("company", "")).put("place", b.optString("place", "")).put("odometer", (int) odo)
                 .put("defects", defects).put("withoutDefects", defects.length() == 0).put("signatures", sigs);
-        if (create) r.st.a("reports").put(rep);
+        if (create) r.st.array("reports").put(rep);
         return new JSONObject(rep.toString());
     }
 

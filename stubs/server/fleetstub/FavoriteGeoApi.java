@@ -111,7 +111,7 @@ final class FavoriteGeoApi {
         f.put("idContact", cid).put("vehicles", vs).put("allVehicles", all).put("applyForPeriod", b.optBoolean("applyForPeriod"))
                 .put("applyFrom", applyFrom).put("type", type).put("startRadius", Math.max(0, b.optInt("startRadius", 250)))
                 .put("endRadius", Math.max(0, b.optInt("endRadius", 250))).put("lastModified", r.st.now());
-        if (create) r.st.a("favorites").put(f);
+        if (create) r.st.array("favorites").put(f);
         return favJson(f);
     }
 

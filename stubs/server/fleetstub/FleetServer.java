@@ -79,18 +79,18 @@ public final class FleetServer {
      * checklists, reports, timesheets, passwordResets, functionLog, generated...). Requests
      * mutate it while holding the lock of state(): synchronize on it when the server is busy.
      */
-    public JSONObject state() { return store.s; }
+    public JSONObject state() { return store.state; }
 
     /** One record of a state collection, e.g. find("trips", "idTrip", 5001); null if absent. */
     public JSONObject find(String collection, String idKey, long id) {
-        synchronized (store.s) {
+        synchronized (store.state) {
             try { return store.byId(collection, idKey, id); } catch (Exception e) { throw new IllegalStateException(e); }
         }
     }
 
     /** Bytes of a served file: "/miralin-files/..." or a generated report name; null if absent. */
     public byte[] file(String pathOrName) {
-        synchronized (store.s) {
+        synchronized (store.state) {
             Store.Blob b = store.blobs.get(pathOrName);
             return b == null ? null : b.data;
         }
@@ -137,7 +137,7 @@ public final class FleetServer {
                 pathMatched = true;
                 if (!rt.methods.contains(" " + ex.getRequestMethod() + " ")) continue;
                 req = new Req(this, ex, m, body);
-                synchronized (store.s) {
+                synchronized (store.state) {
                     if (rt.auth) req.authenticate();
                     reply = Reply.of(rt.h.handle(req));
                 }

@@ -41,7 +41,7 @@ final class Store {
     private static final Pattern DAY = Pattern.compile("D([+-]?\\d+)(?: (\\d\\d):(\\d\\d))?");
     private static final Pattern NOW = Pattern.compile("now(?:-(\\d+)m)?");
 
-    final JSONObject s;
+    final JSONObject state;
     final ZoneId zone;
     final long loadedAt = System.currentTimeMillis();
     final Map<String, Blob> blobs = new HashMap<>();
@@ -66,10 +66,10 @@ final class Store {
     }
 
     Store(JSONObject seed, ZoneId zone) throws Exception {
-        this.s = seed;
+        this.state = seed;
         this.zone = zone;
-        convertDates(null, s);
-        for (String k : new String[] {"timesheets", "passwordResets", "functionLog", "generated"}) a(k);
+        convertDates(null, state);
+        for (String k : new String[] {"timesheets", "passwordResets", "functionLog", "generated"}) array(k);
         for (JSONObject t : list("trips")) {
             place(t, "from", "startAddress", "startG", "startL");
             place(t, "to", "endAddress", "endG", "endL");
@@ -151,13 +151,13 @@ final class Store {
 
     // ---- generic access ----
 
-    JSONArray a(String name) throws Exception {
-        JSONArray x = s.optJSONArray(name);
-        if (x == null) s.put(name, x = new JSONArray());
+    JSONArray array(String name) throws Exception {
+        JSONArray x = state.optJSONArray(name);
+        if (x == null) state.put(name, x = new JSONArray());
         return x;
     }
 
-    List<JSONObject> list(String name) throws Exception { return objs(a(name)); }
+    List<JSONObject> list(String name) throws Exception { return objs(array(name)); }
 
     static List<JSONObject> objs(JSONArray a) throws Exception {
         List<JSONObject> r = new ArrayList<>();
@@ -182,15 +182,15 @@ final class Store {
     }
 
     boolean remove(String coll, JSONObject o) throws Exception {
-        JSONArray a = a(coll);
+        JSONArray a = array(coll);
         for (int i = 0; i < a.length(); i++) if (a.get(i) == o) { a.remove(i); return true; }
         return false;
     }
 
     /** Next id of a counter: above every id already used in coll (key) and above any id handed out. */
     int next(String counter, String coll) throws Exception {
-        JSONObject c = s.optJSONObject("counters");
-        if (c == null) s.put("counters", c = new JSONObject());
+        JSONObject c = state.optJSONObject("counters");
+        if (c == null) state.put("counters", c = new JSONObject());
         int n = c.optInt(counter, 0);
         if (coll != null) for (JSONObject o : list(coll)) n = Math.max(n, o.optInt(counter, 0));
         if (counter.equals("idFile")) for (JSONObject e : list("expenses")) for (JSONObject f : objs(e.optJSONArray("files"))) n = Math.max(n, f.optInt("idFile"));
@@ -227,9 +227,9 @@ final class Store {
     }
 
     static double km(double lat1, double lng1, double lat2, double lng2) {
-        double r = Math.toRadians(lat2 - lat1), g = Math.toRadians(lng2 - lng1);
-        double h = Math.sin(r / 2) * Math.sin(r / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(g / 2) * Math.sin(g / 2);
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
         return 6371 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
     }
 

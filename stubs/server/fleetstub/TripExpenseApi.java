@@ -172,7 +172,7 @@ final class TripExpenseApi {
         if (b.has("approved") && !r.denied("EXPENSES_MANAGE_APPROBATION")) e.put("approved", b.getBoolean("approved"));
         JSONArray files = b.optJSONArray("files");
         if (files != null && files.length() > 0) e.put("files", new JSONArray().put(storeFile(r, e, files.getJSONObject(files.length() - 1))));
-        if (create) st.a("expenses").put(e);
+        if (create) st.array("expenses").put(e);
         return new JSONObject().put("idExpense", e.getInt("idExpense"));
     }
 
@@ -321,7 +321,7 @@ final class TripExpenseApi {
             type = "application/pdf";
         }
         r.st.blobs.put(name, new Store.Blob(type, data, r.user.getInt("idUser")));
-        r.st.a("generated").put(new JSONObject().put("name", name).put("idUser", r.user.getInt("idUser")).put("expenses", rows.size()).put("total", total));
+        r.st.array("generated").put(new JSONObject().put("name", name).put("idUser", r.user.getInt("idUser")).put("expenses", rows.size()).put("total", total));
         return Reply.text("text/plain; charset=UTF-8", "http://" + r.host() + "/app/api/reportController/files/" + name);
     }
 
