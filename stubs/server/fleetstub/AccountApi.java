@@ -32,7 +32,7 @@ final class AccountApi {
         s.route("GET", "/app/api/trackingService/trackDevice/(\\d+)/(\\d+)", true, AccountApi::track);
     }
 
-    // A1: GET /accountService/load/{user}/{password}?trips=0&expenses=0&extcontacts=1&vehicleArchive=0
+    // GET /accountService/load/{user}/{password}?trips=0&expenses=0&extcontacts=1&vehicleArchive=0
     private static Object load(Req r) throws Exception {
         String pathUser = r.g(1), pathPw = r.g(2);
         if (pathUser == null || pathUser.isEmpty()) throw fail(401, "no user name in the path");
@@ -75,7 +75,7 @@ final class AccountApi {
                 .put("contactProperties", new JSONObject().put("displayInMiles", c.optBoolean("displayInMiles")));
     }
 
-    // A2: the devices whose driver is the caller's contact (unsupported models included: the app filters)
+    // The devices whose driver is the caller's contact (unsupported models included: the app filters)
     private static Object devices(Req r) throws Exception {
         List<JSONObject> mine = new ArrayList<>();
         for (JSONObject d : r.st.list("devices")) if (d.getInt("idContact") == r.cid()) mine.add(d);
@@ -87,7 +87,7 @@ final class AccountApi {
         return out;
     }
 
-    // A3: no auth; records the request when the user exists, same answer either way
+    // No auth; records the request when the user exists, same answer either way
     private static Object forgot(Req r) throws Exception {
         String lang = r.g(1), name = r.g(2);
         if (name == null || name.trim().isEmpty()) throw fail(400, "user name missing");
@@ -96,7 +96,7 @@ final class AccountApi {
         return new JSONObject().put("sent", true);
     }
 
-    // ---- remote (B1-B3) ----
+    // ---- remote ----
 
     static JSONObject device(Req r) throws Exception {
         JSONObject d = r.st.byId("devices", "idGps", Long.parseLong(r.g(1)));
@@ -125,7 +125,7 @@ final class AccountApi {
         return null;
     }
 
-    // B2: 4 business / 45 personal (open or retype the trip), 43 end trip, 22 / 44 function 1 / 2 (punch in / out)
+    // 4 business / 45 personal (open or retype the trip), 43 end trip, 22 / 44 function 1 / 2 (punch in / out)
     private static Object function(Req r) throws Exception {
         JSONObject d = device(r), rm = d.getJSONObject("remote"), b = r.json();
         String code = code(b);
@@ -194,7 +194,7 @@ final class AccountApi {
                 .put(lat, pos.getDouble("latitude")).put(lng, pos.getDouble("longitude"));
     }
 
-    // B3: the comment goes to the open trip, else waits for the next trip
+    // The comment goes to the open trip, else waits for the next trip
     private static Object comment(Req r) throws Exception {
         JSONObject d = device(r);
         String c = r.json().optString("comment").trim();
@@ -211,7 +211,7 @@ final class AccountApi {
         return new JSONObject().put("saved", true).put("idTrip", open == null ? 0 : open.getLong("idTrip"));
     }
 
-    // C1: the last {n} fixes of a unit, newest first
+    // The last {n} fixes of a unit, newest first
     private static Object track(Req r) throws Exception {
         JSONObject d = null;
         for (JSONObject x : r.st.list("devices")) if (x.getLong("unitId") == Long.parseLong(r.g(1))) d = x;

@@ -71,7 +71,7 @@ final class CircleCheckApi {
         return null;
     }
 
-    // H1: every list, ordered by id
+    // Every list, ordered by id
     private static Object lists(Req r) throws Exception {
         access(r);
         List<JSONObject> ls = r.st.list("checklists");
@@ -93,7 +93,7 @@ final class CircleCheckApi {
         catch (java.time.format.DateTimeParseException e) { throw fail(400, key + " must be yyyyMMdd"); }
     }
 
-    // H4: reports of a vehicle whose inspection day is in [startDate, endDate], newest first
+    // Reports of a vehicle whose inspection day is in [startDate, endDate], newest first
     private static Object reports(Req r) throws Exception {
         access(r);
         int vid = Integer.parseInt(r.g(1));
@@ -123,7 +123,7 @@ final class CircleCheckApi {
         return sig;
     }
 
-    // H5 (rep == null): new report; H6: replace the report's fields and signatures
+    // New report when rep == null; otherwise replace the report's fields and signatures
     private static Object save(Req r, JSONObject rep) throws Exception {
         access(r);
         JSONObject b = r.json();
@@ -150,7 +150,7 @@ final class CircleCheckApi {
         return new JSONObject(rep.toString());
     }
 
-    // H7: the second (driver) signature; replaces a signature of the same role
+    // The second (driver) signature; replaces a signature of the same role
     private static Object sign(Req r) throws Exception {
         access(r);
         JSONObject b = r.json(), rep = report(r, b.optInt("reportId", -1));
@@ -162,7 +162,7 @@ final class CircleCheckApi {
         return new JSONObject(rep.toString());
     }
 
-    // H8: the report as a one-page PDF in the requested language
+    // The report as a one-page PDF in the requested language
     private static Object pdf(Req r) throws Exception {
         JSONObject rep = report(r, Integer.parseInt(r.g(1)));
         boolean en = english(r);

@@ -57,7 +57,7 @@ final class FavoriteGeoApi {
         return o.put("applyFrom", String.valueOf(LocalDate.parse(f.getString("applyFrom")).atTime(12, 0).toInstant(ZoneOffset.UTC).toEpochMilli()));
     }
 
-    // F1 / F2: visible favorites, most recently modified first; search in addresses and comment
+    // Visible favorites, most recently modified first; search in addresses and comment
     private static Object list(Req r, String key) throws Exception {
         r.require("FAVORITES_ACCESS");
         String k = Store.norm(key);
@@ -74,7 +74,7 @@ final class FavoriteGeoApi {
         return out;
     }
 
-    // F4 / F5: create (idFavorite -1) or replace a favorite
+    // Create (idFavorite -1) or replace a favorite
     private static Object save(Req r, boolean create) throws Exception {
         r.require("FAVORITES_ACCESS", create ? "FAVORITES_ADD_FAVORITE" : "FAVORITES_EDIT_FAVORITE");
         JSONObject b = r.json(), f;
@@ -115,7 +115,7 @@ final class FavoriteGeoApi {
         return favJson(f);
     }
 
-    // G1: /geocode/{address as the app mangles it}; G2: /geocode/?longitude=..&latitude=..
+    // /geocode/{address as the app mangles it}, or /geocode/?longitude=..&latitude=..
     private static Object geocode(Req r) throws Exception {
         String raw = r.m.group(1), query = r.ex.getRequestURI().getRawQuery();
         if (raw.isEmpty() && r.q("longitude") != null && r.q("latitude") != null) {

@@ -60,7 +60,7 @@ final class TripExpenseApi {
         catch (java.time.format.DateTimeParseException e) { throw fail(400, key + " must be yyyyMMddHHmmss"); }
     }
 
-    // ---- trips (D1, D2) ----
+    // ---- trips ----
 
     static boolean restricted(Req r, JSONObject t) throws Exception {
         return "P".equals(t.optString("tripType")) && t.optInt("idContact", -1) != r.cid() && !r.master();
@@ -77,7 +77,7 @@ final class TripExpenseApi {
         return o.put("comments", hide ? "" : t.optString("comments"));
     }
 
-    // D1: GET trips?vehicleId&startDate&endDate[&contactId]&includeNullContact
+    // GET trips?vehicleId&startDate&endDate[&contactId]&includeNullContact
     private static Object trips(Req r) throws Exception {
         r.require("TRIPS_ACCESS");
         long vid = r.qLong("vehicleId"), from = stamp(r, "startDate"), to = stamp(r, "endDate"), now = r.st.now();
@@ -101,7 +101,7 @@ final class TripExpenseApi {
         return out;
     }
 
-    // D2: POST trip (trip type and comment edits)
+    // POST trip (trip type and comment edits)
     private static Object updateTrip(Req r) throws Exception {
         r.require("TRIPS_ACCESS", "TRIPS_EDIT_TRIP");
         JSONObject b = r.json();
@@ -119,7 +119,7 @@ final class TripExpenseApi {
         return tripJson(r, t);
     }
 
-    // ---- expenses (E1-E4) ----
+    // ---- expenses ----
 
     static JSONObject expenseJson(JSONObject e, boolean files) throws Exception {
         JSONObject o = new JSONObject(e.toString());
@@ -127,7 +127,7 @@ final class TripExpenseApi {
         return o;
     }
 
-    // E1: GET expenses?idVehicule&startDate=yyyyMMdd000000&endDate=yyyyMMdd235900&loadAttachment=true
+    // GET expenses?idVehicule&startDate=yyyyMMdd000000&endDate=yyyyMMdd235900&loadAttachment=true
     private static Object expenses(Req r) throws Exception {
         r.require("EXPENSES_ACCESS");
         long vid = r.qLong("idVehicule"), from = stamp(r, "startDate");
@@ -143,7 +143,7 @@ final class TripExpenseApi {
         return out;
     }
 
-    // E2: POST expense (create without idExpense, update with it; optional attachment upload)
+    // POST expense (create without idExpense, update with it; optional attachment upload)
     private static Object saveExpense(Req r) throws Exception {
         r.require("EXPENSES_ACCESS");
         Store st = r.st;
@@ -224,7 +224,7 @@ final class TripExpenseApi {
         }
     }
 
-    // E3: DELETE expense?idExpense=
+    // DELETE expense?idExpense=
     private static Object deleteExpense(Req r) throws Exception {
         r.require("EXPENSES_ACCESS", "EXPENSES_DELETE_EXPENSE");
         JSONObject e = r.st.byId("expenses", "idExpense", r.qLong("idExpense"));
@@ -234,16 +234,16 @@ final class TripExpenseApi {
         return new JSONObject().put("deleted", true).put("idExpense", e.getInt("idExpense"));
     }
 
-    // E4: attachment bytes, no auth (the app's thumbnail loader and viewers send none)
+    // Attachment bytes, no auth (the app's thumbnail loader and viewers send none)
     private static Object file(Req r) {
         Store.Blob b = r.st.blobs.get(r.ex.getRequestURI().getPath());
         if (b == null || !r.ex.getRequestURI().getPath().startsWith("/miralin-files/")) throw fail(404, "no such file");
         return new Reply(200, b.type, b.data);
     }
 
-    // ---- expense report (E5, E6) ----
+    // ---- expense report ----
 
-    // E5: GET reportController/expenses?startDate&endDate(ms)&language&mileageUnit&fileFormat&timeZone&reportType&vehicleId=a[,b]
+    // GET reportController/expenses?startDate&endDate(ms)&language&mileageUnit&fileFormat&timeZone&reportType&vehicleId=a[,b]
     private static Object expenseReport(Req r) throws Exception {
         r.require("EXPENSES_ACCESS", "REPORTS_ACCESS", "REPORTS_VIEW_EXPENSE_REPORTS");
         long from = r.qLong("startDate"), to = r.qLong("endDate");
@@ -327,7 +327,7 @@ final class TripExpenseApi {
 
     static String money(double v) { return String.format(Locale.ROOT, "%.2f", v); }
 
-    // E6: the generated file, only for the user who asked for it
+    // The generated file, only for the user who asked for it
     private static Object reportFile(Req r) throws Exception {
         Store.Blob b = r.st.blobs.get(r.g(1));
         if (b == null || b.owner == 0) throw fail(404, "no such report");
