@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         {
             // Request code 1 is the location request. A cancelled request arrives with an empty
             // grantResults and counts as denied.
-            case 1:
+            case LocalisationManager.LOCATION_REQUEST:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
