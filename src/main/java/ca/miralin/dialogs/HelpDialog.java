@@ -221,7 +221,7 @@ public final class HelpDialog extends AlertDialog {
                     urlConnection.connect();
 
                     int response = urlConnection.getResponseCode();
-                    if (response == 200) {
+                    if (response == HttpURLConnection.HTTP_OK) {
                         // read the whole health report into one string
                         InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
                         BufferedReader buff = new BufferedReader(in, 8192);
