@@ -36,6 +36,7 @@ import java.util.Calendar;
 
 import ca.miralin.API_Miralin.model.ExpenseFields;
 import ca.miralin.activities.MainActivity;
+import ca.miralin.controller.MainActivityController;
 import ca.miralin.fragments.expense.ExpensesListFragment;
 import fleetstub.FleetServer;
 
@@ -59,7 +60,7 @@ public class ExpensesTabTest {
             String[] names = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
             if (names != null) main.onRequestPermissionsResult(asked.requestCode, names, new int[names.length]);
         }
-        tabs.getTabAt(2).select();
+        tabs.getTabAt(MainActivityController.expenseTabIndex).select();
         AppHost.waitFor(() -> list(main) != null);
         return main;
     }

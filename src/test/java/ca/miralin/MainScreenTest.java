@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ca.miralin.activities.LoginActivity;
 import ca.miralin.activities.MainActivity;
+import ca.miralin.controller.MainActivityController;
 import ca.miralin.dialogs.ErrorDialog;
 import ca.miralin.tools.LocalisationManager;
 
@@ -66,14 +67,14 @@ public class MainScreenTest {
         ShadowDialog.getLatestDialog().cancel();
         AppHost.idle();
         TabLayout tabs = AppHost.view(main, R.id.tabs);
-        for (int tab : new int[] {1, 3}) {
+        for (int tab : new int[] {MainActivityController.tripTabIndex, MainActivityController.favoritesTabIndex}) {
             tabs.getTabAt(tab).select();
             AppHost.idle();
             Dialog shown = ShadowDialog.getLatestDialog();
             assertTrue(shown instanceof ErrorDialog);
             assertEquals(main.getString(R.string.gps_null), ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
             shown.dismiss();
-            tabs.getTabAt(2).select();
+            tabs.getTabAt(MainActivityController.expenseTabIndex).select();
             AppHost.idle();
         }
     }

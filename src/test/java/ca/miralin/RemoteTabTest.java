@@ -58,6 +58,7 @@ import java.util.Map;
 
 import ca.miralin.activities.MainActivity;
 import ca.miralin.fragments.remote.LocationFragment;
+import ca.miralin.tools.LocalisationManager;
 
 /** The Remote tab, signed in from LoginActivity on a chosen unit, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -256,7 +257,7 @@ public class RemoteTabTest {
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        main.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+        main.onRequestPermissionsResult(LocalisationManager.LOCATION_REQUEST, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
         ListView units = ShadowDialog.getLatestDialog().findViewById(R.id.gpsodo_list);
         units.performItemClick(units.getAdapter().getView(0, null, units), 0, units.getAdapter().getItemId(0));
         AppHost.idle();

@@ -425,7 +425,7 @@ public class ToolsTabTest {
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.put("odometer", 88100).toString().getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getInt("id");
     }
 }
