@@ -57,7 +57,7 @@ import ca.miralin.fragments.Favorites.FavoritesFragment;
 import ca.miralin.fragments.trips.TripDetailsFragment;
 import fleetstub.FleetServer;
 
-/** The Favorites tab, each job run from LoginActivity against the replacement server. */
+/** The Favorites tab, each test run from LoginActivity against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTabTest {
     @Rule

@@ -53,7 +53,7 @@ public class ToolsTabTest {
     public final TestRule answered = AppHost.answeredRequests();
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==";
 
-    /** Job 1: reports of a vehicle for a date range, through the spinner, the date picker and pull to refresh. */
+    /** Reports of a vehicle for a date range, through the spinner, the date picker and pull to refresh. */
     @Test
     public void listsReportsOfAVehicleForADateRange() throws Exception {
         MainActivity main = openCircleChecks(1);
@@ -88,7 +88,7 @@ public class ToolsTabTest {
         AppHost.waitFor(() -> count("vehicles/102?startDate=" + day) > before);
     }
 
-    /** Job 2: the add item fetches the lists in the device's language and opens the form on the vehicle type's list. */
+    /** The add item fetches the lists in the device's language and opens the form on the vehicle type's list. */
     @Test
     public void newCircleCheckOpensOnTheListOfTheVehicleType() {
         MainActivity main = openCircleChecks(1);
@@ -104,7 +104,7 @@ public class ToolsTabTest {
         assertFalse(main.getMenu().findItem(R.id.action_add_RDS).isVisible());
     }
 
-    /** Rule of job 2: a vehicle type without a list is refused with the app's message. */
+    /** A vehicle type without a list is refused with the app's message. */
     @Test
     public void vehicleTypeWithoutListIsRefused() {
         MainActivity main = openCircleChecks(0);
@@ -118,7 +118,7 @@ public class ToolsTabTest {
     }
 
     /**
-     * Job 3: fill, sign and save a new check, a defect of the last category ticked by touch on a 360 x 640 dp
+     * Fill, sign and save a new check, a defect of the last category ticked by touch on a 360 x 640 dp
      * screen (its title still readable); a missing signature is refused; the PDF is downloaded; reopened, the
      * category shows its warning.
      */
@@ -181,7 +181,7 @@ public class ToolsTabTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.list_item_rds_list).findViewWithTag("check_warning_red_imgView3").getVisibility());
     }
 
-    /** Job 4: the newest report opens in validating mode, an older one read-only. */
+    /** The newest report opens in validating mode, an older one read-only. */
     @Test
     public void opensNewestForValidationAndOlderReadOnly() throws Exception {
         int id = createReport(AppHost.DRIVER, AppHost.DRIVER_PASSWORD, 1002, false);
@@ -204,7 +204,7 @@ public class ToolsTabTest {
         assertEquals(main.getString(R.string.consult_rds), text(main, R.id.top_rds_text));
     }
 
-    /** Job 5: the second signature of a report signed by another contact reaches the server, then its PDF. */
+    /** The second signature of a report signed by another contact reaches the server, then its PDF. */
     @Test
     public void countersignatureReachesTheServerWithItsPdf() throws Exception {
         int id = createReport(AppHost.DRIVER, AppHost.DRIVER_PASSWORD, 1002, true);
@@ -222,7 +222,7 @@ public class ToolsTabTest {
         waitForPdf(main, id);
     }
 
-    /** Job 6: a report whose last signer is the current contact is updated with PUT. */
+    /** A report whose last signer is the current contact is updated with PUT. */
     @Test
     public void ownReportIsUpdated() throws Exception {
         int id = createReport(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 1001, false);
@@ -239,7 +239,7 @@ public class ToolsTabTest {
         }
     }
 
-    /** Job 7: the toolbar's PDF item opens the downloaded report in a PDF viewer. */
+    /** The toolbar's PDF item opens the downloaded report in a PDF viewer. */
     @Test
     public void pdfItemOpensTheDownloadedReport() {
         MainActivity main = openCircleChecks(1);
@@ -250,7 +250,7 @@ public class ToolsTabTest {
         assertEquals("content://ca.miralin.fileprovider/odohybride/rapport/rapport.pdf", view.getData().toString());
     }
 
-    /** Job 8: the portal's WebView gets the login address of the environment the app is set to. */
+    /** The portal's WebView gets the login address of the environment the app is set to. */
     @Test
     public void portalGetsTheLoginAddressOfTheEnvironment() {
         AppHost host = new AppHost();

@@ -62,7 +62,7 @@ public class TripsTabTest {
     private static final String LAVAL = "1500 Boulevard Dagenais O, Laval, QC H7L 5A3, Canada";
     private static final String PVM = "1 Place Ville Marie, Montréal, QC H3B 2B6, Canada";
 
-    /** Job 1: the day pager asks for each day's trips of the vehicle and the filter's contact. */
+    /** The day pager asks for each day's trips of the vehicle and the filter's contact. */
     @Test
     public void browsesTheVehicleTripsDayByDay() {
         MainActivity main = openTrips(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
@@ -84,7 +84,7 @@ public class TripsTabTest {
         assertEquals(0, list(main).getAdapter().getCount());
     }
 
-    /** Job 2: date picker, vehicle spinner and pull to refresh. */
+    /** Date picker, vehicle spinner and pull to refresh. */
     @Test
     public void jumpsToADateChoosesTheVehicleAndRefreshes() {
         addTrip(102, 1001, 10, "B", "Jump 102");
@@ -114,7 +114,7 @@ public class TripsTabTest {
         assertFalse(((SwipeRefreshLayout) page(main).getView().findViewById(R.id.swipeContainer)).isRefreshing());
     }
 
-    /** Job 3: a trip's details: addresses, comment, favorite button, and the map's two points. */
+    /** A trip's details: addresses, comment, favorite button, and the map's two points. */
     @Test
     public void opensATripsDetails() throws Exception {
         MainActivity main = openTrips(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
@@ -135,7 +135,7 @@ public class TripsTabTest {
         assertEquals(new LatLng(45.5783, -73.7866), field(fragment, "endLocation"));
     }
 
-    /** Job 4: the trip type button sends the next type after its delay; a refresh shows it. */
+    /** The trip type button sends the next type after its delay; a refresh shows it. */
     @Test
     public void changesATripsTypeThroughTheUsTypes() {
         // us.driver: contact in NY, so business, personal, medical and charity; trip 5050 is medical.
@@ -153,7 +153,7 @@ public class TripsTabTest {
         });
     }
 
-    /** Job 4 on two trips: a type changed on a second trip within the delay still leaves the first one's sent. */
+    /** On two trips: a type changed on a second trip within the delay still leaves the first one's sent. */
     @Test
     public void typesOfTwoTripsChangedInQuickSuccessionAreBothSent() {
         addTrip(101, 1001, 21, "B", "Quick 1");
@@ -177,7 +177,7 @@ public class TripsTabTest {
         return null;
     }
 
-    /** Job 5: the comment edited in the details is shown, sent (quotes included) and read back. */
+    /** The comment edited in the details is shown, sent (quotes included) and read back. */
     @Test
     public void editsATripsComment() {
         MainActivity main = openTrips(AppHost.DRIVER, AppHost.DRIVER_PASSWORD, 0); // unit 203, trip 5020
@@ -199,7 +199,7 @@ public class TripsTabTest {
         });
     }
 
-    /** Job 6: the details' favorite button leads to the favorite editor with the trip's addresses. */
+    /** The details' favorite button leads to the favorite editor with the trip's addresses. */
     @Test
     public void makesAFavoriteFromATrip() {
         MainActivity main = openTrips(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
@@ -240,7 +240,7 @@ public class TripsTabTest {
         assertEquals("Recycled 7", text(details, R.id.tev_details_end_date));
     }
 
-    /** Job 6, a trip with a favorite: the button opens that favorite in the editor. */
+    /** A trip with a favorite: the button opens that favorite in the editor. */
     @Test
     public void opensTheFavoriteOfATrip() {
         MainActivity main = openTrips(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
