@@ -28,8 +28,8 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
     private final CircleSecurityCheckTask dcTask = this;
     private final String TAG = CircleSecurityCheckTask.class.getSimpleName();
 
-    public CircleSecurityCheckTask(String username, String password, String mode) {
-        super(username, password, mode);
+    public CircleSecurityCheckTask(String urlMode, String username, String password) {
+        super(urlMode, username, password);
     }
 
     /**
@@ -67,8 +67,7 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
                 // the connection is closed.
                 deconnection(connection);
 
-                ServerResponse serverResponse = new ServerResponse(responseCode, response);
-                return serverResponse;
+                return new ServerResponse(responseCode, response);
             }
 
             @Override
@@ -130,8 +129,7 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
                 }
                 deconnection(connection);
 
-                ServerResponse serverResponse = new ServerResponse(responseCode, response);
-                return serverResponse;
+                return new ServerResponse(responseCode, response);
             }
 
             @Override
@@ -191,8 +189,7 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
                 }
                 deconnection(connection);
 
-                ServerResponse serverResponse = new ServerResponse(responseCode, response);
-                return serverResponse;
+                return new ServerResponse(responseCode, response);
             }
 
             @Override
@@ -277,9 +274,8 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
                 }
                 deconnection(connection);
 
-                ServerResponse serverResponse = new ServerResponse(responseCode,
+                return new ServerResponse(responseCode,
                         response);
-                return serverResponse;
             }
 
             @Override
@@ -364,8 +360,7 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
                 }
                 deconnection(connection);
 
-                ServerResponse serverResponse = new ServerResponse(responseCode, response);
-                return serverResponse;
+                return new ServerResponse(responseCode, response);
             }
 
             @Override
@@ -437,8 +432,7 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
                 }
                 deconnection(connection);
 
-                ServerResponse serverResponse = new ServerResponse(responseCode, response);
-                return serverResponse;
+                return new ServerResponse(responseCode, response);
 
             }
 
@@ -513,9 +507,8 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
                 }
                 deconnection(connection);
 
-                ServerResponse serverResponse = new ServerResponse(responseCode,
+                return new ServerResponse(responseCode,
                         response);
-                return serverResponse;
             }
 
             @Override
@@ -570,8 +563,7 @@ public class CircleSecurityCheckTask extends TaskAbstract implements APIMiralinU
                 }
                 deconnection(connection);
 
-                ServerResponse serverResponse = new ServerResponse(responseCode, response);
-                return serverResponse;
+                return new ServerResponse(responseCode, response);
             }
 
             @Override
