@@ -47,8 +47,8 @@ public class ExpenseServiceTask extends TaskAbstract implements APIMiralinURL{
     /**
      * Constructeur
      */
-    public ExpenseServiceTask(String id, String pwd, String verMode) {
-        super(id, pwd, verMode);
+    public ExpenseServiceTask(String urlMode, String username, String password) {
+        super(urlMode, username, password);
     }
 
 
@@ -84,13 +84,13 @@ public class ExpenseServiceTask extends TaskAbstract implements APIMiralinURL{
                 HttpURLConnection urlConnection = TaskAbstract.connection(url);
                 urlConnection = TaskAbstract.setCredential(urlConnection);
                 try {
-                    String jsonTrip = ExpenseDTO.transfertToJson(expense).toString();
+                    String jsonExpense = ExpenseDTO.transfertToJson(expense).toString();
                     // Caps the logged preview at 500 characters, so substring never goes out of
                     // range. For example, a 1200-character body logs its first 500 characters, and
                     // a 120-character body logs all 120.
-                    int minLength = jsonTrip.length() > 500 ? 500 : jsonTrip.length();
-                    Log.i(TAG + "postExpense", "jsonTrip: " + jsonTrip.substring(0, minLength));
-                    TaskAbstract.setRequestPost(urlConnection, jsonTrip, true);
+                    int minLength = jsonExpense.length() > 500 ? 500 : jsonExpense.length();
+                    Log.i(TAG + "postExpense", "jsonTrip: " + jsonExpense.substring(0, minLength));
+                    TaskAbstract.setRequestPost(urlConnection, jsonExpense, true);
                 } catch (Exception e) {
                     Log.e(TAG + "postExpense","EXception on JSON EXPENSE_DTO " + e.toString());
                     TaskAbstract.deconnection(urlConnection);
@@ -219,7 +219,7 @@ public class ExpenseServiceTask extends TaskAbstract implements APIMiralinURL{
                         // together with a null list.
                         try {
                             expenses =
-                                    (ArrayList<Expense>) ExpenseDTO.arrayListExpensesDTOAdaptor(serverResponse.getRequestResponse());
+                                    ExpenseDTO.arrayListExpensesDTOAdaptor(serverResponse.getRequestResponse());
                             Log.i(TAG + ".getExpenses()", "expenses list contains " + (expenses == null ? 0 : expenses.size()));
                         }catch (Exception e){
                             e.printStackTrace();
