@@ -27,8 +27,8 @@ public class FavoriteServiceTask extends TaskAbstract implements APIMiralinURL {
     /**
      * Constructeur
      */
-    public FavoriteServiceTask(String id, String pwd, String verMode) {
-        super(id, pwd, verMode);
+    public FavoriteServiceTask(String urlMode, String username, String password) {
+        super(urlMode, username, password);
     }
 
     //poster sur the server
