@@ -126,12 +126,12 @@ public class ExpenseServiceController implements ExpenseServiceTask.ExpenseServi
      * The contact and vehicle lists are kept so that expensesReceived can resolve names later. The
      * selected item's id is sent as the vehicle filter, and -1 is sent when nothing is selected.
      */
-    public void getExpenses(long startTimestamp, long endTimestamp, MiralinItem selectedContact, ArrayList<Contact> contacts, ArrayList<Vehicle> vehicles)
+    public void getExpenses(long startTimestamp, long endTimestamp, MiralinItem selectedVehicle, ArrayList<Contact> contacts, ArrayList<Vehicle> vehicles)
     {
         this.vehicles=vehicles;
         this.contacts=contacts;
         int idVehicle=-1;
-        if(selectedContact!=null) idVehicle=selectedContact.getIdMiralin();
+        if(selectedVehicle!=null) idVehicle=selectedVehicle.getIdMiralin();
 
         try {
             expenseService.getExpenses(idVehicle,startTimestamp,endTimestamp).execute();
@@ -506,8 +506,7 @@ public class ExpenseServiceController implements ExpenseServiceTask.ExpenseServi
                 // Throws IllegalArgumentException when the provider has no "_data" column.
                 int idx = cursor.getColumnIndexOrThrow("_data");
                 cursor.moveToFirst();
-                String path = cursor.getString(idx);
-                return path;
+                return cursor.getString(idx);
             } finally {
                 cursor.close();
             }
@@ -543,9 +542,9 @@ public class ExpenseServiceController implements ExpenseServiceTask.ExpenseServi
             fis.read(bytes);
             fis.close();
 
-            byte[] b64FileBytes=compress(bytes);
+            byte[] compressedBytes=compress(bytes);
             // Base64.DEFAULT inserts line breaks into the encoded text.
-            String byteArray=  Base64.encodeToString(b64FileBytes, Base64.DEFAULT);
+            String byteArray=  Base64.encodeToString(compressedBytes, Base64.DEFAULT);
 
             file = new File();
 
