@@ -167,8 +167,8 @@ public class RemoteServiceTask extends TaskAbstract implements APIMiralinURL {
                 conn = setCredential(conn);
                 //On construit le JSON du commentaire
                 try{
-                    String JSONExpense_DTO = "{\"comment\": "+JSONObject.quote(encodedString(comment))+"}";
-                    setRequestPost(conn, JSONExpense_DTO, true);
+                    String jsonComment = "{\"comment\": "+JSONObject.quote(encodedString(comment))+"}";
+                    setRequestPost(conn, jsonComment, true);
                 }
                 catch(Exception e)
                 {
