@@ -24,7 +24,7 @@ public class TrackingServiceTask extends TaskAbstract implements APIMiralinURL {
      */
     public interface TrackingServiceTaskListener extends TaskListener {
         // Permet de retourné le LastNmea s'il s'es déroulé avec succes.
-        void LastNmeaObtained(String Exception, Nmea lastNmea);
+        void LastNmeaObtained(String error, Nmea lastNmea);
     }
 
     /**
@@ -86,8 +86,7 @@ public class TrackingServiceTask extends TaskAbstract implements APIMiralinURL {
                 deconnection(urlConnection);
 
                 // On retourne la réponse
-                ServerResponse response = new ServerResponse(responseCode, requestResponse);
-                return response;
+                return new ServerResponse(responseCode, requestResponse);
             }
 
             /**
@@ -114,10 +113,10 @@ public class TrackingServiceTask extends TaskAbstract implements APIMiralinURL {
                             Console.writeToLogs(TAG + ".getLastNmeaFromUnitId()", "transformation JSON en Objet Nmea");
                             lastNmea = TrackDevicesDTO.getLastNmea(returnResponse);
                         }
-                    } catch (Exception Exception) {
+                    } catch (Exception e) {
                         // A parse failure is reported through errorMessage, and lastNmea stays
                         // null.
-                        errorMessage = "TrackDevicesDTO.getLastNmea -> Erreur JSON du serveur" + Exception;
+                        errorMessage = "TrackDevicesDTO.getLastNmea -> Erreur JSON du serveur" + e;
                     }
                 }
                 else {
