@@ -61,12 +61,12 @@ public class LocationFragmentController implements SharedPreferences,TrackingSer
 
 
     @Override
-    public void LastNmeaObtained(String unitId,Nmea nmea) {
+    public void LastNmeaObtained(String error,Nmea nmea) {
             if(nmea!=null) {
                 latLocation = nmea.getLatitude();
                 lngLocation = nmea.getLongitude();
             } else {
-                Console.writeToLogs(".LastNmeaObtained","No last location: " + unitId);
+                Console.writeToLogs(".LastNmeaObtained","No last location: " + error);
                 return;
             }
         location= new LatLng(latLocation,lngLocation);

@@ -477,7 +477,7 @@ public class FavoritesFragment extends Fragment implements SharedPreferences, Tr
      * each call adds one more marker and a 50 m circle.
      */
     @Override
-    public void LastNmeaObtained(String email, Nmea nmea) {
+    public void LastNmeaObtained(String error, Nmea nmea) {
         if (nmea != null) {
             latLocation = nmea.getLatitude();
             lngLocation = nmea.getLongitude();
