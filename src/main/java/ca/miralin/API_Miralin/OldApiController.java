@@ -83,9 +83,8 @@ public class OldApiController implements OldApiTask.OldApiTaskListener, Tracking
                 double longitude = 0;
                 float speed = 0;
                 float direction = 0;
-                // The Nmea unit-id slot carries the trip code, not a device id.
-                String unitId = dataType;
-                Nmea n = new Nmea(lastTriggerTime,lat,longitude,speed,direction, unitId, null);
+                // The trip code goes into the Nmea as its dataType.
+                Nmea n = new Nmea(lastTriggerTime,lat,longitude,speed,direction, dataType, null);
                 pData = new PositionData(gps.getIdVehicule(),gps.getUnitId(),"", n, gps.getImei());
                 Console.writeToLogs(TAG + ".sendDataType()", "positionData:\n" + pData.toString());
                 // Nothing is sent here; the push starts from authenticateObtained, which needs the
