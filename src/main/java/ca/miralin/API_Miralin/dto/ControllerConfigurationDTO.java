@@ -1,5 +1,6 @@
 package ca.miralin.API_Miralin.dto;
 
+import ca.miralin.API_Miralin.DataType;
 import ca.miralin.API_Miralin.model.ControllerConfiguration;
 import ca.miralin.tools.Console;
 
@@ -60,12 +61,12 @@ public class ControllerConfigurationDTO
 					JSONObject lastFunctionObj = jObj.getJSONObject(LAST_FUNCTION);
 					try
 					{
-                        String codeAsDefault = lastFunctionObj.getString(CODE);
+                        String lastFunctionCode = lastFunctionObj.getString(CODE);
 
                         // Only a four-character code replaces the default. Any other length falls
                         // back to DEFAULT_CODE.
-                        if(codeAsDefault.length() == 4 && codeAsDefault != "null")
-                            cc.setCode(codeAsDefault);
+                        if(lastFunctionCode.length() == 4 && lastFunctionCode != "null")
+                            cc.setCode(lastFunctionCode);
                         else
                             cc.setCode(DEFAULT_CODE);
                     }
@@ -110,9 +111,9 @@ public class ControllerConfigurationDTO
 				// The match is on the exact text, so added spaces miss both mappings. Any
 				// unmatched value is stored as it arrives.
 				if(jObj.getString(FCT_ON).equals("[true,false,false,false]"))
-					cc.setFctOn("22");
+					cc.setFctOn(DataType.FUNCTION1);
 				else if(jObj.getString(FCT_ON).equals("[false,true,false,false]")){
-					cc.setFctOn("44");
+					cc.setFctOn(DataType.FUNCTION2);
 				}else
 					cc.setFctOn(jObj.getString(FCT_ON));
 			}
@@ -125,9 +126,9 @@ public class ControllerConfigurationDTO
 			{
 				// "P" and "B" map to fixed codes. Any other value is stored unchanged.
 				if(jObj.getString(TRIP_TYPE_ON).equals("P"))
-					cc.setTripOn("45");
+					cc.setTripOn(DataType.PERSONNAL_TRIP);
 				else if(jObj.getString(TRIP_TYPE_ON).equals("B")){
-					cc.setTripOn("4");
+					cc.setTripOn(DataType.BUSINESS_TRIP);
 				}else
 					cc.setTripOn(jObj.getString(TRIP_TYPE_ON));
 			}
