@@ -62,7 +62,7 @@ public class FavoriteDTO extends AbstractDTO
 	private final static  String ENTITY_ASSOCIATIONS = "entityAssociations";
 	private final static  String VEHICLES_ID = "vehicleIds";
 
-	private static String temp = null;
+	private static String entityAssociations = null;
 
 
 
@@ -152,7 +152,7 @@ public class FavoriteDTO extends AbstractDTO
 
 		try
 		{
-			temp = obj.getString(ENTITY_ASSOCIATIONS);
+			entityAssociations = obj.getString(ENTITY_ASSOCIATIONS);
 		} catch (Exception e){}
 
 		try
@@ -221,7 +221,7 @@ public class FavoriteDTO extends AbstractDTO
 		try
 		{
 			// vehicleIds is read here as a single int. When it is not one, idVehicle becomes -1.
-			favorite.setIdVehicle((int) obj.getInt(ID_VEHICLE));
+			favorite.setIdVehicle(obj.getInt(ID_VEHICLE));
 		} catch (Exception e)
 		{
 			favorite.setIdVehicle(-1);
@@ -262,7 +262,7 @@ public class FavoriteDTO extends AbstractDTO
 		{
 			// This second read of type wins over the one above, so a missing type ends as "NA",
 			// not null.
-			favorite.setType(String.valueOf(obj.getString(TRIP_TYPE)));
+			favorite.setType(obj.getString(TRIP_TYPE));
 		} catch (Exception e)
 		{
 			favorite.setType("NA");
