@@ -392,16 +392,16 @@ public class Favorite implements Parcelable{
 	}
 	
 	/**
-	 * Blanks startAddress when address is false, and type when contact is false. The third flag is
+	 * Blanks startAddress when address is false, and type when forceType is false. The third flag is
 	 * not read.
 	 */
-	public void setChecked(boolean address, boolean contact, boolean periode){
+	public void setChecked(boolean address, boolean forceType, boolean periode){
 		
 		if(address==false){
 			this.startAddress = "";
 			Log.e("setChecked()", "no startAddress");
 		}
-		if(contact==false){
+		if(forceType==false){
 			this.type = "";
 			Log.e("setChecked()", "no forceType");
 		}
