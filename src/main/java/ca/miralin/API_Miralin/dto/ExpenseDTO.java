@@ -137,7 +137,7 @@ public class ExpenseDTO extends AbstractDTO
 			expense = new Expense();
 			try
 			{
-				expense.setIdExpense((int) jObj.getInt(ID_EXPENSE));
+				expense.setIdExpense(jObj.getInt(ID_EXPENSE));
 			}
 			catch (Exception e)
 			{
@@ -145,7 +145,7 @@ public class ExpenseDTO extends AbstractDTO
 			}
 			try
 			{
-				expense.setIdVehicule((int) jObj.getInt(ID_VEHICULE));
+				expense.setIdVehicule(jObj.getInt(ID_VEHICULE));
 			}
 			catch (Exception e)
 			{
@@ -153,7 +153,7 @@ public class ExpenseDTO extends AbstractDTO
 			}
 			try
 			{
-				expense.setIdContact((int) jObj.getInt(ID_CONTACT));
+				expense.setIdContact(jObj.getInt(ID_CONTACT));
 			}
 			catch (Exception e)
 			{
@@ -161,7 +161,7 @@ public class ExpenseDTO extends AbstractDTO
 			}
 			try
 			{
-				expense.setIdCategory((int) jObj.getInt(ID_CATEGORY));
+				expense.setIdCategory(jObj.getInt(ID_CATEGORY));
 			}
 			catch (Exception e)
 			{
@@ -173,7 +173,7 @@ public class ExpenseDTO extends AbstractDTO
 			}
 			catch (Exception e)
 			{
-				expense.setExpenseDateTime((long) 0);
+				expense.setExpenseDateTime(0);
 			}
 			try
 			{
@@ -209,7 +209,7 @@ public class ExpenseDTO extends AbstractDTO
 			}
 			try
 			{
-				expense.setOther((String) jObj.getString(COMMENTS));
+				expense.setOther(jObj.getString(COMMENTS));
 			}
 			catch (Exception e)
 			{
@@ -217,7 +217,7 @@ public class ExpenseDTO extends AbstractDTO
 			}
 			try
 			{
-				expense.setPaymentMethod((int) jObj.getInt(PAYMENT_METHOD));
+				expense.setPaymentMethod(jObj.getInt(PAYMENT_METHOD));
 			}
 			catch (Exception e)
 			{
@@ -225,7 +225,7 @@ public class ExpenseDTO extends AbstractDTO
 			}
 			try
 			{
-				expense.setState((String) jObj.getString(STATE));
+				expense.setState(jObj.getString(STATE));
 			}
 			catch (Exception e)
 			{
@@ -259,7 +259,7 @@ public class ExpenseDTO extends AbstractDTO
 
 			try
 			{
-				expense.setApproved((boolean) jObj.getBoolean(APPROVED));
+				expense.setApproved(jObj.getBoolean(APPROVED));
 			}
 			catch (Exception e)
 			{
