@@ -247,8 +247,7 @@ public class LoginServiceTask extends TaskAbstract implements APIMiralinURL, GPS
 						{
 							if (gps.getIdVehicule().intValue() == vehicle.getIdVehicle())
 							{
-								Vehicle vehicule = vehicle;
-								gps.setVehiculeDesc(vehicule.getDescription());
+								gps.setVehiculeDesc(vehicle.getDescription());
 								gpsOdo.set(i, gps);
 								break;
 							}
