@@ -156,8 +156,7 @@ public class GPSOdo implements Parcelable{
 
 	@Override
 	public String toString() {
-		String str = "idGps: "+this.idGps+ "\n" +"unitId: "+this.unitId;
-		return str;
+		return "idGps: "+this.idGps+ "\n" +"unitId: "+this.unitId;
 	}
 
 	@Override
