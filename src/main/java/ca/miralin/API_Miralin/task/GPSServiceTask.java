@@ -78,7 +78,7 @@ public class GPSServiceTask extends TaskAbstract implements APIMiralinURL
 				{
 					errorMessages = "GPSOdoDTO.ArrayListGPSOdoDTOAdaptor -> 401";
 				}
-				else if(response.getResponseCode() == 503)
+				else if(response.getResponseCode() == HttpURLConnection.HTTP_UNAVAILABLE)
 				{
 					errorMessages = "GPSOdoDTO.ArrayListGPSOdoDTOAdaptor -> 503";
 				}
