@@ -3,6 +3,8 @@ package ca.miralin.API_Miralin.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import ca.miralin.API_Miralin.DataType;
+
 import java.util.Arrays;
 
 /**
@@ -30,8 +32,8 @@ public class ControllerConfiguration implements Parcelable {
      * Defaults are kept as strings and compared with String.equals, so "4" and "04" count as
      * different.
      */
-    private String fctOn = "22";
-    private String TripOn = "4";
+    private String fctOn = DataType.FUNCTION1;
+    private String TripOn = DataType.BUSINESS_TRIP;
 
     public ControllerConfiguration() {
     }
