@@ -2,6 +2,8 @@ package ca.miralin.API_Miralin.model;
 
 import android.location.Location;
 
+import ca.miralin.API_Miralin.DataType;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -131,19 +133,19 @@ public class Nmea {
 			String datatype = "";
 
 			switch (dataType) {
-			case "4":
+			case DataType.BUSINESS_TRIP:
 				datatype = "2#";
 				break;
-			case "43":
+			case DataType.ENDTRIP:
 				datatype = "4#";
 				break;
-			case "45":
+			case DataType.PERSONNAL_TRIP:
 				datatype = "1#";
 				break;
-			case "22":
+			case DataType.FUNCTION1:
 				datatype = "8#";
 				break;
-			case "44":
+			case DataType.FUNCTION2:
 				datatype = "10#";
 				break;
 			default:
