@@ -146,12 +146,12 @@ import java.util.Calendar;
     }
 
     public void setCheckList(CircleCheckList checkLists, Contact currentContact, ArrayList<GPSOdo> gpsOdos) {
-        FragmentTransaction transition = activity.getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
         form = new CircleCheckForm();
         // Replaces the main content and is added to the back stack, so Back returns to the
         // previous screen.
-        if (form != null) transition.replace(R.id.main_content, form);
-        transition.addToBackStack("circle_check_fragment");
+        if (form != null) transaction.replace(R.id.main_content, form);
+        transaction.addToBackStack("circle_check_fragment");
 
         if (spinningDialog != null){
             spinningDialog.dismiss();
@@ -159,7 +159,7 @@ import java.util.Calendar;
 
         // commit only schedules the transaction, so the form setters below run on the new fragment
         // before it is attached.
-        transition.commit();
+        transaction.commit();
 
         //------------------- trie gps -------------------------------
         ArrayList<GPSOdo>  removeList = new ArrayList<>();
@@ -185,16 +185,16 @@ import java.util.Calendar;
 
         // When checkLists is null, no form is opened, but the spinner is still closed below.
         if (checkLists != null){
-            FragmentTransaction transition = activity.getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
             form = new CircleCheckForm();
-            if (form != null) transition.replace(R.id.main_content, form);
-            transition.addToBackStack("circle_check_fragment");
+            if (form != null) transaction.replace(R.id.main_content, form);
+            transaction.addToBackStack("circle_check_fragment");
 
             if (spinningDialog != null){
                 spinningDialog.dismiss();
             }
 
-            transition.commit();
+            transaction.commit();
 
             //------------------- trie gps -------------------------------
             ArrayList<GPSOdo>  removeList = new ArrayList<>();
@@ -303,11 +303,11 @@ import java.util.Calendar;
         this.currentContact = contact;
     }
 
-    public void setReportsList(ArrayList<CircleCheckReport> rl) {
+    public void setReportsList(ArrayList<CircleCheckReport> reports) {
         if (spinningDialog != null){
             spinningDialog.dismiss();
         }
-        this.reportsList = rl;
+        this.reportsList = reports;
     }
 
     public ArrayList<CircleCheckReport> getReportsListReceived() {
@@ -327,14 +327,14 @@ import java.util.Calendar;
 
     public void setVehiculeList(ArrayList<Vehicle> vehiculeListAvailable) {
 
-        ArrayList<Vehicle> removeList = new ArrayList<>();
+        ArrayList<Vehicle> vehiclesWithDescription = new ArrayList<>();
         for (Vehicle vehicle : vehiculeListAvailable){
             // The stored list holds only vehicles with a non-null, non-empty description. All
             // other vehicles are dropped.
-            if (vehicle.getDescription() !=null && !vehicle.getDescription().equals("")) removeList.add(vehicle);
+            if (vehicle.getDescription() !=null && !vehicle.getDescription().equals("")) vehiclesWithDescription.add(vehicle);
         }
 
-        this.vehiculeList = removeList;
+        this.vehiculeList = vehiclesWithDescription;
     }
 
     public ArrayList<Vehicle> getVehiculeList() {
@@ -363,11 +363,11 @@ import java.util.Calendar;
 
     public interface CircleCheckListener extends TaskListener {
 
-        void getReportsList(int contactId, long startDate, long endDate);
+        void getReportsList(int vehicleId, long startDate, long endDate);
 
         void getCheckList(int contactId);
 
-        void getCheckListForEdit(int contactId);
+        void getCheckListForEdit(int listId);
 
         void postCircleCheckList(CircleCheckReport reportSelected, boolean startIntent);
 
