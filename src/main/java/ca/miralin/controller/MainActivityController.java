@@ -255,19 +255,19 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
 
 
         @Override
-        public void getListFavorites(int idVehicule) {
+        public void getListFavorites(int contactId) {
             if (services != null) {
 
-                services.getListFavorites(idVehicule, favoriteListener);
+                services.getListFavorites(contactId, favoriteListener);
             }
         }
 
 
 
         @Override
-        public void searchFavorite(int idVehicule, String text) {
+        public void searchFavorite(int contactId, String text) {
             if (services != null) {
-                services.searchFavorite(idVehicule, text);
+                services.searchFavorite(contactId, text);
             }
         }
 
@@ -316,9 +316,9 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
 
 
         @Override
-        public void getReportsList(int page, long date, long time) {
+        public void getReportsList(int vehicleId, long startDate, long endDate) {
             if (services != null) {
-                services.getReportsList(page, date, time);
+                services.getReportsList(vehicleId, startDate, endDate);
             }
         }
 
@@ -349,9 +349,9 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
 
 
         @Override
-        public void getReportPDF(int reportId, int reportCode) {
+        public void getReportPDF(int vehicleId, int reportId) {
             if (services != null) {
-                services.getReportPDF(reportId, reportCode);
+                services.getReportPDF(vehicleId, reportId);
             }
         }
     };
@@ -371,9 +371,9 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
         }
 
         @Override
-        public void getExpenses(long earliestExpenseDateTime, long latestExpenseDateTime, MiralinItem category) {
+        public void getExpenses(long earliestExpenseDateTime, long latestExpenseDateTime, MiralinItem vehicle) {
             if (services != null) {
-                services.getExpenses(earliestExpenseDateTime, latestExpenseDateTime, category);
+                services.getExpenses(earliestExpenseDateTime, latestExpenseDateTime, vehicle);
 
             }
         }
@@ -497,14 +497,14 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
      */
     private TripsControllerFragment.TripsControllerListener tripNavigatorListener = new TripsControllerFragment.TripsControllerListener() {
         @Override
-        public void getTripsListForDate(Calendar day, int position) {
+        public void getTripsListForDate(Calendar day, int vehicleId) {
             // Before each day is requested, the service receives the controller's current user,
             // contacts, vehicles and filter.
             services.setUser(user);
             services.setContacts(contacts);
             services.setVehicles(vehicles);
             services.setTripFilter(getTripFilter());
-            services.getTripsForDay(day, position);
+            services.getTripsForDay(day, vehicleId);
         }
 
 
@@ -545,9 +545,9 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
                 } else {
                     Console.writeToLogs(TAG + TAG_METHOD, "selectedGps != null");
                     //Si on a slectionne un gps on l'affiche.
-                    ArrayList<GPSOdo> temp = new ArrayList<GPSOdo>();
-                    temp.add(selectedGps);
-                    chooseGps(temp);
+                    ArrayList<GPSOdo> onlySelected = new ArrayList<GPSOdo>();
+                    onlySelected.add(selectedGps);
+                    chooseGps(onlySelected);
                 }
 
             } else if (action.equals("action user received")) {
@@ -621,13 +621,13 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
                         Console.writeToLogs(TAG + TAG_METHOD, "selectedGps != null");
                         //Si le gps a ete selecteionner,il sera re-selectionner en verifia id avce id dans la liste
 
-                        for (GPSOdo gpSes : gpses) {
+                        for (GPSOdo gps : gpses) {
                             //on s'assure que le gpses n'est pas null
-                            if (gpSes != null) {
+                            if (gps != null) {
                                 //on compare le id des gpses avec le id selectionner
-                                if (gpSes.getUnitId() == selectedGps.getUnitId()) {
+                                if (gps.getUnitId() == selectedGps.getUnitId()) {
                                     //si il sont egaux le selectedgps prend la valeur correspondant a la liste
-                                    selectedGps = gpSes;
+                                    selectedGps = gps;
 
                                 }
                             }
@@ -701,7 +701,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
 
                             //on recupere le mode de l'application.
                             android.content.SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
-                            String version = sharedPref.getString("mode","");
+                            String baseUrl = sharedPref.getString("mode","");
 
                             String language;
 
@@ -720,7 +720,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
                             // "/app/api/circlecheck/reports/42.pdf?lg=fr". If "mode" is unset, the
                             // string has no protocol, so new URL throws MalformedURLException,
                             // which is caught, and nothing is downloaded.
-                            String urlVar = version+"/app/api/circlecheck/reports/" +circleCheckReport.getId()+".pdf" +"?lg="+language;
+                            String urlVar = baseUrl+"/app/api/circlecheck/reports/" +circleCheckReport.getId()+".pdf" +"?lg="+language;
 
 
                             downloadTask.execute(new URL(urlVar).toString(),"rapport.pdf");
@@ -754,7 +754,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
 
                             //on recupere le mode de l'application.
                             android.content.SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
-                            String version = sharedPref.getString("mode","");
+                            String baseUrl = sharedPref.getString("mode","");
 
                             String language;
 
@@ -765,7 +765,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
                                 language = "en";
                             }
 
-                            String urlVar = version+"/app/api/circlecheck/reports/" +circlecheckReportId+".pdf" +"?lg="+language;
+                            String urlVar = baseUrl+"/app/api/circlecheck/reports/" +circlecheckReportId+".pdf" +"?lg="+language;
 
 
                             downloadTask.execute(new URL(urlVar).toString(),"rapport.pdf");
@@ -1158,17 +1158,17 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
             File storageDir = Environment.getExternalStorageDirectory();
             // Reports go under ODOhybride/rapport in external storage. mkdirs does nothing if the
             // folders already exist, and createNewFile then returns false without throwing.
-            File rdsIphoneDir = new File(Environment.getExternalStorageDirectory().getPath()+"/ODOhybride");
+            File appDir = new File(Environment.getExternalStorageDirectory().getPath()+"/ODOhybride");
             // on cree un dossier ODOHybride dans la memoire pour pouvoir garder les rapports
             try {
-                rdsIphoneDir.mkdirs();
-                rdsIphoneDir.createNewFile();
+                appDir.mkdirs();
+                appDir.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             //reportFileDir cree un dossier rapport dans ODOhybride dans la memoire
-            File reportFileDir = new File(rdsIphoneDir, "rapport");
+            File reportFileDir = new File(appDir, "rapport");
             try {
                 reportFileDir.mkdirs();
                 reportFileDir.createNewFile();
@@ -1477,14 +1477,14 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
         //When the tab is selected
-        int filter = activity.getResources().getColor(R.color.tab_blue);
+        int selectedTabColor = activity.getResources().getColor(R.color.tab_blue);
         // Tab indexes are recomputed on every selection because access rights can change. An index
         // of -1 marks a hidden tab, and since tab positions are never negative, that branch can
         // never match.
         checkPermissionForTab();
 
         if (tab.getPosition() == remoteTabIndex) {
-            tab.getIcon().setColorFilter(filter, PorterDuff.Mode.SRC_ATOP);
+            tab.getIcon().setColorFilter(selectedTabColor, PorterDuff.Mode.SRC_ATOP);
 
             if (remoteFragment == null) {
                 createRemoteFragment();
@@ -1499,7 +1499,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
             String errorMessage = activity.getResources().getString(R.string.gps_null);
             new ErrorDialog(activity, errorTitle, errorMessage).show();
         } else if (tab.getPosition() == tripTabIndex) {
-            tab.getIcon().setColorFilter(filter, PorterDuff.Mode.SRC_ATOP);
+            tab.getIcon().setColorFilter(selectedTabColor, PorterDuff.Mode.SRC_ATOP);
 
             if (tripsControllerFragment == null) {
                 createTripsFragment();
@@ -1512,7 +1512,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
             firstConfig = true;
 
         } else if (tab.getPosition() == expenseTabIndex) {
-            tab.getIcon().setColorFilter(filter, PorterDuff.Mode.SRC_ATOP);
+            tab.getIcon().setColorFilter(selectedTabColor, PorterDuff.Mode.SRC_ATOP);
             if (expenseFragment == null) {
                 createExpenseFragment();
             }
@@ -1522,7 +1522,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
             selectedTab = SELECTED_TAB.EXPENSES;
             firstConfig = true;
         } else if (tab.getPosition() == favoritesTabIndex) {
-            tab.getIcon().setColorFilter(filter, PorterDuff.Mode.SRC_ATOP);
+            tab.getIcon().setColorFilter(selectedTabColor, PorterDuff.Mode.SRC_ATOP);
             Bundle bundle = new Bundle();
             //go to fav
             favoritesFragment = new FavoritesFragment();
@@ -1547,7 +1547,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
             if (toolsFragment == null) {
                 createToolsFragment();
             }
-            tab.getIcon().setColorFilter(filter, PorterDuff.Mode.SRC_ATOP);
+            tab.getIcon().setColorFilter(selectedTabColor, PorterDuff.Mode.SRC_ATOP);
             setVisibleExpensesMenuItem(false);
             setVisibleRDSMenuItem(false);
             replaceFragment(transaction, toolsFragment, "tools_fragment");
@@ -1799,15 +1799,15 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
 
 
             }
-            ArrayList<Vehicle> vehicle = getVehiclesFromId(selectedGps);
+            ArrayList<Vehicle> selectedVehicles = getVehiclesFromId(selectedGps);
             ArrayList<MiralinItem> vehicleArray = new ArrayList<>();
 
-            if (vehicle != null) {
+            if (selectedVehicles != null) {
 
-                for (int i = 0; i < vehicle.size(); i++) {
-                    Vehicle desc = vehicle.get(i);
-                    MiralinItem vehicles = new MiralinItem(desc.getIdVehicle(),desc.getDescription());
-                    vehicleArray.add(vehicles);
+                for (int i = 0; i < selectedVehicles.size(); i++) {
+                    Vehicle vehicle = selectedVehicles.get(i);
+                    MiralinItem vehicleItem = new MiralinItem(vehicle.getIdVehicle(),vehicle.getDescription());
+                    vehicleArray.add(vehicleItem);
                 }
 
 
@@ -1879,7 +1879,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
             Log.d(TAG + ".getVehiclesFromId()", "selectedGps.getFunctionLogManager() " + String.valueOf(selectedGps.getFunctionLogManager()));
 
 
-            int[] indexVehicles = new int[]{selectedGps.getIdVehicule()};
+            int[] vehicleIds = new int[]{selectedGps.getIdVehicule()};
             int idVehicule2 = 0;
 
             // For a unit whose log manager is "VEHICLE", the second vehicle id is parsed from the
@@ -1889,7 +1889,7 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
             if (selectedGps.getFunctionLogManager().equals("VEHICLE")) {
                 idVehicule2 = Integer.valueOf(selectedGps.getfunction2Config());
                 Log.d(TAG + ".getVehiclesFromId()", "idVehicule2 " + String.valueOf(idVehicule2));
-                indexVehicles = new int[]{selectedGps.getIdVehicule(), idVehicule2};
+                vehicleIds = new int[]{selectedGps.getIdVehicule(), idVehicule2};
 
             }
 
@@ -1897,9 +1897,9 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
 
             // Results follow the order of the ids, with at most one vehicle per id. Ids with no
             // match are skipped, so the list may be empty. vehicles must be non-null.
-            for (int indexVehicle : indexVehicles) {
+            for (int vehicleId : vehicleIds) {
                 for (Vehicle vehicle : vehicles) {
-                    if (vehicle.getIdVehicle() == indexVehicle) {
+                    if (vehicle.getIdVehicle() == vehicleId) {
                         valueReturn.add(vehicle);
                         break;
                     }
@@ -2040,9 +2040,9 @@ public class MainActivityController implements TabLayout.OnTabSelectedListener, 
         }else{
             Console.writeToLogs(TAG+".chooseGps()", "selectedGps != null");
             //sinon on affiche seulement le gps selectionne
-            ArrayList<GPSOdo> temp = new ArrayList<GPSOdo>();
-            temp.add(selectedGps);
-            chooseGps(temp);
+            ArrayList<GPSOdo> onlySelected = new ArrayList<GPSOdo>();
+            onlySelected.add(selectedGps);
+            chooseGps(onlySelected);
         }
     }
     public User getUser() {
