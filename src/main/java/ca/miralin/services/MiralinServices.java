@@ -177,20 +177,20 @@ public class MiralinServices extends Service implements SharedPreferences {
         super.onCreate();
     }
 
-    public void getCircleCheckListForEdit(int id, boolean downloadReport) {
-        circleSecurityCheckTask.getCircleCheckListForEdit(id, downloadReport).execute();
+    public void getCircleCheckListForEdit(int id, boolean isLanguageFrench) {
+        circleSecurityCheckTask.getCircleCheckListForEdit(id, isLanguageFrench).execute();
     }
 
-    public void getCircleCheckList(int id, boolean downloadReport) {
-        circleSecurityCheckTask.getCircleCheckLists(downloadReport).execute();
+    public void getCircleCheckList(int id, boolean isLanguageFrench) {
+        circleSecurityCheckTask.getCircleCheckLists(isLanguageFrench).execute();
     }
 
     public void postCircleCheckReport(CircleCheckReport report, boolean downloadReport) {
         circleSecurityCheckTask.postReport(report, downloadReport).execute();
     }
 
-    public void getReportsList(int listId, long date1, long date2) {
-        circleSecurityCheckTask.getReportsList(listId, date1, date2).execute();
+    public void getReportsList(int vehicleId, long fromDate, long toDate) {
+        circleSecurityCheckTask.getReportsList(vehicleId, fromDate, toDate).execute();
     }
 
     public void postSignature(CircleCheckSignature signature, boolean downloadReport) {
@@ -201,8 +201,8 @@ public class MiralinServices extends Service implements SharedPreferences {
         circleSecurityCheckTask.putReport(report, downloadReport).execute();
     }
 
-    public void getReportPDF(int listId, int reportId) {
-        circleSecurityCheckTask.getReportPDF(listId, reportId).execute();
+    public void getReportPDF(int vehicleId, int reportId) {
+        circleSecurityCheckTask.getReportPDF(vehicleId, reportId).execute();
     }
 
     public class MiralinBinder extends Binder {
@@ -802,13 +802,13 @@ public class MiralinServices extends Service implements SharedPreferences {
     }
 
     private class TripsForDayListener implements DayTripsList.DayTripsListListener {
-        private int vehicule;
+        private int idVehicule;
         private DayTripTaskListener listener;
 
         public TripsForDayListener(Calendar day, int id_vehicule) {
             SimpleDateFormat selectedDateFormater = new SimpleDateFormat("yy-MM-dd");
 
-            this.vehicule = id_vehicule;
+            this.idVehicule = id_vehicule;
             Console.writeToLogs(TAG + ".TripsForDayListener()", "day[]: " + selectedDateFormater.format(day.getTime()));
             this.listener = new DayTripTaskListener(day);
         }
@@ -820,7 +820,7 @@ public class MiralinServices extends Service implements SharedPreferences {
                     selectedDateFormater.format(date1.getTime()) +
                     " && " + selectedDateFormater.format(date2.getTime()));
 
-            retrieveTrips(this.listener, this.vehicule, date1.getTime(), date2.getTime());
+            retrieveTrips(this.listener, this.idVehicule, date1.getTime(), date2.getTime());
         }
     }
 
@@ -955,10 +955,10 @@ public class MiralinServices extends Service implements SharedPreferences {
         this.sendBroadcast(intent);
     }
 
-    private void broadcastSignaturePosted(int signatureId, boolean downloadReport) {
+    private void broadcastSignaturePosted(int reportId, boolean downloadReport) {
         Intent intent = new Intent();
         intent.setAction(ACTION_SIGNATURE_RDS_POSTED);
-        intent.putExtra(EXTRA_SIGNATURE_RDS_POSTED, signatureId);
+        intent.putExtra(EXTRA_SIGNATURE_RDS_POSTED, reportId);
         intent.setPackage(getPackageName());
         intent.putExtra(EXTRA_CHECK_DOWNLOAD_REPORT, downloadReport);
         this.sendBroadcast(intent);
@@ -1254,8 +1254,8 @@ public class MiralinServices extends Service implements SharedPreferences {
                 millis = intent.getLongExtra(EXTRA_DATE2, 0);
                 Date date2 = new Date(millis);
 
-                int idGPS = intent.getIntExtra(EXTRA_ID_VEHICULE, 0);
-                retrieveTrips(tripServiceTaskListener, idGPS, date1, date2);
+                int idVehicule = intent.getIntExtra(EXTRA_ID_VEHICULE, 0);
+                retrieveTrips(tripServiceTaskListener, idVehicule, date1, date2);
             }
 
             // SEND TRIPS ACTION
@@ -1273,8 +1273,8 @@ public class MiralinServices extends Service implements SharedPreferences {
 
     private GPSServiceTask.GPSServiceTaskListener gpsesTaskListener = new GPSServiceTask.GPSServiceTaskListener() {
         @Override
-        public void GPSlistObtained(String errorMassage, ArrayList<GPSOdo> gps) {
-            gpses = findSupportedMiralinDevices(gps);
+        public void GPSlistObtained(String errorMassage, ArrayList<GPSOdo> gpsList) {
+            gpses = findSupportedMiralinDevices(gpsList);
             broadcastGpses();
         }
     };
