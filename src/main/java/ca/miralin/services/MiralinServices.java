@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import ca.miralin.API_Miralin.DataType;
 import ca.miralin.API_Miralin.OldApiController;
 import ca.miralin.API_Miralin.model.BranchPolicy;
 import ca.miralin.API_Miralin.model.CircleCheckList;
@@ -606,7 +607,7 @@ public class MiralinServices extends Service implements SharedPreferences {
         Console.writeToLogs(TAG + ".sendFunction()", "Function created:\n" + functionToSend.toString());
 
         date.setTime(functionToSend.getDatetime());
-        if (function.equals("22") || function.equals("44")) {
+        if (function.equals(DataType.FUNCTION1) || function.equals(DataType.FUNCTION2)) {
             if (this.remoteServiceTask.hasListener()) {
                 Console.writeToLogs(TAG + ".sendFunction()", "On execute asynctack postFunction()");
                 this.remoteServiceTask.postFunction(functionToSend, getGpsSelected().getIdGps()).execute();
@@ -614,7 +615,7 @@ public class MiralinServices extends Service implements SharedPreferences {
                 Console.writeToLogs(TAG + ".sendFunction()", "Aucun listener ou aucun reseau disponble");
             }
             return;
-        } else if (function.equals("43") || function.equals("4") || function.equals("45")) {
+        } else if (function.equals(DataType.ENDTRIP) || function.equals(DataType.BUSINESS_TRIP) || function.equals(DataType.PERSONNAL_TRIP)) {
             this.remoteServiceTask.postFunction(functionToSend, gps.getIdGps()).execute();
             return;
         }
@@ -629,11 +630,11 @@ public class MiralinServices extends Service implements SharedPreferences {
                 && this.gpsSelected != null
                 && this.gpsSelected.getFunctionLogManager().equals("VEHICLE")) {
 
-            if (this.currentControllerConfiguration.getFctOn().equals("22")
+            if (this.currentControllerConfiguration.getFctOn().equals(DataType.FUNCTION1)
                     && this.gpsSelected.getfunction1Config() != null)
             {
                 idVehicule = this.gpsSelected.getIdVehicule();
-            } else if (this.currentControllerConfiguration.getFctOn().equals("44")
+            } else if (this.currentControllerConfiguration.getFctOn().equals(DataType.FUNCTION2)
                     && this.gpsSelected.getfunction2Config() != null)
             {
                 idVehicule = Integer.valueOf(this.gpsSelected.getfunction2Config());
