@@ -467,12 +467,12 @@ public class EditFavoriteController implements GoogleApiClient.ConnectionCallbac
             
             if(arg.containsKey(EXTRA_END_RADIUS))
             {
-                favorite.setEndCircleRadius((int)arg.getInt(EXTRA_END_RADIUS));
+                favorite.setEndCircleRadius(arg.getInt(EXTRA_END_RADIUS));
             }
             
             if(arg.containsKey(EXTRA_START_RADIUS))
             {
-                favorite.setStartCircleRadius((int)arg.getInt(EXTRA_START_RADIUS));
+                favorite.setStartCircleRadius(arg.getInt(EXTRA_START_RADIUS));
             }
             
             if(arg.containsKey(EXTRA_COMMENT))
@@ -533,11 +533,11 @@ public class EditFavoriteController implements GoogleApiClient.ConnectionCallbac
             }
             if(arg.containsKey(EXTRA_START_LNG))
             {
-                favorite.setStartLng((float)arg.getFloat(EXTRA_START_LNG));
+                favorite.setStartLng(arg.getFloat(EXTRA_START_LNG));
             }
             if(arg.containsKey(EXTRA_START_LAT))
             {
-                favorite.setStartLat((float)arg.getFloat(EXTRA_START_LAT));
+                favorite.setStartLat(arg.getFloat(EXTRA_START_LAT));
             }
         }
     }
@@ -554,7 +554,6 @@ public class EditFavoriteController implements GoogleApiClient.ConnectionCallbac
     
     public void setVehicles(ArrayList<Vehicle> vehicles)
     {
-        String l = new String(String.valueOf(vehicles));
         getCurrentFavorite().setVehicles(vehicles);
     
     }
@@ -786,14 +785,14 @@ public class EditFavoriteController implements GoogleApiClient.ConnectionCallbac
         favorite.setStartAddress(address);
     }
     
-    public void setDestRay(int ext)
+    public void setDestRay(int radius)
     {
-        favorite.setEndCircleRadius(ext);
+        favorite.setEndCircleRadius(radius);
     }
     
-    public void setStarttRay(int ext)
+    public void setStarttRay(int radius)
     {
-        favorite.setStartCircleRadius(ext);
+        favorite.setStartCircleRadius(radius);
     }
     
     public void setComment(String comment)
@@ -813,8 +812,8 @@ public class EditFavoriteController implements GoogleApiClient.ConnectionCallbac
     
     public void setVehicleDesc(String vehicleDesc)
     {
-        ArrayList<Vehicle> vehicles = new ArrayList<>();
-        ArrayList<Vehicle> vehicles1;
+        ArrayList<Vehicle> matchingVehicles = new ArrayList<>();
+        ArrayList<Vehicle> chosenVehicles;
         // The vehicle list loaded from EXTRA_VEHICLES must be set before this is called, since it
         // is iterated directly.
         for(Vehicle v : this.vehicles)
@@ -822,18 +821,18 @@ public class EditFavoriteController implements GoogleApiClient.ConnectionCallbac
             if(vehicleDesc != null &&
                vehicleDesc.equals(v.getDescription()))
             {
-                vehicles.add(v);
+                matchingVehicles.add(v);
             }
         }
         // The localised "all vehicles" label selects the full list. Any other text selects the
         // vehicles whose description equals it exactly. A null or unmatched description gives an
         // empty list.
-        vehicles1 = vehicleDesc != null && vehicleDesc.equals(activity.getResources().getString(R.string.all_vehicles))
+        chosenVehicles = vehicleDesc != null && vehicleDesc.equals(activity.getResources().getString(R.string.all_vehicles))
                 ?
                     this.vehicles
                 :
-                    vehicles;
-        favorite.setVehicle(vehicles1);
+                    matchingVehicles;
+        favorite.setVehicle(chosenVehicles);
     }
     
     public void setFavDate(Date dateOfFav)
@@ -1019,25 +1018,25 @@ public class EditFavoriteController implements GoogleApiClient.ConnectionCallbac
     /**
      * Logs the result of posting the favorite
      *
-     * @param obj result returned by the service
+     * @param result result returned by the service
      */
     @Override
-    public void favoritePosted(String obj)
+    public void favoritePosted(String result)
     {
-        Log.e("postFavorite", "Favorite posted, result is : " + obj);
+        Log.e("postFavorite", "Favorite posted, result is : " + result);
     }
     /**
      * Listener for the map and server connection
      */
     public interface favoriteListener extends TaskListener
     {
-        void getListFavorites(int idUser);
+        void getListFavorites(int contactId);
         void postFavorite(Favorite favorite);
         void updateFavorite(Favorite favorite);
         void findAddress(LatLng latLng);
         void findAddress(String name)throws Exception;
         void getFavoriteWithId(int favoriteId);
-        void searchFavorite(int period, String search);
+        void searchFavorite(int contactId, String search);
     }
     /**
      * get search position
