@@ -147,11 +147,11 @@ public class TripsControllerFragment extends Fragment implements View.OnTouchLis
     public void onResume() {
         super.onResume();
         if(currentFragment != null && getCurrrentDate() != null) {
-            Calendar x = getCurrrentDate();
+            Calendar shownDate = getCurrrentDate();
             // Reloads the trips for the shown date on every resume. It falls back to vehicle id 0
             // when the saved position is past the list or its entry is null.
             int idVehicl = vehicles.size() <= currentVehiculePosition || vehicles.get(currentVehiculePosition) == null ? 0 : vehicles.get(currentVehiculePosition).getIdVehicle();
-            listener.getTripsListForDate(x, idVehicl);
+            listener.getTripsListForDate(shownDate, idVehicl);
         }
     }
 
@@ -306,11 +306,11 @@ public class TripsControllerFragment extends Fragment implements View.OnTouchLis
      * @param date the date
      */
     public void goToDate(Calendar date) {
-        int p = calculatePositionOfDate(date);
+        int position = calculatePositionOfDate(date);
 
         // Dates outside the pager, such as those more than 4999 days back, are ignored.
-        if(p >= 0 && p < mSectionsPagerAdapter.getCount()) {
-            this.tripsPager.setCurrentItem(p);
+        if(position >= 0 && position < mSectionsPagerAdapter.getCount()) {
+            this.tripsPager.setCurrentItem(position);
         }
     }
 
@@ -332,10 +332,10 @@ public class TripsControllerFragment extends Fragment implements View.OnTouchLis
 
         // Day-of-year difference only. It is negative when the date lies later in its year than
         // today does in the current year; the per-year additions below make up for that.
-        long diff2 =  today.get(Calendar.DAY_OF_YEAR) - date.get(Calendar.DAY_OF_YEAR);
+        long daysBack =  today.get(Calendar.DAY_OF_YEAR) - date.get(Calendar.DAY_OF_YEAR);
 
         // Hotfix for leap years
-        int days = 0, daysLeap = 0;
+        int days = 0, daysInDateYear = 0;
         // integer dates
         int yearDate = date.get(Calendar.YEAR), thisYear = today.get(Calendar.YEAR);
         // Across years, 365 days are added per year of difference, plus one for each leap year
@@ -354,31 +354,31 @@ public class TripsControllerFragment extends Fragment implements View.OnTouchLis
                 // read below. The years checked run from thisYear down to yearDate + 1.
                 x.set(thisYear - i, 1, 1);
 
-                int isLeapYear = x.getActualMaximum(Calendar.DAY_OF_YEAR);
+                int daysInYear = x.getActualMaximum(Calendar.DAY_OF_YEAR);
 
-                if(isLeapYear == LEAP_YEAR) { diff2++; Console.writeToLogs("calculatePositionOfDate()", "days in the year " + date.get(Calendar.DAY_OF_YEAR)); }
+                if(daysInYear == LEAP_YEAR) { daysBack++; Console.writeToLogs("calculatePositionOfDate()", "days in the year " + date.get(Calendar.DAY_OF_YEAR)); }
 
             }
 
             days += NON_LEAP_YEAR * diffYear;
 
             // Check for leap years
-            daysLeap = date.getActualMaximum(Calendar.DAY_OF_YEAR);
+            daysInDateYear = date.getActualMaximum(Calendar.DAY_OF_YEAR);
 
             //leap hotfix
-            if(daysLeap == LEAP_YEAR) {
-                diff2++;
+            if(daysInDateYear == LEAP_YEAR) {
+                daysBack++;
                 Console.writeToLogs("calculatePositionOfDate()", "days in the year " + date.get(Calendar.DAY_OF_YEAR));
             }
         }
 
-        diff2 += days;
+        daysBack += days;
 
-        Console.writeToLogs("calculatePositionOfDate()", "days between: " + diff2);
+        Console.writeToLogs("calculatePositionOfDate()", "days between: " + daysBack);
 
         // The last pager position is today, so the result counts back from it. It can fall outside
         // the pager; goToDate checks the range.
-        return (int) (mSectionsPagerAdapter.getCount() - 1  - diff2);
+        return (int) (mSectionsPagerAdapter.getCount() - 1  - daysBack);
     }
 
     /**
@@ -435,8 +435,7 @@ public class TripsControllerFragment extends Fragment implements View.OnTouchLis
 
         if (currentFragment != null) {
             if (currentFragment.getDate() != null) {
-                Calendar temp = currentFragment.getDate();
-                currentFragmentDayOfYear = temp.get(Calendar.DAY_OF_YEAR);
+                currentFragmentDayOfYear = currentFragment.getDate().get(Calendar.DAY_OF_YEAR);
                 currentFragmentDayOfYear -= 1;
             } else { Log.i(TAG + ".setArrayTrip(dayTrip)", "currentFragment == null && currentFragment.getDate() == null"); return; }
         } else { Log.i(TAG + ".setArrayTrip(dayTrip)", "currentFragment == null && currentFragment.getDate() == null"); return; }
@@ -641,14 +640,14 @@ public class TripsControllerFragment extends Fragment implements View.OnTouchLis
             // With no shown date there is nothing to reload.
             if(getCurrrentDate() == null) return;
 
-            Calendar currentVehicle = getCurrrentDate();
+            Calendar shownDate = getCurrrentDate();
 
             // The loading view comes first, then the request for the shown date with the newly
             // selected vehicle.
             setLoadingView();
 
             final int idVehicl = vehicles.get(currentVehiculePosition).getIdVehicle();
-            listener.getTripsListForDate(currentVehicle, idVehicl);
+            listener.getTripsListForDate(shownDate, idVehicl);
             show_model.setText(vehicles.get(currentVehiculePosition).getDescription().toString());
         }
 
@@ -752,7 +751,7 @@ public class TripsControllerFragment extends Fragment implements View.OnTouchLis
             newFrag.setFavListener(TripsControllerFragment.this.favListener);
             // Each page gets the favourite vehicle list, not the full list from
             // EXTRA_ARRAY_LIST_VEHICLES.
-            newFrag.setVehicles((ArrayList<Vehicle>)TripsControllerFragment.this.vehiclesFavorite);
+            newFrag.setVehicles(TripsControllerFragment.this.vehiclesFavorite);
             newFrag.setController(TripsControllerFragment.this);
 
             newFrag.setDayTrips(new DayTripsList(null, date));
@@ -783,8 +782,7 @@ public class TripsControllerFragment extends Fragment implements View.OnTouchLis
 
             if (currentFragment != null) {
                 if (currentFragment.getDate() != null) {
-                    Calendar temp = currentFragment.getDate();
-                    currentFragmentDayOfYear = temp.get(Calendar.DAY_OF_YEAR);
+                    currentFragmentDayOfYear = currentFragment.getDate().get(Calendar.DAY_OF_YEAR);
                 } else { Log.i(TAG + ".setArrayTrip(dayTrip)", "currentFragment == null && currentFragment.getDate() == null"); return; }
             } else { Log.i(TAG + ".setArrayTrip(dayTrip)", "currentFragment == null && currentFragment.getDate() == null"); return; }
 
@@ -848,8 +846,7 @@ public class TripsControllerFragment extends Fragment implements View.OnTouchLis
 
             // Vérification de la valeur en nombre de millisecondes
             if (c.getTimeInMillis() >= 0) {
-                final Date ddate = new Date(date.getTimeInMillis());
-                dateIndicator = dateFormat.format(ddate);
+                dateIndicator = dateFormat.format(new Date(date.getTimeInMillis()));
             }
 
             dayIndicator.setText(dateIndicator);
@@ -880,8 +877,7 @@ public class TripsControllerFragment extends Fragment implements View.OnTouchLis
             if(fragments != null) {
                 int index = (position + FRAGMENT_NUMBER) % FRAGMENT_NUMBER;
                 if (fragments[index] != null) {
-                    int index2 = (position + FRAGMENT_NUMBER) % FRAGMENT_NUMBER;
-                    date = fragments[index2].getDate();
+                    date = fragments[index].getDate();
                 }
             }
 
