@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         {
             // Runtime permission requests exist only from API 23. Below that, permissions are
             // granted at install and nothing is requested.
-            if(Build.VERSION.SDK_INT > 22)
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
             {
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
 
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
      */
     public static void checkStoragePermission(Activity activity)
     {
-        if(Build.VERSION.SDK_INT > 22)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -350,9 +350,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     /**
      * make as true or false depend on the source of the Gps list
      */
-    public void setFirstConfig(boolean TF)
+    public void setFirstConfig(boolean firstConfig)
     {
-        controller.firstConfig = TF;
+        controller.firstConfig = firstConfig;
     }
 
     public boolean getFirstConfig()
@@ -664,8 +664,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             controller.logOut();
             controller = null;
 
-            String message = getString(R.string.info_title);
-            final ErrorDialog err = new ErrorDialog(this, message, getResources().getString(R.string.load_account_no_gps_available));
+            String title = getString(R.string.info_title);
+            final ErrorDialog err = new ErrorDialog(this, title, getResources().getString(R.string.load_account_no_gps_available));
             err.setOnDismissListener(new DialogInterface.OnDismissListener()
             {
                 @Override
