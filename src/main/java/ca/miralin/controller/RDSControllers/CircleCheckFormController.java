@@ -58,14 +58,14 @@ public class CircleCheckFormController {
             // The tag list keeps one defect per code, so checking the same box twice adds nothing.
             if(!tagDefectChecked.contains(tag)) {
                 tagDefectChecked.add(tag);
-                CircleCheckDefect cc = new CircleCheckDefect();
-                cc.setCode(tag);
-                cc.setId(defectId);
+                CircleCheckDefect defect = new CircleCheckDefect();
+                defect.setCode(tag);
+                defect.setId(defectId);
                 if(defects == null) {
                     defects = new ArrayList<>();
                 }
 
-                defects.add(cc);
+                defects.add(defect);
 
             }
         }catch(Exception e){
@@ -366,12 +366,12 @@ public class CircleCheckFormController {
         this.report = report;
         if(report != null && report.getSiganture() != null) {
             if(report.getSiganture().get(0) != null) {
-                signature1 = (CircleCheckSignature) report.getSiganture().get(0);
+                signature1 = report.getSiganture().get(0);
             }
 
             if(report.getSiganture().size() > 1
             && report.getSiganture().get(1) != null) {
-                signature2 = (CircleCheckSignature) report.getSiganture().get(1);
+                signature2 = report.getSiganture().get(1);
             }
         }
 
@@ -402,14 +402,14 @@ public class CircleCheckFormController {
     private void fillSignatureFields(){
         if(report.getSiganture() != null) {
             if(report.getSiganture().get(0) != null){
-                signature1 = (CircleCheckSignature) report.getSiganture().get(0);
+                signature1 = report.getSiganture().get(0);
                 // When two signatures exist, role ends up as signature2's role.
                 role = signature1.getRole();
                 setSignatureDesignated(signature1.getDesignated());
             }
 
             if(report.getSiganture().size() > 1 && report.getSiganture().get(1) != null){
-                signature2 = (CircleCheckSignature) report.getSiganture().get(1);
+                signature2 = report.getSiganture().get(1);
                 role = signature2.getRole();
                 setSignature2Designated(signature2.getDesignated());
             }
@@ -421,12 +421,12 @@ public class CircleCheckFormController {
         return report != null;
     }
 
-    public void setSignature2ByteArray(String out) {
+    public void setSignature2ByteArray(String data) {
         if(signature2 == null) {
             signature2 =  new CircleCheckSignature();
         }
 
-        signature2.setData(out);
+        signature2.setData(data);
     }
 
     public void setSignature2Designated(boolean designated) {
