@@ -77,17 +77,17 @@ public class LoginController implements LoginServiceTask.AccountServiceTaskListe
                     hasRetriedConnexion = true;
                     attemptLogin(mEmailView, mPasswordView, mKeepSingInChbx);
                 } else {
-                    String string = activity.getString(R.string.info_title);
-                    String string2 = activity.getString(R.string.login_unavailable);
-                    ErrorDialog errorDialog = new ErrorDialog(activity, string, string2);
+                    String title = activity.getString(R.string.info_title);
+                    String message = activity.getString(R.string.login_unavailable);
+                    ErrorDialog errorDialog = new ErrorDialog(activity, title, message);
                     errorDialog.show();
                     hasRetriedConnexion = false;
                 }
             }
             else{
-                String string = activity.getString(R.string.info_title);
-                String string2 = activity.getString(R.string.internet_loss);
-                ErrorDialog errorDialog = new ErrorDialog(activity, string, string2);
+                String title = activity.getString(R.string.info_title);
+                String message = activity.getString(R.string.internet_loss);
+                ErrorDialog errorDialog = new ErrorDialog(activity, title, message);
                 errorDialog.show();
                 hasRetriedConnexion = false;
             }
@@ -223,9 +223,9 @@ public class LoginController implements LoginServiceTask.AccountServiceTaskListe
 
 
         } else {
-            String string = activity.getString(R.string.info_title);
-            String string2 = activity.getResources().getString(R.string.network_error);
-            ErrorDialog errorDialog = new ErrorDialog(activity, string, string2);
+            String title = activity.getString(R.string.info_title);
+            String message = activity.getResources().getString(R.string.network_error);
+            ErrorDialog errorDialog = new ErrorDialog(activity, title, message);
             errorDialog.show();
         }
     }
