@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import ca.miralin.API_Miralin.DataType;
 import ca.miralin.API_Miralin.model.ControllerConfiguration;
 import ca.miralin.API_Miralin.model.CtrlConfList;
 import ca.miralin.API_Miralin.model.GPSOdo;
@@ -117,9 +118,9 @@ public class RemoteController implements View.OnTouchListener {
                             connManager.getActiveNetworkInfo().isConnected()) {
                         // The trip state is set before sending so the configuration sent with "4"
                         // already carries it.
-                        currentConfiguration.setTripOn("4");
+                        currentConfiguration.setTripOn(DataType.BUSINESS_TRIP);
                         remoteFragment.btnStartAnim(R.id.ctr_btn_lft);
-                        sendDatatype = "4";
+                        sendDatatype = DataType.BUSINESS_TRIP;
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     remoteFragment.btnPressed(R.id.ctr_btn_lft);
@@ -130,7 +131,7 @@ public class RemoteController implements View.OnTouchListener {
                 // checking connectivity.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     Console.writeToLogs(tag, "Boutton endtrip appuyee");
-                    sendDatatype = "43";
+                    sendDatatype = DataType.ENDTRIP;
                 }
                 break;
             case R.id.ctr_btn_rgt:
@@ -138,9 +139,9 @@ public class RemoteController implements View.OnTouchListener {
                     Console.writeToLogs(tag, "Boutton personnal appuyee");
                     if (connManager != null && connManager.getActiveNetworkInfo() != null &&
                             connManager.getActiveNetworkInfo().isConnected()) {
-                        currentConfiguration.setTripOn("45");
+                        currentConfiguration.setTripOn(DataType.PERSONNAL_TRIP);
                         remoteFragment.btnStartAnim(R.id.ctr_btn_rgt);
-                        sendDatatype = "45";
+                        sendDatatype = DataType.PERSONNAL_TRIP;
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     remoteFragment.btnPressed(R.id.ctr_btn_rgt);
@@ -151,12 +152,12 @@ public class RemoteController implements View.OnTouchListener {
                     Console.writeToLogs(tag, "Boutton function 1 appuyee");
                     if (connManager != null && connManager.getActiveNetworkInfo() != null &&
                             connManager.getActiveNetworkInfo().isConnected()) {
-                        sendDatatype = "22";
+                        sendDatatype = DataType.FUNCTION1;
                         // In PUNCH mode, function 1 also switches the trip to "4", the same state
                         // as the left button. Function 2 below does the same with "45", like the
                         // right button.
                         if (currentConfiguration.getFeatureEnabled().equals("PUNCH"))
-                            currentConfiguration.setTripOn("4");
+                            currentConfiguration.setTripOn(DataType.BUSINESS_TRIP);
                         currentConfiguration.setFctOn(sendDatatype);
                         remoteFragment.btnStartAnim(R.id.ctr_btn_top);
                     }
@@ -168,9 +169,9 @@ public class RemoteController implements View.OnTouchListener {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (connManager != null && connManager.getActiveNetworkInfo() != null &&
                             connManager.getActiveNetworkInfo().isConnected()) {
-                        sendDatatype = "44";
+                        sendDatatype = DataType.FUNCTION2;
                         if (currentConfiguration.getFeatureEnabled().equals("PUNCH"))
-                            currentConfiguration.setTripOn("45");
+                            currentConfiguration.setTripOn(DataType.PERSONNAL_TRIP);
                         currentConfiguration.setFctOn(sendDatatype);
                         remoteFragment.btnStartAnim(R.id.ctr_btn_bot);
                     }
