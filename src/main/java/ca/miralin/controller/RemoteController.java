@@ -188,8 +188,7 @@ public class RemoteController implements View.OnTouchListener {
                         // commentsReceived and cancel, which lets this button open a new one.
                         if (cmtsDialog == null) {
                             cmtsDialog = new CommentsDialog(activity);
-                            CommentsDialog.CommentsDialogListener listener = setCommentsDialogListener();
-                            cmtsDialog.setCommentsDialogListener(listener);
+                            cmtsDialog.setCommentsDialogListener(setCommentsDialogListener());
                             cmtsDialog.show(); // open dialog
                         }
                     } else {
