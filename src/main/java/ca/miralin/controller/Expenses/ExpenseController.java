@@ -426,12 +426,12 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
 
     public void onResult(int requestCode, int resultCode, Intent intent) {
         // receive result from others activities
-        if (resultCode == Activity.RESULT_OK && requestCode == 2345) {
+        if (resultCode == Activity.RESULT_OK && requestCode == ImageFileTools.REQUEST_CAMERA) {
             Log.i("ContentValues.onActivityResult()", "request camera result ok");
             if (detailsFragment != null) {
                 detailsFragment.setAttachmentUri(attachmentUri);
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 4567) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == ImageFileTools.REQUEST_PICK) {
             attachmentUri = ImageFileTools.getUriFromIntent(activity, intent);
             Log.i("ContentValues.onActivityResult()", "filename ");
             if (detailsFragment != null) {
@@ -477,7 +477,7 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
         // The message is only logged and the exception is ignored; every error shows the same
         // dialog.
         Log.i("ContentValues.showErrorDialog()", "error " + errorMsg);
-        dialogController.showErrorDialog(2);
+        dialogController.showErrorDialog(ExpenseControllerDialog.ERROR_CANNOT_DOWNLOAD_REPORT);
     }
 
     /**
@@ -566,7 +566,7 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
             // A missing cost or a total of zero or less blocks saving.
             if (cost == null || cost.getTotal() <= 0) {
                 erreur = false;
-                dialogController.showErrorDialog(0);
+                dialogController.showErrorDialog(ExpenseControllerDialog.ERROR_COST);
             } else {
                 if (category != null && category instanceof Category.Fuel) {
                     double fuelQty = ((Category.Fuel) category).getQuantity();
@@ -575,11 +575,11 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
                     // accepted.
                     if (isIFTA && fuelQty <= 0) {
                         erreur = false;
-                        dialogController.showErrorDialog(1);
+                        dialogController.showErrorDialog(ExpenseControllerDialog.ERROR_FUEL_QUANTITY);
                     }
                 } else if (category != null && category instanceof Category.Fuel) {
                     erreur = false;
-                    dialogController.showErrorDialog(1);
+                    dialogController.showErrorDialog(ExpenseControllerDialog.ERROR_FUEL_QUANTITY);
                 }
             }
             return erreur;
@@ -738,7 +738,7 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
                     // From API 29 on, the report is fetched by the DownloadFile task into
                     // ODOhybride/expenses/reports, the folder openFolder shows. Older versions
                     // hand the URL to the DownloadManager through ReportManager.
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         DownloadFile df = new DownloadFile(context);
                         try {
                             // new URL(...) only checks the format; a malformed URL is printed and
@@ -943,7 +943,7 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
                             // From API 29 on, reports are in the app's own folder, which is opened
                             // through the FileProvider; older versions show the DownloadManager
                             // list.
-                            if (Build.VERSION.SDK_INT > 28) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
 
                                 openFolder(activity);
