@@ -326,9 +326,8 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
         for (int i = 0; i < menu.size(); i++) {
             MenuItem mi = menu.getItem(i);
             SpannableString mNewTitle = new SpannableString(menu.getItem(i).getTitle().toString());
-            int mNewTitleLength = mNewTitle.length();
             // Each title is drawn at 90% of its default size.
-            mNewTitle.setSpan(new RelativeSizeSpan(0.9f), 0, mNewTitleLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            mNewTitle.setSpan(new RelativeSizeSpan(0.9f), 0, mNewTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             mi.setTitle(mNewTitle);
         }
         popupMenu.show();
@@ -920,8 +919,7 @@ public class ExpenseController implements PopupMenu.OnMenuItemClickListener,
         return new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                int id = item.getItemId();
-                switch (id) {
+                switch (item.getItemId()) {
                     case R.id.action_add_expense:
                         if (listener != null) {
                             actionAdd();
