@@ -347,11 +347,12 @@ public class TripsControllerFragment extends Fragment implements View.OnTouchLis
             int diffYear = thisYear - yearDate;
 
             // go through all the years
-            for(int i = 0; i < diffYear; i++) {
+            for(int i = 1; i < diffYear; i++) {
 
                 Calendar x = Calendar.getInstance();
                 // Month index 1 is February; only the year matters for the DAY_OF_YEAR maximum
-                // read below. The years checked run from thisYear down to yearDate + 1.
+                // read below. The years checked run from thisYear - 1 down to yearDate + 1; the
+                // date's own year is checked after the loop.
                 x.set(thisYear - i, 1, 1);
 
                 int daysInYear = x.getActualMaximum(Calendar.DAY_OF_YEAR);
@@ -534,8 +535,21 @@ public class TripsControllerFragment extends Fragment implements View.OnTouchLis
 
         TripsControllerFragment parent = null;
 
+        /** The fragment manager's, when it restores a picker that was open. */
+        public StartDatePicker() {}
+
         public StartDatePicker (TripsControllerFragment parent) {
             this.parent = parent;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // A restored picker has no parent to set: it closes, and a tap opens it anew.
+            if (parent == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         @Override
@@ -582,10 +596,7 @@ public class TripsControllerFragment extends Fragment implements View.OnTouchLis
         public void onDateSet(DatePicker view, int year, int month, int day) {
             Calendar date = Calendar.getInstance();
 
-            // Picked dates before 2020 are moved one day later before navigating; the stored day,
-            // month and year keep the picked values.
-            if(year < 2020) { date.set(year, month, day + 1); }
-            else { date.set(year, month, day); }
+            date.set(year, month, day);
 
             parent.dayDate = day;
             parent.monthDate = month;
