@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -77,6 +79,38 @@ public class MainScreenTest {
             tabs.getTabAt(MainActivityController.expenseTabIndex).select();
             AppHost.idle();
         }
+    }
+
+    /** A date picker that is open when the screen is made anew (a setting changed) closes; a tap opens it again. */
+    @Test
+    public void openDatePickersCloseWhenTheScreenIsRecreated() {
+        int[][] pickers = {{MainActivityController.tripTabIndex, R.id.id_day_indicator},
+                {MainActivityController.expenseTabIndex, R.id.tev_date}, {MainActivityController.expenseTabIndex, R.id.tev_search_date_from}};
+        AppHost host = null;
+        Dialog open = null;
+        for (int[] picker : pickers) {
+            host = new AppHost();
+            MainActivity main = host.startMain(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
+            // the user has allowed the location that the screen asks for when it is made
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+            ((TabLayout) AppHost.view(main, R.id.tabs)).getTabAt(picker[0]).select();
+            AppHost.waitFor(() -> main.findViewById(picker[0] == MainActivityController.tripTabIndex ? picker[1] : R.id.lst_expenses) != null);
+            if (picker[1] == R.id.tev_date) {
+                assertTrue(main.getMenu().performIdentifierAction(R.id.action_add_expense, 0));
+                AppHost.idle();
+                AppHost.view(main, R.id.tev_date).performClick();
+            } else {
+                AppHost.view(main, picker[1]).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            }
+            AppHost.idle();
+            open = ShadowDialog.getLatestDialog();
+            assertTrue(open instanceof DatePickerDialog);
+            host.main.recreate();
+            AppHost.idle();
+        }
+        AppHost.view(host.main.get(), R.id.tev_search_date_from).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppHost.idle();
+        assertTrue(ShadowDialog.getLatestDialog() != open && ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
     }
 
     @Test

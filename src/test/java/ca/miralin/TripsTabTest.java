@@ -112,6 +112,18 @@ public class TripsTabTest {
         refresh(main);
         rowWithEnd(main, "Refresh 103");
         assertFalse(((SwipeRefreshLayout) page(main).getView().findViewById(R.id.swipeContainer)).isRefreshing());
+
+        // a day of an earlier year shows that very day
+        day.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppHost.idle();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2019, Calendar.JUNE, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
+        assertEquals(TODAY - java.time.temporal.ChronoUnit.DAYS.between(LocalDate.of(2019, 6, 15), LocalDate.now()),
+                ((ViewPager) AppHost.view(main, R.id.containers)).getCurrentItem());
+        date.set(2019, Calendar.JUNE, 15);
+        assertEquals(new SimpleDateFormat(" d MMM yyyy ", Locale.getDefault()).format(date.getTime()), day.getText().toString());
     }
 
     /** A trip's details: addresses, comment, favorite button, and the map's two points. */

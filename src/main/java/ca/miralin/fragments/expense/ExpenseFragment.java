@@ -438,8 +438,21 @@ public class ExpenseFragment extends Fragment implements View.OnTouchListener
 	{
 		ExpenseFragment fragment = null;
 
+		/** The fragment manager's, when it restores a picker that was open. */
+		public StartDatePicker() {}
+
 		public StartDatePicker(ExpenseFragment pickerFragment) {
 			fragment = pickerFragment;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			// A restored picker has no fragment to set: it closes, and a tap opens it anew.
+			if (fragment == null) {
+				setShowsDialog(false);
+				dismiss();
+			}
 		}
 
 		@Override
@@ -478,7 +491,7 @@ public class ExpenseFragment extends Fragment implements View.OnTouchListener
 		{
 			Calendar final_selected_date = Calendar.getInstance();
 			final_selected_date.set(year, month, day);
-			// The start flag is checked first, and each flag is cleared only here, once a date is
+			// A tap on one end clears the other's flag, and each flag is cleared here once a date is
 			// chosen.
 			if (fragment.fromIsChanging)
 			{
@@ -526,6 +539,7 @@ public class ExpenseFragment extends Fragment implements View.OnTouchListener
 			if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				fromIsChanging = true;
+				toIsChanging = false;
 				DialogFragment startDatePicker = new StartDatePicker(this);
 				startDatePicker.show(getFragmentManager(), "start_date_picker");
 				return true;
@@ -534,6 +548,7 @@ public class ExpenseFragment extends Fragment implements View.OnTouchListener
 			if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				toIsChanging = true;
+				fromIsChanging = false;
 				DialogFragment startDatePicker = new StartDatePicker(this);
 				startDatePicker.show(getFragmentManager(), "start_date_picker");
 				return true;

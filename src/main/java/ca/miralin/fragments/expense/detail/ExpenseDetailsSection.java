@@ -688,6 +688,9 @@ public class ExpenseDetailsSection implements SectionInterface
     {
         ExpenseDetailsSection section;
 
+        /** The fragment manager's, when it restores a picker that was open. */
+        public StartDatePicker() {}
+
         /**
          * Keeps a direct reference to the section. The ValidFragment lint check is suppressed
          * because this constructor takes an argument.
@@ -695,6 +698,18 @@ public class ExpenseDetailsSection implements SectionInterface
         public StartDatePicker(ExpenseDetailsSection section)
         {
             this.section = section;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState)
+        {
+            super.onCreate(savedInstanceState);
+            // A restored picker has no section to set: it closes, and a tap opens it anew.
+            if (section == null)
+            {
+                setShowsDialog(false);
+                dismiss();
+            }
         }
 
         @Override
