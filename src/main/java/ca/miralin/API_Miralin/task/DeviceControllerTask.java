@@ -49,7 +49,7 @@ public class DeviceControllerTask extends TaskAbstract implements APIMiralinURL 
 			protected ServerResponse doInBackground(Void... params)
 			{
 				URL url = TaskAbstract.createURL(urlMode + "/app/api/deviceController/getConfiguration"+"?idGps="+Integer.toString(idGps));
-				HttpURLConnection connection = TaskAbstract.setCredential(TaskAbstract.connection(url));
+				HttpURLConnection connection = setCredential(TaskAbstract.connection(url));
 				
 				Console.writeToLogs(TAG+" -> getConfiguration()" , "Verification r\ufffdponse du serveur");
 				int responseCode = TaskAbstract.getResponseCode(connection);
@@ -117,7 +117,7 @@ public class DeviceControllerTask extends TaskAbstract implements APIMiralinURL 
 				}
 				
 				URL url = TaskAbstract.createURL(urlMode + "/app/api/deviceController/postComment" +"?idGps="+Integer.toString(idGps)+"&comment="+encode);
-				HttpURLConnection connection = TaskAbstract.setCredential(TaskAbstract.connection(url));
+				HttpURLConnection connection = setCredential(TaskAbstract.connection(url));
 				
 				// The comment travels in the query string, so the POST body is only an empty JSON
 				// object.
@@ -168,7 +168,7 @@ public class DeviceControllerTask extends TaskAbstract implements APIMiralinURL 
 			protected ServerResponse doInBackground(Void... params)
 			{
 				URL ur = TaskAbstract.createURL(urlMode + "/app/api/deviceController/postFunction");
-				HttpURLConnection connection = TaskAbstract.setCredential(TaskAbstract.connection(ur));
+				HttpURLConnection connection = setCredential(TaskAbstract.connection(ur));
 				
 				String sJSON = function.toJSON();
 				Console.writeToLogs(TAG+" -> postFunction()", "postFucntion sJSON "+sJSON);

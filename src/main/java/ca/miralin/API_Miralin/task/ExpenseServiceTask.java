@@ -82,7 +82,7 @@ public class ExpenseServiceTask extends TaskAbstract implements APIMiralinURL{
                 // closed and the listener receives an error.
                 URL url = TaskAbstract.createURL(urlMode + "/app/api/expenseService/expense");
                 HttpURLConnection urlConnection = TaskAbstract.connection(url);
-                urlConnection = TaskAbstract.setCredential(urlConnection);
+                urlConnection = setCredential(urlConnection);
                 try {
                     String jsonExpense = ExpenseDTO.transfertToJson(expense).toString();
                     // Caps the logged preview at 500 characters, so substring never goes out of
@@ -166,7 +166,7 @@ public class ExpenseServiceTask extends TaskAbstract implements APIMiralinURL{
                             URL url = TaskAbstract.createURL(urlMode + "/app/api/expenseService/expenses" + "?idVehicule="+idVehicle+"&startDate="+sStartDate+"&endDate="+sEndDate+"&loadAttachment=true");
 
                             HttpURLConnection urlConnection = TaskAbstract.connection(url);
-                            urlConnection = TaskAbstract.setCredential(urlConnection);
+                            urlConnection = setCredential(urlConnection);
 
 
                             //verification réponse
@@ -256,7 +256,7 @@ public class ExpenseServiceTask extends TaskAbstract implements APIMiralinURL{
                     URL url = TaskAbstract.createURL(urlMode + "/app/api/expenseService/expense" + "?idExpense="+idExpense);
 
                     HttpURLConnection urlConnection = TaskAbstract.connection(url);
-                    urlConnection = TaskAbstract.setCredential(urlConnection);
+                    urlConnection = setCredential(urlConnection);
                     // The request is fully configured before getResponseCode, because reading the
                     // response code is what sends it.
                     TaskAbstract.setRequestDelete(urlConnection);

@@ -54,7 +54,7 @@ public class FavoriteServiceTask extends TaskAbstract implements APIMiralinURL {
                     url = TaskAbstract.createURL(urlMode + "/app/api/favoriteService/save");
 
                 HttpURLConnection urlConnection = TaskAbstract.connection(url);
-                urlConnection = TaskAbstract.setCredential(urlConnection);
+                urlConnection = setCredential(urlConnection);
                 try {
                     String jsonFavorite = FavoriteDTO.transfertToJson(favoriteObj).toString();
                     // Caps the logged preview at 500 characters. For example, an 800-character
@@ -113,7 +113,7 @@ public class FavoriteServiceTask extends TaskAbstract implements APIMiralinURL {
                 URL url = TaskAbstract.createURL(urlMode + "/app/api/favoriteService/update");
 
                 HttpURLConnection urlConnection = TaskAbstract.connection(url);
-                urlConnection = TaskAbstract.setCredential(urlConnection);
+                urlConnection = setCredential(urlConnection);
                 try {
                     String jsonFavorite = FavoriteDTO.transfertToJson(favoriteObj).toString();
                     int minLength = jsonFavorite.length() > 500 ? 500 : jsonFavorite.length();
@@ -166,7 +166,7 @@ public class FavoriteServiceTask extends TaskAbstract implements APIMiralinURL {
                 if (idFavorite > 0) {
                     URL url = TaskAbstract.createURL(urlMode + "/app/api/favoriteService/get" + "/" + idFavorite);
                     HttpURLConnection urlConnection = TaskAbstract.connection(url);
-                    urlConnection = TaskAbstract.setCredential(urlConnection);
+                    urlConnection = setCredential(urlConnection);
 
                     //verification réponse
                     Log.d(TAG + "postFavorite", "Verification r\ufffdponse du serveur");
@@ -231,7 +231,7 @@ public class FavoriteServiceTask extends TaskAbstract implements APIMiralinURL {
                 URL url = TaskAbstract.createURL(urlMode + "/app/api/favoriteService/recent");
 
                 HttpURLConnection urlConnection = TaskAbstract.connection(url);
-                urlConnection = TaskAbstract.setCredential(urlConnection);
+                urlConnection = setCredential(urlConnection);
 
                 //verification réponse
                 Log.d(TAG + "postFavorite", "Verification r\ufffdponse du serveur");
@@ -305,7 +305,7 @@ public class FavoriteServiceTask extends TaskAbstract implements APIMiralinURL {
                     }
                     URL url = TaskAbstract.createURL(urlMode + "/app/api/favoriteService/search" + "/?key=" + encodedKey);
                     HttpURLConnection urlConnection = TaskAbstract.connection(url);
-                    urlConnection = TaskAbstract.setCredential(urlConnection);
+                    urlConnection = setCredential(urlConnection);
 
                     //verification réponse
                     Log.d(TAG + "searchFavorite", "Verification r\ufffdponse du serveur");

@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 /**
  * Base for the HTTP tasks. It holds static helpers that open, configure, read and close an
- * HttpURLConnection, and maps response codes to TaskError messages. The credentials are static, so
- * every task instance shares them.
+ * HttpURLConnection, and maps response codes to TaskError messages. Each task instance keeps its
+ * own credentials.
  */
 public abstract class TaskAbstract implements TaskError {
     private final static String TAG = "TaskAbstract";
@@ -35,20 +35,16 @@ public abstract class TaskAbstract implements TaskError {
 
     protected TaskListener listener;
     protected String urlMode = null;
-    /**
-     * These are static, so the constructor that ran last sets them for every instance and
-     * subclass. setCredential reads whatever they hold at the moment it is called.
-     */
-    static protected String username = null;
-    static protected String password = null;
+    /** This task's own, read by setCredential at the moment it is called. */
+    protected String username = null;
+    protected String password = null;
 
     /**
-     * Clears the shared credentials for every task, not only this one. A later setCredential then
-     * encodes the text "null:null".
+     * Without credentials: a later setCredential of this task encodes the text "null:null".
      */
     public TaskAbstract()
     {
-        // Réinitialise les variables d'authentification partagées
+        // Réinitialise les variables d'authentification
         username = null;
         password = null;
     }
@@ -56,10 +52,8 @@ public abstract class TaskAbstract implements TaskError {
     {
         // Initialize les variables d'ordre d'authentification
         this.urlMode = urlMode;
-        // Overwrites the credentials that every other task sees. Whichever constructor runs last
-        // decides the header that all later setCredential calls send.
-        TaskAbstract.username = username;
-        TaskAbstract.password = password;
+        this.username = username;
+        this.password = password;
     }
 
     /**
@@ -74,9 +68,9 @@ public abstract class TaskAbstract implements TaskError {
      * @param urlConnection
      * @return urlConnection
      */
-    public static HttpURLConnection setCredential(HttpURLConnection urlConnection){
+    public HttpURLConnection setCredential(HttpURLConnection urlConnection){
 
-        // Adds the header "Basic " + base64 of "username:password", built from the static fields.
+        // Adds the header "Basic " + base64 of "username:password", built from this task's fields.
         // A null connection is returned unchanged, so this can follow a failed connection()
         // without a check.
         Log.d(TAG, "setCredential(HttpURLConnection urlConnection)");

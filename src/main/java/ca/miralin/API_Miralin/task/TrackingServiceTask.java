@@ -12,8 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Fetches the last NMEA of a unit. The credentials given here replace the shared static ones in
- * TaskAbstract.
+ * Fetches the last NMEA of a unit, with the credentials given here.
  */
 public class TrackingServiceTask extends TaskAbstract implements APIMiralinURL {
 
@@ -34,7 +33,6 @@ public class TrackingServiceTask extends TaskAbstract implements APIMiralinURL {
      * @param password
      */
     public TrackingServiceTask(String urlMode, String username, String password) {
-        // Overwrites the credentials that every other task instance sees.
         super(urlMode, username, password);
     }
 
