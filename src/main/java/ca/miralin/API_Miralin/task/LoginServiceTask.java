@@ -1,6 +1,7 @@
 package ca.miralin.API_Miralin.task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -81,7 +82,7 @@ public class LoginServiceTask extends TaskAbstract implements APIMiralinURL, GPS
 					String language = languageManufacturer.substring(0,2).toLowerCase();
 					Log.i(TAG, "language: " + language);
 
-					url = createURL(urlMode + "/app/api/accountService/forgotPassword/" + language + "/" +username + "/");
+					url = createURL(urlMode + "/app/api/accountService/forgotPassword/" + language + "/" + Uri.encode(username) + "/");
 
 					HttpURLConnection connection = connection(url);
 
@@ -129,7 +130,7 @@ public class LoginServiceTask extends TaskAbstract implements APIMiralinURL, GPS
 			@Override
 			protected ServerResponse doInBackground(Void... params)
 			{
-				URL url = createURL(urlMode + "/app/api/accountService/load/"+ username + "/" + password +"?trips=0&expenses=0&extcontacts=1&vehicleArchive=0");
+				URL url = createURL(urlMode + "/app/api/accountService/load/"+ Uri.encode(username) + "/" + Uri.encode(password) +"?trips=0&expenses=0&extcontacts=1&vehicleArchive=0");
 				HttpURLConnection connection = connection(url);
 				connection = setCredential(connection);
 

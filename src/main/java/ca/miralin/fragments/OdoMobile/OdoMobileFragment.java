@@ -1,6 +1,7 @@
 package ca.miralin.fragments.OdoMobile;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -181,16 +182,16 @@ public class OdoMobileFragment  extends Fragment  implements SharedPreferences
 
             switch (modei){
                 case 0:
-                    urlPath = "http://dev.fleetapp.example/mobile/login.jsp?user="+email+"&pass="+pass;
+                    urlPath = "http://dev.fleetapp.example/mobile/login.jsp?user="+Uri.encode(email)+"&pass="+Uri.encode(pass);
                     break;
                 case 1:
-                    urlPath = "http://staging.fleetapp.example/mobile/login.jsp?user="+email+"&pass="+pass;
+                    urlPath = "http://staging.fleetapp.example/mobile/login.jsp?user="+Uri.encode(email)+"&pass="+Uri.encode(pass);
                     break;
                 case 2:
-                    urlPath = "https://uat.fleetapp.example/mobile/login.jsp?user="+email+"&pass="+pass;
+                    urlPath = "https://uat.fleetapp.example/mobile/login.jsp?user="+Uri.encode(email)+"&pass="+Uri.encode(pass);
                     break;
                 case 3:
-                    urlPath = "http://www.fleetapp.example/mobile/login.jsp?user="+email+"&pass="+pass;
+                    urlPath = "http://www.fleetapp.example/mobile/login.jsp?user="+Uri.encode(email)+"&pass="+Uri.encode(pass);
                     break;
             }
 
