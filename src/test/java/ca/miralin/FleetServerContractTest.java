@@ -50,7 +50,7 @@ public class FleetServerContractTest {
     }
 
     @Test
-    public void loginLoadGivesTheCallersAccountAndRefusesABadPassword() {
+    public void loginLoadGivesTheCallersAccountAndRefusesABadPassword() throws Exception {
         load(AppHost.ADMIN, AppHost.ADMIN_PASSWORD);
         assertEquals("ok", answer[0]);
         assertEquals(AppHost.ADMIN, ((User) answer[1]).getUserName());
@@ -60,6 +60,17 @@ public class FleetServerContractTest {
         load(AppHost.ADMIN, "not-the-password");
         assertFalse("ok".equals(answer[0]));
         assertNull(answer[1]);
+
+        // a password with a space and the URL's own signs (# / % ?) loads the account too
+        synchronized (AppHost.server().state()) {
+            org.json.JSONArray users = AppHost.server().state().getJSONArray("users");
+            for (int i = 0; i < users.length(); i++)
+                if (AppHost.DRIVER.equals(users.getJSONObject(i).getString("userName")))
+                    users.put(new org.json.JSONObject(users.getJSONObject(i).toString()).put("userName", "signs@miralin.test").put("password", "d r#1/2%?"));
+        }
+        answer[0] = null;
+        load("signs@miralin.test", "d r#1/2%?");
+        assertEquals("ok", answer[0]);
     }
 
     private ArrayList<Trip> trips(TripServiceTask task, int vehicle) {
@@ -80,6 +91,8 @@ public class FleetServerContractTest {
         load(AppHost.ADMIN, AppHost.ADMIN_PASSWORD);
         TripServiceTask task = new TripServiceTask(AppHost.server().baseUrl(), AppHost.ADMIN,
                 AppHost.ADMIN_PASSWORD, (User) answer[1], new ArrayList<>(), (ArrayList<Vehicle>) answer[2], null);
+        // another account's task, made meanwhile, leaves this task's credentials alone
+        new LoginServiceTask(AppHost.server().baseUrl(), "other@autre.test", "other123");
         ArrayList<Trip> before = trips(task, 101);
         assertFalse(before.isEmpty());
         Trip trip = before.get(0);
@@ -93,5 +106,10 @@ public class FleetServerContractTest {
             if (t.getTripId() == trip.getTripId()) assertEquals(type, t.getTripType());
         }
         assertTrue(AppHost.server().find("trips", "idTrip", trip.getTripId()).toString().contains("\"" + type + "\""));
+
+        // an active trip's post is answered to the listener as well
+        answer[0] = null;
+        task.postActiveTrip(101, "on the way").execute();
+        AppHost.waitFor(() -> answer[0] != null);
     }
 }

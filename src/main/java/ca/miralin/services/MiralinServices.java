@@ -474,6 +474,7 @@ public class MiralinServices extends Service implements SharedPreferences {
         Console.writeToLogs(TAG + ".postActiveTrip()", "creating the task to posting the active trip");
         TripServiceTask tripTask = new TripServiceTask(this.mode, this.username,
                 this.password, this.user, this.contacts, this.vehicles, this.tripFilter);
+        tripTask.setListener(listener);
 
         if (!tripTask.isNetworkAvailable(this)) {
             Console.writeToLogs(TAG + ".postActiveTrip()", "!tripTask.hasListener() || !tripTask.isNetworkAvailable(this)");

@@ -308,7 +308,7 @@ public class TripServiceTask extends TaskAbstract implements APIMiralinURL{
                     errorMessage = getServerError(serverResponse.getResponseCode(), TAG + METHOD_TAG);
                 }
 
-
+                ((TripServiceTaskListener) listener).tripPosted(errorMessage, null);
             }
 
 
