@@ -139,8 +139,16 @@ public class ExpensesTabTest {
 
         Calendar tenDaysAgo = Calendar.getInstance();
         tenDaysAgo.add(Calendar.DAY_OF_MONTH, -10);
+        // the start's picker closed without a date leaves the next tap on the end to the end
+        String from = ((TextView) AppHost.view(main, R.id.tev_search_date_from)).getText().toString();
+        touch(AppHost.view(main, R.id.tev_search_date_from));
+        ShadowDialog.getLatestDialog().cancel();
+        AppHost.idle();
         touch(AppHost.view(main, R.id.tev_search_date_to));
         pickDate(tenDaysAgo);
+        assertEquals(from, ((TextView) AppHost.view(main, R.id.tev_search_date_from)).getText().toString());
+        assertEquals(tenDaysAgo.get(Calendar.DAY_OF_MONTH) + "-" + (tenDaysAgo.get(Calendar.MONTH) + 1) + "-" + tenDaysAgo.get(Calendar.YEAR),
+                ((TextView) AppHost.view(main, R.id.tev_search_date_to)).getText().toString());
         AppHost.waitFor(() -> list(main).getCount() == 0);
         assertEquals(View.GONE, AppHost.view(main, R.id.id_tev_expenses_list_info).getVisibility());
 
@@ -282,6 +290,8 @@ public class ExpensesTabTest {
         int id = storeExpense(101, 1001);
         MainActivity main = openExpenses(AppHost.ADMIN, AppHost.ADMIN_PASSWORD, 0);
         openRow(main, id);
+        TextView name = AppHost.view(main, R.id.tev_exp_attachment);
+        assertEquals(main.getString(R.string.hint_attachment_name), name.getText().toString());
         AppHost.view(main, R.id.imv_exp_attachment).performClick();
         AppHost.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_photo).performClick();
@@ -298,6 +308,7 @@ public class ExpensesTabTest {
         }
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
         AppHost.idle();
+        assertEquals(photo.getName(), name.getText().toString());
         save(main);
         JSONObject e = waitServer(id, x -> x.optJSONArray("files").length() == 1);
         String path = e.getJSONArray("files").getJSONObject(0).getString("path");

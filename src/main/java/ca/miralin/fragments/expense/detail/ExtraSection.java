@@ -91,6 +91,7 @@ public class ExtraSection implements SectionInterface {
 	public void initiateFields(View view) {
 		commentsTev = (TextView) view.findViewById(R.id.tev_exp_comments);
 		attachmentImv = (ImageView) view.findViewById(R.id.imv_exp_attachment);
+		attachmentTev = (TextView) view.findViewById(R.id.tev_exp_attachment);
 	}
 		
 	/**
