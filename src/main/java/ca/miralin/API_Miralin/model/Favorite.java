@@ -83,6 +83,7 @@ public class Favorite implements Parcelable{
 		Long date = in.readLong();
 		// trailing placeholder string written by writeToParcel
 		in.readString();
+		idVehicles = in.readArrayList(Integer.class.getClassLoader());
 		// Zero in the stream means no date, so favDate stays null. A stored time of exactly 0 ms
 		// also comes back as null.
 		if(date!=0)
@@ -230,8 +231,8 @@ public class Favorite implements Parcelable{
 	 * @return Object Array object
 	 */
 	public Object[] getIdVehicles() {
-		// idVehicles has no default value. setIdVehicles must be called first, or this throws
-		// NullPointerException.
+		// idVehicles has no default value. setIdVehicles must be called first, on this favorite or
+		// on the one it was parcelled from, or this throws NullPointerException.
 		return idVehicles.toArray();
 	}
 
@@ -413,8 +414,8 @@ public class Favorite implements Parcelable{
 	}
 
 	/**
-	 * Field order must match the Parcel constructor. A null favDate is written as 0, and an empty
-	 * string is appended at the end, which the reader reads and discards.
+	 * Field order must match the Parcel constructor. A null favDate is written as 0, then an empty
+	 * string, which the reader reads and discards, and last the vehicle ids.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -445,6 +446,7 @@ public class Favorite implements Parcelable{
         
         String tripSchedule = new String();
         dest.writeString(tripSchedule);
+        dest.writeList(idVehicles);
 	}
 
 	public void setApplyForPeriod(boolean applyForPeriod) {
