@@ -4,6 +4,7 @@ import android.location.Location;
 
 import ca.miralin.API_Miralin.DataType;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -14,7 +15,7 @@ import java.util.TimeZone;
  * formats. Each instance owns its SimpleDateFormat objects, which are not thread-safe, so one
  * instance should not be formatted from several threads at once.
  */
-public class Nmea {
+public class Nmea implements Serializable {
 
 	private Date date = null;
 	private TimeZone timeZoneUTC = TimeZone.getTimeZone("UTC");
