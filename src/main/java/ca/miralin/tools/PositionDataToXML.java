@@ -1,5 +1,6 @@
 package ca.miralin.tools;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import ca.miralin.API_Miralin.model.Nmea;
@@ -13,7 +14,7 @@ public class PositionDataToXML {
 
 
     /**
-     * Values are concatenated as-is, and a null comment is written as the text null. For vehicle
+     * The comment is escaped for XML, and a null comment is written as the text null. For vehicle
      * 3, device 7 and comment x the result starts
      * <positionData><vehiculeId>3</vehiculeId><deviceId>7</deviceId><comment>x</comment><nmeas>.
      */
@@ -23,7 +24,7 @@ public class PositionDataToXML {
 
         long deviceId = position.getDeviceId();
         int vehiculeId = position.getVehiculeId();
-        String comment = position.getComment();
+        String comment = TextUtils.htmlEncode(String.valueOf(position.getComment()));
 
         String vehiculeIdTag = "<vehiculeId>"+ vehiculeId + "</vehiculeId>";
         String deviceIdTag =  "<deviceId>"+ deviceId + "</deviceId>";
@@ -49,7 +50,7 @@ public class PositionDataToXML {
 
         long deviceId = position.getDeviceId();
         int vehiculeId = position.getVehiculeId();
-        String comment = position.getComment();
+        String comment = TextUtils.htmlEncode(String.valueOf(position.getComment()));
 
         String vehiculeIdTag = "<vehiculeId>"+ vehiculeId + "</vehiculeId>";
         String deviceIdTag =  "<deviceId>"+ deviceId + "</deviceId>";
@@ -74,7 +75,7 @@ public class PositionDataToXML {
 
         long deviceId = position.getDeviceId();
         int vehiculeId = position.getVehiculeId();
-        String comment = position.getComment();
+        String comment = TextUtils.htmlEncode(String.valueOf(position.getComment()));
 
         String vehiculeIdTag = "<vehiculeId>"+ vehiculeId + "</vehiculeId>";
         String deviceIdTag =  "<deviceId>"+ deviceId + "</deviceId>";
